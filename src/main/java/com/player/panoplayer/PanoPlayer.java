@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import com.player.common.MathUtil;
-import com.player.common.ImageBuffer;
+import com.player.util.MathUtil;
+import com.player.util.ImageBuffer;
 import com.player.calibration.CalibrationManager;
 import com.player.data.ManagerData;
 import com.player.data.panoramas.BackMusic;

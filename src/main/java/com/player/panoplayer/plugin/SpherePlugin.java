@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.player.engine.ImageBuffer;
+import com.player.util.ImageBuffer;
 import com.player.engine.PanoEvent;
 import com.player.data.panoramas.PanoramaData;
 import com.player.panoplayer.PanoPlayer;

@@ -1,0 +1,6 @@
+package com.player.data.panoramas;
+
+public class Preview {
+    // May be empty.
+    public String url = "";
+}

@@ -1,0 +1,323 @@
+package com.player.panoplayer;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.os.SystemClock;
+
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+
+import com.player.data.panoramas.ImageViewData;
+import com.player.engine.PanoEvent;
+import com.player.render.BaseRenderer;
+import com.player.renderer.PanoPlayerSurfaceView;
+import com.player.util.MathUtil;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * GL renderer behind PanoPlayer. It holds the current model, the camera, the gesture handler and
+ * the event queue that plugins fill from any thread and the frame loop runs on the GL thread.
+ */
+public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallback,
+        PanoPlayerSurfaceView.GLSurfaceViewEvent {
+
+    public enum ViewModeType {
+        GLPLAYERRENDERMODELTYPE_DEFAULTEYE,
+        GLPLAYERRENDERMODELTYPE_LEFTEYE,
+        GLPLAYERRENDERMODELTYPE_RIGHTEYE
+    }
+
+    protected Context context;
+    protected PanoPlayerSurfaceView panoView;
+    public BaseRenderer model;
+    protected GLGesture gesture;
+    protected Object flatTouch;
+    public Collection<PanoEvent> events;
+    ViewMode player_viewmodel = ViewMode.VIEWMODE_DEFAULT;
+    ImageViewData ViewData;
+
+    // Camera values tweened by GLPlayerViewAccessor next to the gesture's fov, pitch and yaw.
+    public float zoffset = 0f;
+    public float znear = 0.1f;
+    public float xoffset = 0f;
+    public float yoffset = 0f;
+
+    GradAnimation gradAnimation;
+    private long lastFrameTime;
+    private int width, height;
+    private float roll;
+    private final float[] projectionMatrix = new float[16];
+    private final float[] viewMatrix = new float[16];
+    private final float[] mvpMatrix = new float[16];
+
+    public GLPlayerView(PanoPlayerSurfaceView psv, Context c) {
+        panoView = psv;
+        context = c;
+        events = new ConcurrentLinkedQueue<PanoEvent>();
+        gesture = new GLGesture(c, this);
+        psv.getGLSurfaceView().setOnTouchListener(gesture);
+        psv.setGLSurfaceViewEvent(this);
+        // GradAnimation tweens up to 5 values at once; the engine's default limit is 3.
+        Tween.setCombinedAttributesLimit(5);
+        gradAnimation = new GradAnimation(this);
+        initPlayer();
+    }
+
+    /**
+     * Subclasses build their state here. It runs at the end of the constructor, so context and
+     * events are already set.
+     */
+    protected void initPlayer() {
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public GLGesture getGesture() {
+        return gesture;
+    }
+
+    public void setMode(BaseRenderer renderer) {
+        model = renderer;
+        if (model != null) {
+            model.viewMode = player_viewmodel;
+        }
+    }
+
+    /**
+     * Drops the pending events of the old scene and frees the model's GL resources on the GL
+     * thread.
+     */
+    public void release() {
+        final BaseRenderer m = model;
+        events.clear();
+        if (m != null) {
+            events.add(new PanoEvent() {
+                @Override
+                public void run() {
+                    m.release();
+                }
+            });
+        }
+    }
+
+    /**
+     * Draws the current model once per frame, in both eye viewports in the VR modes.
+     */
+    protected void draw() {
+        BaseRenderer m = model;
+        if (m == null) {
+            return;
+        }
+        if (isVrMode()) {
+            drawEye(m, ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
+            drawEye(m, ViewModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE);
+            GLES20.glViewport(0, 0, width, height);
+        } else {
+            drawEye(m, ViewModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE);
+        }
+    }
+
+    /**
+     * Called after draw for each eye rendered in the frame; PanoPlayer places hotspots and runs
+     * the gaze triggers here.
+     */
+    public void renderModeType(ViewModeType modeType) {
+    }
+
+    public void setGyroEnable(boolean enable) {
+        gesture.setGyroEnable(enable);
+    }
+
+    public void setImageViewData(ImageViewData data) {
+        ViewData = data;
+        player_viewmodel = toViewMode(data != null ? data.viewmode : null);
+        if (model != null) {
+            model.viewMode = player_viewmodel;
+        }
+    }
+
+    /**
+     * Pinch in the fisheye view: fingers closing (positive delta) move the camera back from the
+     * sphere centre.
+     */
+    void setfisheyeAnimationViewMode(float delta) {
+        zoffset += delta * 0.002f;
+        if (zoffset < 0f) {
+            zoffset = 0f;
+        } else if (zoffset > 1f) {
+            zoffset = 1f;
+        }
+    }
+
+    /**
+     * Yaw and pitch (radians) of the view ray through the eye's centre column at the given pixel
+     * row.
+     */
+    public PointF getCenterYawAndPitchPoint(ViewModeType type, int skinheight) {
+        BaseRenderer m = model;
+        if (m == null) {
+            return new PointF(0f, 0f);
+        }
+        int[] vp = getEyeViewport(type);
+        float halfH = vp[3] / 2f;
+        float angle = 0f;
+        if (halfH > 0) {
+            // Rows above the centre look up, which is positive pitch.
+            float dy = (height / 2f - skinheight) / halfH;
+            angle = (float) Math.atan(dy * Math.tan(Math.toRadians(m.fov) / 2.0));
+        }
+        return new PointF(MathUtil.normalizeAngle(m.yaw), m.pitch + angle);
+    }
+
+    public ViewMode getViewMode() {
+        return player_viewmodel;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        GLES20.glClearColor(0f, 0f, 0f, 1f);
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        this.width = width;
+        this.height = height;
+        GLES20.glViewport(0, 0, width, height);
+    }
+
+    /**
+     * Frame loop: run the queued events, advance the tweens, take the camera from the gesture,
+     * draw, then report each rendered eye.
+     */
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        Iterator<PanoEvent> it = events.iterator();
+        while (it.hasNext()) {
+            PanoEvent event = it.next();
+            it.remove();
+            event.run();
+        }
+
+        long now = SystemClock.uptimeMillis();
+        float delta = lastFrameTime == 0 ? 0f : (float) (now - lastFrameTime);
+        lastFrameTime = now;
+        gradAnimation.manager.update(delta);
+
+        BaseRenderer m = model;
+        if (m != null) {
+            float[] euler = gesture.getEuler();
+            roll = euler[0];
+            m.pitch = euler[1];
+            m.yaw = euler[2];
+            m.fov = gesture.getFovy();
+        }
+
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        draw();
+        if (isVrMode()) {
+            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
+            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE);
+        } else {
+            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE);
+        }
+    }
+
+    @Override
+    public void onGLSurfaceViewPause() {
+    }
+
+    @Override
+    public void onGLSurfaceViewResume() {
+        // The paused time is not fed to the tweens.
+        lastFrameTime = 0;
+    }
+
+    /**
+     * Tweens report only COMPLETE; the camera already holds the final values.
+     */
+    @Override
+    public void onEvent(int type, BaseTween<?> source) {
+    }
+
+    private boolean isVrMode() {
+        return player_viewmodel == ViewMode.VIEWMODE_VR_HORIZONTAL
+                || player_viewmodel == ViewMode.VIEWMODE_VR_VERTICAL;
+    }
+
+    /**
+     * x, y, w, h of the eye's viewport: side by side in VR_HORIZONTAL, left eye on top in
+     * VR_VERTICAL.
+     */
+    private int[] getEyeViewport(ViewModeType type) {
+        if (type == ViewModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE || !isVrMode()) {
+            return new int[] {0, 0, width, height};
+        }
+        boolean left = type == ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE;
+        if (player_viewmodel == ViewMode.VIEWMODE_VR_HORIZONTAL) {
+            return new int[] {left ? 0 : width / 2, 0, width / 2, height};
+        }
+        return new int[] {0, left ? height / 2 : 0, width, height / 2};
+    }
+
+    private void drawEye(BaseRenderer m, ViewModeType type) {
+        int[] vp = getEyeViewport(type);
+        GLES20.glViewport(vp[0], vp[1], vp[2], vp[3]);
+        float aspect = vp[3] == 0 ? 1f : (float) vp[2] / vp[3];
+        ViewMode mode = m.viewMode;
+        Matrix.setIdentityM(viewMatrix, 0);
+        if (mode == ViewMode.VIEWMODE_PLANE || mode == ViewMode.VIEWMODEL_LINEFLAT
+                || mode == ViewMode.VIEWMODEL_WIDE_ANGLE) {
+            // 2D modes: the flat mesh spans -1..1, fov zooms and the x/y offsets pan.
+            float zoom = m.fov / 90f;
+            Matrix.orthoM(projectionMatrix, 0, -aspect * zoom, aspect * zoom, -zoom, zoom, -1f, 1f);
+            Matrix.translateM(viewMatrix, 0, xoffset, yoffset, 0f);
+        } else {
+            // Positive yaw turns the view left and positive pitch turns it up.
+            Matrix.perspectiveM(projectionMatrix, 0, m.fov, aspect, znear, 100f);
+            Matrix.translateM(viewMatrix, 0, xoffset, yoffset, -zoffset);
+            Matrix.rotateM(viewMatrix, 0, (float) Math.toDegrees(roll), 0f, 0f, 1f);
+            Matrix.rotateM(viewMatrix, 0, (float) -Math.toDegrees(m.pitch), 1f, 0f, 0f);
+            Matrix.rotateM(viewMatrix, 0, (float) -Math.toDegrees(m.yaw), 0f, 1f, 0f);
+        }
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        m.drawFrame(mvpMatrix);
+    }
+
+    private static ViewMode toViewMode(String viewmode) {
+        if (viewmode == null) {
+            return ViewMode.VIEWMODE_DEFAULT;
+        }
+        String s = viewmode.toLowerCase(Locale.US);
+        if (s.equals("flat") || s.equals("plane")) {
+            return ViewMode.VIEWMODE_PLANE;
+        } else if (s.equals("lineflat")) {
+            return ViewMode.VIEWMODEL_LINEFLAT;
+        } else if (s.equals("fisheye")) {
+            return ViewMode.VIEWMODE_FISHEYE;
+        } else if (s.equals("wideangle") || s.equals("wide_angle")) {
+            return ViewMode.VIEWMODEL_WIDE_ANGLE;
+        } else if (s.equals("vr") || s.equals("vr_horizontal")) {
+            return ViewMode.VIEWMODE_VR_HORIZONTAL;
+        } else if (s.equals("vr_vertical")) {
+            return ViewMode.VIEWMODE_VR_VERTICAL;
+        }
+        return ViewMode.VIEWMODE_DEFAULT;
+    }
+}

@@ -1,0 +1,7 @@
+package com.player.panoplayer;
+
+/**
+ * Hotspot listener held by PanoPlayer.
+ */
+public interface IPanoPlayerHotpotListener {
+}

@@ -1,0 +1,68 @@
+package com.player.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DTDialogTest {
+    private final List<String> events = new ArrayList<>();
+
+    private DTDialog show(FragmentActivity activity, float widthPercentage) {
+        final DTDialog dialog = new DTDialog(activity);
+        dialog.setView(new TextView(activity)).setWidthPercentage(widthPercentage)
+                .setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface d) {
+                        events.add("show");
+                        assertSame(dialog, d);
+                    }
+                })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        events.add("dismiss");
+                    }
+                });
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    @Test
+    public void showsSizedDialogWithListenersAndDismisses() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        DTDialog dialog = show(activity, 0.5f);
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals((int) (screenWidth * 0.5f), dialog.getDialog().getWindow().getAttributes().width);
+        assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, dialog.getDialog().getWindow().getAttributes().height);
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertNull(dialog.getDialog());
+        assertEquals("[show, dismiss]", events.toString());
+    }
+
+    @Test
+    public void zeroWidthPercentageGivesSevenTenthsOfScreen() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DTDialog dialog = show(activity, 0);
+        assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.7),
+                dialog.getDialog().getWindow().getAttributes().width);
+    }
+}
