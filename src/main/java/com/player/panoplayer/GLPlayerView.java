@@ -320,4 +320,13 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         }
         return ViewMode.VIEWMODE_DEFAULT;
     }
+
+    /**
+     * Screen place (view pixels) of the direction at horizontal angle ath and vertical angle atv
+     * (degrees, as a hotspot's) for the given eye; false when it is behind the viewer.
+     */
+    public boolean projectToScreen(float ath, float atv, ViewModeType eye, PointF out) {
+        // TODO: hotspots.
+        return false;
+    }
 }

@@ -77,4 +77,20 @@ public class SphereModel extends BaseRenderer {
     @Override
     protected void draw(float[] mvpMatrix) {
     }
+
+    /**
+     * Draws an external OES video texture (0: none, the picture is drawn) instead of the picture.
+     */
+    public void setVideoTexture(int textureId) {
+        // TODO: render core.
+    }
+
+    /**
+     * Texture place of a view direction (unit vector x, y, z) for a lens device (image.device != 0):
+     * out[0], out[1] = u, v of the first lens in the picture (0..1), out[2], out[3] = u, v of the second
+     * lens, out[4] = weight of the first lens (1 for one-lens devices).
+     */
+    protected void lensTexCoord(float x, float y, float z, float[] out) {
+        // TODO: lens calibration.
+    }
 }

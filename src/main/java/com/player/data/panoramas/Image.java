@@ -46,9 +46,13 @@ public class Image {
         // TODO: pick the device parser and fill lenParam.
     }
 
+    /**
+     * One model class for every device: it maps the picture by this image's device and lens data.
+     */
     public SphereModel getGLSphereModel() {
-        // TODO: build the sphere model for this device.
-        return null;
+        SphereModel model = new SphereModel();
+        model.setImageData(this);
+        return model;
     }
 
     public void deviveFilterWithBitmap(Bitmap bitmap) {
