@@ -10,4 +10,10 @@ public class Hotspot {
     public String style = "";
     public boolean copyhidden;
     public boolean checkrange;
+    // Picture of the graphic style.
+    public String url;
+    // Scene a link point opens.
+    public String linkedscene;
+    // The hotspot's music; null when it has none.
+    public BackMusic music;
 }
