@@ -9,4 +9,9 @@ public class ImageViewData {
     // Pinch-zoom limits in degrees.
     public float fovmin;
     public float fovmax;
+    // Initial look-at (degrees) and field of view.
+    public float hlookat;
+    public float vlookat;
+    public float fov = 90;
+    public boolean gyroEnable;
 }
