@@ -438,6 +438,9 @@ public class PanoPlayer extends GLPlayerView{
             }
         }
         if(find != null) {
+            if(this.currentPanoramaData != null) {
+                notifyPanoOnLeave(this.currentPanoramaData);
+            }
             this.currentPanoramaData = find;
             calibrateImage(options);
         }

@@ -2,8 +2,16 @@ package com.player.data.panoramas;
 
 import android.graphics.Bitmap;
 
+import com.player.data.panoramas.deviceparse.DetuF4Parse;
+import com.player.data.panoramas.deviceparse.DetuSpheresParse;
+import com.player.data.panoramas.deviceparse.DetuTwinsParse;
+import com.player.data.panoramas.deviceparse.IDeviceParse;
+import com.player.data.panoramas.deviceparse.Insta360Parse;
+import com.player.data.panoramas.deviceparse.Real3DParse;
 import com.player.render.SphereModel;
+import com.player.util.DLog;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +19,7 @@ import java.util.List;
  * An <image> plus its device and lens calibration.
  */
 public class Image {
+    private static final String TAG = "Image";
     // cube, sphere, sphere4, video, record, wangle or wvideo.
     public String type = "";
     // Null when the scene has no image url. For cube and sphere4 it is a pattern with %s.
@@ -42,8 +51,63 @@ public class Image {
     public Image() {
     }
 
+    /**
+     * Hands the calibration string to the parser of this image's device. The image takes the result
+     * only when the string gave lens parameters; otherwise, or on a ParseException, it stays as it was.
+     */
     public void Parser(String biaoding) {
-        // TODO: pick the device parser and fill lenParam.
+        IDeviceParse parse;
+        switch (device) {
+            case 2002:
+                parse = new DetuTwinsParse();
+                break;
+            case 4001:
+                parse = new DetuF4Parse();
+                break;
+            case 2004:
+                parse = new Insta360Parse();
+                break;
+            case 2005:
+                parse = new Real3DParse();
+                break;
+            case 1:
+            case 11:
+            case 360:
+                // CalibrationManager writes "5_" strings for these.
+                parse = new DetuSpheresParse();
+                break;
+            default:
+                DLog.e(TAG, "no calibration parser for device " + device);
+                return;
+        }
+        Image result = new Image();
+        copyLens(this, result);
+        result.lenParam = new ArrayList<>();
+        try {
+            parse.parse(result, biaoding);
+        } catch (ParseException e) {
+            DLog.e(TAG, e);
+            return;
+        }
+        if (result.lenParam.size() > 0) {
+            copyLens(result, this);
+        }
+    }
+
+    private static void copyLens(Image from, Image to) {
+        to.lenParam = from.lenParam;
+        to.originwidth = from.originwidth;
+        to.originheight = from.originheight;
+        to.panow = from.panow;
+        to.panoh = from.panoh;
+        to.label = from.label;
+        to.degree = from.degree;
+        to.maskdegree = from.maskdegree;
+        to.rz = from.rz;
+        to.hd = from.hd;
+        to.ve = from.ve;
+        to.sg = from.sg;
+        to.st = from.st;
     }
 
     /**
