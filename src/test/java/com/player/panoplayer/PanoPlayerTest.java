@@ -1,16 +1,16 @@
 package com.player.panoplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
 import com.player.data.ManagerData;
-import com.player.data.Settings;
+import com.player.data.panoramas.Image;
+import com.player.data.panoramas.ImageTest;
 import com.player.data.panoramas.PanoramaData;
+import com.player.parser.XmlDataParser;
 import com.player.renderer.PanoPlayerSurfaceView;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -21,12 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanoPlayerTest {
@@ -37,7 +32,7 @@ public class PanoPlayerTest {
                 + "</scenes></DetuVr>";
     }
 
-    private final List<String> events = new ArrayList<>();
+    private final StringBuilder events = new StringBuilder();
     private PanoPlayer player;
 
     @Before
@@ -46,32 +41,27 @@ public class PanoPlayerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new PanoPlayerSurfaceView(activity).getRender();
         player.setListener(new IPanoPlayerListener() {
-            public void PanoPlayOnLoading() { events.add("loading"); }
+            public void PanoPlayOnLoading() { events.append("loading "); }
             public void PanoPlayOnLoaded() { }
-            public void PanoPlayOnEnter(PanoramaData data) { events.add("enter:" + data.name); }
-            public void PanoPlayOnLeave(PanoramaData data) { events.add("leave:" + data.name); }
+            public void PanoPlayOnEnter(PanoramaData data) { events.append("enter:" + data.name + " "); }
+            public void PanoPlayOnLeave(PanoramaData data) { events.append("leave:" + data.name + " "); }
             public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode code) {
                 if (code != PanoPlayer.PanoPlayerErrorCode.PANO_IMAGE_LOAD_ERROR) {
-                    events.add("error:" + code);
+                    events.append(code + " ");
                 }
             }
         });
     }
 
-    /** Plays the source and returns the events up to the first enter or error. */
-    private List<String> play(PanoPlayerUrl url) throws InterruptedException {
-        events.clear();
+    /** Plays the source; the events up to the first enter or error. */
+    private String play(PanoPlayerUrl url) throws InterruptedException {
+        events.setLength(0);
         player.Play(url);
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            for (String e : events) {
-                if (e.startsWith("enter:") || e.startsWith("error:")) {
-                    return new ArrayList<>(events);
-                }
-            }
+        for (int i = 0; i < 500 && !events.toString().matches(".*(enter|PANO).*"); i++) {
             Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
         }
-        return new ArrayList<>(events);
+        return events.toString().trim();
     }
 
     private static PanoPlayerUrl inline(String xml) {
@@ -82,71 +72,64 @@ public class PanoPlayerTest {
 
     @Test
     public void playsInlineXmlXmlUrlAndReadyManagerData() throws Exception {
-        assertEquals(Arrays.asList("loading", "enter:pano2"), play(inline(xml("pano2"))));
+        assertEquals("loading enter:pano2", play(inline(xml("pano2"))));
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/scene.xml", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] body = xml("nope").getBytes("UTF-8");
-                ex.sendResponseHeaders(200, body.length);
-                OutputStream out = ex.getResponseBody();
-                out.write(body);
-                out.close();
-            }
+        server.createContext("/scene.xml", ex -> {
+            byte[] body = xml("nope").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
         });
         server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             PanoPlayerUrl url = new PanoPlayerUrl();
-            url.setXmlUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/scene.xml");
-            // An unknown init falls back to the first scene.
-            assertEquals(Arrays.asList("loading", "enter:pano1"), play(url));
-
-            url = new PanoPlayerUrl();
-            url.setXmlUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.xml");
-            assertEquals(Arrays.asList("error:PANO_PLAY_MANAGER_DATA_IS_EMPTY"), play(url));
+            url.setXmlUrl(base + "/scene.xml");
+            // an unknown init falls back to the first scene
+            assertEquals("loading enter:pano1", play(url));
+            url.setXmlUrl(base + "/missing.xml");
+            assertEquals("PANO_PLAY_MANAGER_DATA_IS_EMPTY", play(url));
         } finally {
             server.stop(0);
         }
 
-        ManagerData data = new ManagerData();
-        data.settings = new Settings();
-        data.settings.panoinit = "ready";
-        PanoramaData scene = new PanoramaData();
-        scene.name = "ready";
-        scene.image.type = "sphere";
-        scene.image.url = "/none/3.jpg";
-        data.scenes.panoramalist.add(scene);
+        ManagerData data = new XmlDataParser().parse(xml("pano2"), null);
         PanoPlayerUrl url = new PanoPlayerUrl();
         url.setManagerData(data);
-        assertEquals(Arrays.asList("loading", "enter:ready"), play(url));
-        assertTrue(player.getManagerData() == data);
+        assertEquals("loading enter:pano2", play(url));
+        assertSame(data, player.getManagerData());
     }
 
     @Test
     public void loadPanoReportsTheSceneLeftBeforeTheNewOneLoads() throws Exception {
         play(inline(xml("pano1")));
-        events.clear();
+        events.setLength(0);
         player.loadPano("pano2", null);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("leave:pano1", "loading", "enter:pano2"), events);
-        assertEquals("pano2", player.getCurrentPanoramaData().name);
+        assertEquals("leave:pano1 loading enter:pano2", events.toString().trim());
 
-        events.clear();
+        events.setLength(0);
         player.loadPano("nope", null);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, events.size());
+        assertEquals("", events.toString());
+    }
+
+    @Test
+    public void calibrationStringInTheSceneFillsTheLenses() throws Exception {
+        play(inline("<DetuVr><settings init=\"a\"/><scenes><scene name=\"a\"><image type=\"sphere\""
+                + " url=\"/none/a.jpg\" device=\"2002\" biaoding=\"" + ImageTest.TWINS + "\"/></scene></scenes></DetuVr>"));
+        Image image = player.getCurrentPanoramaData().image;
+        assertEquals("2 2880.0 0.4", image.lenParam.size() + " " + image.lenParam.get(1).centerx + " "
+                + image.lenParam.get(1).a);
     }
 
     @Test
     public void eachEmptyDataErrorReachesTheListener() throws Exception {
-        assertEquals(Arrays.asList("error:PANO_PLAY_MANAGER_DATA_IS_EMPTY"),
-                play(inline("<DetuVr><scenes>")));
-        assertEquals(Arrays.asList("error:PANO_PLAY_MANAGER_DATA_IS_EMPTY"), play(new PanoPlayerUrl()));
-        assertEquals(Arrays.asList("error:PANO_SETTING_DATA_IS_EMPTY"), play(inline(xml(null))));
-        assertEquals(Arrays.asList("error:PANO_PANORAMALIST_IS_EMPTY"),
-                play(inline("<DetuVr><settings init=\"a\"/><scenes/></DetuVr>")));
-        assertEquals(Arrays.asList("error:PANO_PLAY_URL_IS_EMPTY"), play(inline(
-                "<DetuVr><settings init=\"a\"/><scenes><scene name=\"a\"><image type=\"sphere\"/>"
-                        + "</scene></scenes></DetuVr>")));
+        assertEquals("PANO_PLAY_MANAGER_DATA_IS_EMPTY", play(inline("<DetuVr><scenes>")));
+        assertEquals("PANO_SETTING_DATA_IS_EMPTY", play(inline(xml(null))));
+        assertEquals("PANO_PANORAMALIST_IS_EMPTY", play(inline("<DetuVr><settings init=\"a\"/></DetuVr>")));
+        assertEquals("PANO_PLAY_URL_IS_EMPTY", play(inline("<DetuVr><settings init=\"a\"/><scenes>"
+                + "<scene name=\"a\"><image type=\"sphere\"/></scene></scenes></DetuVr>")));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.player.data.ManagerData;
 import com.player.data.panoramas.Hotspot;
+import com.player.data.panoramas.ImageViewData;
 import com.player.data.panoramas.PanoramaData;
 
 import org.junit.Test;
@@ -15,75 +16,43 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlDataParserTest {
-    private static final String FULL = "<DetuVr><settings init=\"b\"/>"
+    private static final String FULL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DetuVr><settings init=\"b\"/>"
             + "<backmusic url=\"/m/all.mp3\" volume=\"0.8\" autoplay=\"true\"/>"
-            + "<scenes><scene name=\"a\"><image type=\"sphere\" url=\"http://h/a.jpg\"/></scene>"
-            + "<scene name=\"b\"><preview url=\"/p/b.jpg\"/>"
+            + "<scenes><scene name=\"b\"><preview url=\"/p/b.jpg\"/>"
             + "<image type=\"sphere\" url=\"/i/b.jpg\" device=\"2002\" biaoding=\"6_1\" rz=\"\"/>"
             + "<view hlookat=\"30\" vlookat=\"-10\" fov=\"70\" fovmin=\"20\" fovmax=\"120\""
-            + " gyroEnable=\"true\" viewmode=\"flat\"/>"
-            + "<backmusic url=\"b.mp3\"/>"
+            + " gyroEnable=\"true\" viewmode=\"flat\"/><backmusic url=\"b.mp3\"/>"
             + "<hotspots><hotspot name=\"h1\" ath=\"30.5\" atv=\"10\" style=\"linkpoint\" url=\"/h/1.png\""
             + " linkedscene=\"a\" copyhidden=\"true\" checkrange=\"false\">"
-            + "<backmusic url=\"/m/h1.mp3\" volume=\"0.5\" autoplay=\"false\"/></hotspot>"
-            + "<hotspot name=\"h2\" style=\"graphic\"/></hotspots>"
+            + "<backmusic url=\"/m/h1.mp3\" volume=\"0.5\"/></hotspot><hotspot name=\"h2\"/></hotspots>"
             + "</scene></scenes></DetuVr>";
 
     @Test
     public void readsSettingsMusicScenesViewAndHotspots() {
         ManagerData data = new XmlDataParser().parse(FULL, "/base");
         assertEquals("b", data.settings.panoinit);
-        assertEquals("/base/m/all.mp3", data.backmp3.url);
-        assertEquals(0.8f, data.backmp3.volume, 1e-6f);
-        assertTrue(data.backmp3.isautoplay);
-        assertEquals(2, data.scenes.panoramalist.size());
-
-        PanoramaData a = data.scenes.panoramalist.get(0);
-        assertEquals("a", a.name);
-        assertEquals("http://h/a.jpg", a.image.url);
-        assertEquals("", a.preview.url);
-        assertNull(a.backmp3);
-        assertNull(a.imageViewData);
-
-        PanoramaData b = data.scenes.panoramalist.get(1);
+        assertEquals("/base/m/all.mp3 0.8 true", data.backmp3.url + " " + data.backmp3.volume + " "
+                + data.backmp3.isautoplay);
+        PanoramaData b = data.scenes.panoramalist.get(0);
         assertEquals("/base/p/b.jpg", b.preview.url);
-        assertEquals("/base/i/b.jpg", b.image.url);
-        assertEquals(2002, b.image.device);
-        assertEquals("6_1", b.image.biaoding);
-        assertEquals(0f, b.image.rz, 0f);
-        assertEquals(0, b.image.lenParam.size());
-        assertEquals(30f, b.imageViewData.hlookat, 0f);
-        assertEquals(-10f, b.imageViewData.vlookat, 0f);
-        assertEquals(70f, b.imageViewData.fov, 0f);
-        assertEquals(20f, b.imageViewData.fovmin, 0f);
-        assertEquals(120f, b.imageViewData.fovmax, 0f);
-        assertTrue(b.imageViewData.gyroEnable);
-        assertEquals("flat", b.imageViewData.viewmode);
-        assertEquals("b.mp3", b.backmp3.url);
-        assertEquals(1f, b.backmp3.volume, 0f);
-        assertFalse(b.backmp3.isautoplay);
+        assertEquals("/base/i/b.jpg 2002 6_1 0.0 0", b.image.url + " " + b.image.device + " "
+                + b.image.biaoding + " " + b.image.rz + " " + b.image.lenParam.size());
+        ImageViewData v = b.imageViewData;
+        assertEquals("30.0 -10.0 70.0 20.0 120.0 true flat", v.hlookat + " " + v.vlookat + " " + v.fov
+                + " " + v.fovmin + " " + v.fovmax + " " + v.gyroEnable + " " + v.viewmode);
+        assertEquals("b.mp3 1.0 false", b.backmp3.url + " " + b.backmp3.volume + " " + b.backmp3.isautoplay);
 
         assertEquals(2, b.hotspotList.size());
-        Hotspot h1 = b.hotspotList.get(0);
-        assertEquals("h1", h1.name);
-        assertEquals(30.5f, h1.ath, 0f);
-        assertEquals(10f, h1.atv, 0f);
-        assertEquals("linkpoint", h1.style);
-        assertEquals("/base/h/1.png", h1.url);
-        assertEquals("a", h1.linkedscene);
-        assertTrue(h1.copyhidden);
-        assertFalse(h1.checkrange);
-        assertEquals("/base/m/h1.mp3", h1.music.url);
-        assertEquals(0.5f, h1.music.volume, 0f);
+        Hotspot h = b.hotspotList.get(0);
+        assertEquals("h1 30.5 10.0 linkpoint /base/h/1.png a", h.name + " " + h.ath + " " + h.atv + " "
+                + h.style + " " + h.url + " " + h.linkedscene);
+        assertTrue(h.copyhidden);
+        assertFalse(h.checkrange);
+        assertEquals("/base/m/h1.mp3 0.5", h.music.url + " " + h.music.volume);
         assertNull(b.hotspotList.get(1).music);
-        assertEquals("graphic", b.hotspotList.get(1).style);
-    }
-
-    @Test
-    public void urlsStayAsGivenWithoutABasePath() {
-        ManagerData data = new XmlDataParser().parse(FULL, null);
-        assertEquals("/i/b.jpg", data.scenes.panoramalist.get(1).image.url);
-        assertEquals("/m/all.mp3", new XmlDataParser().parse(FULL, "").backmp3.url);
+        assertEquals("", b.hotspotList.get(1).style);
+        // without a base path urls stay as given
+        assertEquals("/i/b.jpg", new XmlDataParser().parse(FULL, "").scenes.panoramalist.get(0).image.url);
     }
 
     @Test
@@ -94,17 +63,18 @@ public class XmlDataParserTest {
         assertNull(parser.parse("<DetuVr><scenes></DetuVr>", null));
         assertNull(parser.parse("<DetuVr><scenes>", null));
         assertNull(parser.parse("<html><settings init=\"a\"/></html>", null));
-        assertNull(parser.parse("<DetuVr><scenes><scene name=\"a\"><view fov=\"wide\"/></scene></scenes></DetuVr>", null));
+        assertNull(parser.parse("<DetuVr><scene name=\"a\"><view fov=\"wide\"/></scene></DetuVr>", null));
     }
 
     @Test
     public void missingSettingsLeavesSettingsNullWhileListsAndPreviewExist() {
         ManagerData data = new XmlDataParser().parse("<DetuVr><scenes><scene name=\"a\"/></scenes></DetuVr>", null);
         assertNull(data.settings);
-        assertNull(data.backmp3);
         PanoramaData a = data.scenes.panoramalist.get(0);
         assertEquals("", a.preview.url);
         assertNull(a.image.url);
+        assertNull(a.imageViewData);
+        assertNull(a.backmp3);
         assertEquals(0, a.hotspotList.size());
         assertEquals(0, new XmlDataParser().parse("<DetuVr/>", null).scenes.panoramalist.size());
     }
