@@ -23,6 +23,7 @@ import com.player.panoplayer.music.MusicManager;
 import com.player.panoplayer.plugin.CubePlugin;
 import com.player.panoplayer.plugin.Sphere4Plugin;
 import com.player.panoplayer.plugin.SpherePlugin;
+import com.player.panoplayer.plugin.Video4Plugin;
 import com.player.panoplayer.plugin.VideoPlugin;
 import com.player.panoplayer.plugin.VideoRecordPlugin;
 import com.player.panoplayer.plugin.WVideoPlugin;
@@ -102,6 +103,7 @@ public class PanoPlayer extends GLPlayerView{
         plugindic.put("cube", new CubePlugin(this));
         plugindic.put("sphere", new SpherePlugin(this));
         plugindic.put("sphere4", new Sphere4Plugin(this));
+        plugindic.put("video4", new Video4Plugin(this));
         plugindic.put("wangle", new WideAngleImgPLugin(this));
         plugindic.put("wvideo", new WVideoPlugin(this));
         mcontext = context;
@@ -374,6 +376,9 @@ public class PanoPlayer extends GLPlayerView{
             curPlugin = plugindic.get("wangle");
         } else if(type.equals("wvideo"))
         {   curPlugin = plugindic.get("wvideo");    }
+        else if (type.equals("video4")) {
+            curPlugin = plugindic.get("video4");
+        }
         // curPlugin keeps its previous value when type matches none of the keys, and stays null if
         // no scene was ever played, so an unknown type reuses the old plugin or fails on this
         // line.
@@ -586,6 +591,11 @@ public class PanoPlayer extends GLPlayerView{
             plugin.enddraw();
         } else if(this.curPlugin != null && this.curPlugin instanceof WVideoPlugin) {
             WVideoPlugin plugin = (WVideoPlugin)this.curPlugin;
+            plugin.startdraw();
+            super.draw();
+            plugin.enddraw();
+        } else if(this.curPlugin != null && this.curPlugin instanceof Video4Plugin) {
+            Video4Plugin plugin = (Video4Plugin)this.curPlugin;
             plugin.startdraw();
             super.draw();
             plugin.enddraw();

@@ -3,6 +3,7 @@ package com.player.panoplayer.plugin;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.player.engine.PanoEvent;
 import com.player.engine.VideoPlane;
 import com.player.data.panoramas.PanoramaData;
 import com.player.panoplayer.PanoPlayer;
@@ -40,10 +41,24 @@ public class Video4Plugin extends Plugin {
 		release();		
 	}
 	
-	public void release(){
+	public synchronized void release(){
 		
 		Log.d(TAG, "mpPlane release");
-		
+		final VideoPlane[] planes = {mpPlane0, mpPlane1, mpPlane2, mpPlane3};
+		mpPlane0 = mpPlane1 = mpPlane2 = mpPlane3 = null;
+		for (VideoPlane plane : planes) {
+			if (plane != null)
+				plane.release();
+		}
+		panoplayer.events.add(new PanoEvent() {
+			@Override
+			public void run() {
+				for (VideoPlane plane : planes) {
+					if (plane != null)
+						plane.deleteTexture();
+				}
+			}
+		});
 	}
 	
 	@Override
@@ -53,6 +68,12 @@ public class Video4Plugin extends Plugin {
 		model = panodata.image.getGLSphereModel();
 		panoplayer.setMode(model);
 		isfirst = false;
+		// One stream per part: "%s" in the pattern becomes 0 to 3; plane 0 reports to the listener.
+		String url = panodata.image.url;
+		mpPlane0 = new VideoPlane(0, url.replaceAll("%s", "0"), getOptions(), panoplayer.getVideoPluginListener());
+		mpPlane1 = new VideoPlane(1, url.replaceAll("%s", "1"), getOptions(), null);
+		mpPlane2 = new VideoPlane(2, url.replaceAll("%s", "2"), getOptions(), null);
+		mpPlane3 = new VideoPlane(3, url.replaceAll("%s", "3"), getOptions(), null);
 	}
 
 	/**

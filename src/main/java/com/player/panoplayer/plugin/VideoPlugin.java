@@ -3,8 +3,11 @@ package com.player.panoplayer.plugin;
 import android.opengl.GLES20;
 
 import com.player.data.panoramas.PanoramaData;
+import com.player.engine.PanoEvent;
+import com.player.engine.VideoPlane;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.Plugin;
+import com.player.render.SphereModel;
 
 /**
  * Plays a 360 video onto the sphere model (image type "video").
@@ -13,6 +16,11 @@ public class VideoPlugin extends Plugin {
 
     private static final String TAG = "VideoPlugin";
 
+    SphereModel model;
+    VideoPlane plane;
+    private boolean modelReady;
+    private boolean loaded;
+
     public VideoPlugin(PanoPlayer player) {
         super(player);
     }
@@ -20,7 +28,13 @@ public class VideoPlugin extends Plugin {
     @Override
     public void SetPanoData(PanoramaData data) {
         super.SetPanoData(data);
-        // TODO: phase 2, create the player and the model
+        model = data.image.getGLSphereModel();
+        model.setPointSize(pointSizeY);
+        model.setScale3K(Scale3K);
+        panoplayer.setMode(model);
+        modelReady = false;
+        loaded = false;
+        plane = new VideoPlane(0, data.image.url, getOptions(), panoplayer.getVideoPluginListener());
     }
 
     @Override
@@ -33,27 +47,77 @@ public class VideoPlugin extends Plugin {
      * Releases the video player; safe to call when nothing plays.
      */
     public void release() {
-        // TODO: phase 2
+        final VideoPlane old = plane;
+        if (old != null) {
+            plane = null;
+            old.release();
+            panoplayer.events.add(new PanoEvent() {
+                @Override
+                public void run() {
+                    old.deleteTexture();
+                }
+            });
+        }
     }
 
     /** Whether hardware decoding is in use. */
     public boolean GetVideoHardcodecs() {
-        return false;
+        return plane != null && plane.isHardcodec();
     }
 
-    /** Restarts playback. */
+    /** Restarts playback from the beginning. */
     public void replayer() {
-        // TODO: phase 2
+        if (plane != null) {
+            plane.seekTo(0);
+            plane.start();
+        }
     }
 
-    /** Called just before the base draw of each frame. */
+    public void start() {
+        if (plane != null)
+            plane.start();
+    }
+
+    public void pause() {
+        if (plane != null)
+            plane.pause();
+    }
+
+    public void stop() {
+        if (plane != null)
+            plane.stop();
+    }
+
+    public void seekTo(int time) {
+        if (plane != null)
+            plane.seekTo(time);
+    }
+
+    /** Called just before the base draw of each frame: takes the newest video frame. */
     public void startdraw() {
         // GL_TEXTURE_EXTERNAL_OES
         GLES20.glEnable(36197);
+        VideoPlane p = plane;
+        if (p == null) {
+            return;
+        }
+        p.draw();
+        if (!modelReady && p.isPrepared()) {
+            modelReady = true;
+            panoramaData.image.width = p.getVideoWidth();
+            panoramaData.image.height = p.getVideoHeight();
+            model.setImageData(panoramaData.image);
+            model.setVideoTexture(p.getTextureId());
+            model.initGL(context);
+        }
     }
 
     /** Called just after the base draw of each frame. */
     public void enddraw() {
         GLES20.glDisable(36197);
+        if (modelReady && !loaded) {
+            loaded = true;
+            panoplayer.notifyPanoOnLoaded();
+        }
     }
 }

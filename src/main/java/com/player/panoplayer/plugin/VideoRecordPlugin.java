@@ -1,21 +1,14 @@
 package com.player.panoplayer.plugin;
 
-import com.player.data.panoramas.PanoramaData;
 import com.player.panoplayer.PanoPlayer;
-import com.player.panoplayer.Plugin;
 
 /**
- * Plays a recorded video (image type "record").
+ * Plays a recorded video (image type "record") like a video scene; only PanoPlayer's check for
+ * missing lens calibration is left out for it.
  */
-public class VideoRecordPlugin extends Plugin {
+public class VideoRecordPlugin extends VideoPlugin {
 
     public VideoRecordPlugin(PanoPlayer player) {
         super(player);
-    }
-
-    @Override
-    public void SetPanoData(PanoramaData data) {
-        super.SetPanoData(data);
-        // TODO: phase 2
     }
 }
