@@ -37,10 +37,9 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
 
     protected IjkMediaPlayer mediaPlayer;
     protected int textureId;
-    protected boolean prepared;
+    protected volatile boolean prepared;
     protected int bufferingPercent;
     private boolean stopped;
-    private boolean startOnPrepared = true;
     // Where the next prepare goes on from (-1: where the player starts); that seek is not reported.
     private int startPosition = -1;
     private boolean ownSeek;
@@ -62,7 +61,7 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
     };
 
     /**
-     * Opens url at once and starts it when prepared. unit is the texture unit draw binds to.
+     * Opens url at once and plays it when prepared. unit is the texture unit draw binds to.
      */
     public VideoPlane(int unit, String url, List<OptionValue> options, IPanoPlayerVideoPluginListener listener) {
         this.unit = unit;
@@ -213,7 +212,6 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
             setStatus(PanoVideoPluginStatus.VIDEO_STATUS_PLAYING);
         } else if (stopped) {
             stopped = false;
-            startOnPrepared = true;
             startPosition = 0;
             mediaPlayer.prepareAsync();
         }
@@ -294,7 +292,7 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
             ownSeek = true;
             mediaPlayer.seekTo(startPosition);
             startPosition = -1;
-        } else if (startOnPrepared) {
+        } else {
             start();
         }
         handler.removeCallbacks(progress);
@@ -315,9 +313,7 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
     public void onSeekComplete(IMediaPlayer mp) {
         if (ownSeek) {
             ownSeek = false;
-            if (startOnPrepared) {
-                start();
-            }
+            start();
         } else if (listener != null) {
             listener.PluginVideoOnSeekFinished();
         }
@@ -344,7 +340,6 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
                 || what == IMediaPlayer.MEDIA_ERROR_TIMED_OUT || extra == IMediaPlayer.MEDIA_ERROR_TIMED_OUT;
         if (!network && hardcodec) {
             startPosition = getCurrentPosition();
-            startOnPrepared = true;
             softwareOnly = true;
             closePlayer();
             setStatus(PanoVideoPluginStatus.VIDEO_STATUS_HW_TO_AVCODEC);

@@ -48,10 +48,7 @@ class VideoScenes implements IPanoPlayerListener, IPanoPlayerVideoPluginListener
         return info;
     }
 
-    /**
-     * The scene the url templates give (one scene "pano1"), built by hand while XmlDataParser is a
-     * placeholder; after merge use SetVideoUrlImage, Set360VideoUrl, SetWVideoUrl or setXmlContent.
-     */
+    // Built by hand while XmlDataParser is a placeholder; after merge use the PanoPlayerUrl setters.
     static PanoPlayerUrl scene(String type, String url, int device) {
         ManagerData data = new ManagerData();
         data.settings = new Settings();
@@ -78,7 +75,7 @@ class VideoScenes implements IPanoPlayerListener, IPanoPlayerVideoPluginListener
         frames(3);
     }
 
-    /** Draws n frames as the GL thread would, running the main looper's due work between. */
+    /** The GL thread's part: n frames, with the main looper idled between. */
     void frames(int n) {
         for (int i = 0; i < n; i++) {
             ShadowLooper.idleMainLooper();
@@ -96,9 +93,9 @@ class VideoScenes implements IPanoPlayerListener, IPanoPlayerVideoPluginListener
     }
 
     @Override public void PanoPlayOnLoading() { }
-    @Override public void PanoPlayOnLoaded() { add("loaded"); }
     @Override public void PanoPlayOnEnter(PanoramaData data) { }
     @Override public void PanoPlayOnLeave(PanoramaData data) { }
+    @Override public void PanoPlayOnLoaded() { add("loaded"); }
     @Override public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode code) { add(code.name()); }
     @Override public void PluginVideoOnInit() { add("init"); }
     @Override public void PluginVideoOnStatusChanged(PanoPlayer.PanoVideoPluginStatus s) { add(s.name().substring(13)); }
