@@ -3,6 +3,10 @@ package com.player.data.panoramas;
 import android.graphics.Bitmap;
 
 import com.player.render.SphereModel;
+import com.player.util.GLGetCircle;
+import com.player.util.structs.CircleStruct;
+
+import org.opencv.android.OpenCVLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +59,36 @@ public class Image {
         return model;
     }
 
+    /**
+     * Fits the parsed lens data to the loaded picture: circles given for originwidth x originheight
+     * are scaled to the bitmap's size, and a one-lens circle is refined on the picture.
+     */
     public void deviveFilterWithBitmap(Bitmap bitmap) {
-        // TODO: device-specific correction from the loaded image.
+        if (device == 0 || lenParam.size() == 0) {
+            return;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        if (originwidth > 0 && originheight > 0 && (originwidth != w || originheight != h)) {
+            float sx = (float) w / originwidth;
+            float sy = (float) h / originheight;
+            for (LenParam lp : lenParam) {
+                lp.centerx *= sx;
+                lp.centery *= sy;
+                lp.dr *= sx;
+            }
+            originwidth = w;
+            originheight = h;
+        }
+        if (lenParam.size() == 1 && OpenCVLoader.initDebug()) {
+            // Threshold and search range as CalibrationManager uses them.
+            CircleStruct cs = new GLGetCircle().findBestCircleFromImage(bitmap, this, 47, (int) (w / 4032f * 160));
+            if (cs != null && cs.dr > 0) {
+                LenParam lp = lenParam.get(0);
+                lp.centerx = cs.cx;
+                lp.centery = cs.cy;
+                lp.dr = cs.dr;
+            }
+        }
     }
 }
