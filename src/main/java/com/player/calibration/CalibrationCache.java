@@ -45,13 +45,13 @@ class CalibrationCache {
     }
 
     /**
-     * Entries that fail the check are deleted, yet the bad value is still returned; only a missing
-     * entry returns null.
+     * Entries that fail the check are deleted and, like a missing entry, give null.
      */
     public static String getCircleStructCache(String key) {
         String calibration = sp.getString(key, null);
         if (calibration == null || !checkCalibration(calibration)) {
             sp.edit().remove(key).commit();
+            calibration = null;
         }
         return calibration;
     }

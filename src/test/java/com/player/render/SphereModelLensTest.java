@@ -1,0 +1,189 @@
+package com.player.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.player.data.ManagerData;
+import com.player.data.panoramas.Image;
+import com.player.data.panoramas.PanoramaData;
+import com.player.data.panoramas.deviceparse.DetuF4Parse;
+import com.player.data.panoramas.deviceparse.DetuSpheresParse;
+import com.player.data.panoramas.deviceparse.DetuTwinsParse;
+import com.player.data.panoramas.deviceparse.Insta360Parse;
+import com.player.data.panoramas.deviceparse.Real3DParse;
+import com.player.panoplayer.IPanoPlayerListener;
+import com.player.panoplayer.PanoPlayer;
+import com.player.panoplayer.PanoPlayerUrl;
+import com.player.parser.XmlDataParser;
+import com.player.renderer.PanoPlayerSurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SphereModelLensTest {
+    // Two lenses back to back on a 2000x1000 picture, degree 200, mask 190, no distortion.
+    static final String TWINS = "3_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000_2000_1000_200_190";
+    static final double NaN = Double.NaN;
+    private final List<String> events = new ArrayList<>();
+
+    private static float[] at(SphereModel model, double ath, double atv) {
+        double h = Math.toRadians(ath), v = Math.toRadians(atv);
+        float[] out = new float[5];
+        model.lensTexCoord((float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
+                (float) (-Math.cos(v) * Math.cos(h)), out);
+        return out;
+    }
+
+    private static void assertPlace(float[] out, double... expected) {
+        for (int i = 0; i < expected.length; i++) {
+            // NaN: a lens the direction is behind; its place does not matter.
+            if (!Double.isNaN(expected[i])) assertEquals("out[" + i + "]", expected[i], out[i], 1e-3);
+        }
+    }
+
+    private static double poly(double t, double a, double b, double c) {
+        return a * t * t * t * t + b * t * t * t + c * t * t + (1 - a - b - c) * t;
+    }
+
+    private static double insta(double deg) {
+        return 1.014e-9 * Math.pow(deg, 4) - 5.955e-7 * Math.pow(deg, 3) + 8.474e-6 * deg * deg + 0.0183 * deg + 0.0007;
+    }
+
+    /** Job 8: a twins scene from the XML shows both lenses of a picture at half the origin size. */
+    @Test
+    public void twinsSceneFromXmlMapsIntoTheLoadedPicture() throws Exception {
+        File png = File.createTempFile("twins", ".png");
+        Bitmap bmp = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String xml = "<DetuVr><settings init=\"p\"/><scenes><scene name=\"p\"><image type=\"sphere\" url=\""
+                + png.getPath() + "\" device=\"2002\" biaoding=\"" + TWINS + "\"/></scene></scenes></DetuVr>";
+        // Needs issue 3's XmlDataParser and Image.Parser (being written at the same time).
+        ManagerData parsed = new XmlDataParser().parse(xml, "");
+        assumeTrue(parsed != null);
+        Image probe = parsed.scenes.panoramalist.get(0).image;
+        probe.Parser(probe.biaoding);
+        assumeTrue(!probe.lenParam.isEmpty());
+
+        PanoPlayer player = play(xml);
+        SphereModel model = (SphereModel) player.model;
+        assertEquals(250f, model.image.lenParam.get(0).dr, 0.01f);
+        assertPlace(at(model, 0, 0), 0.25, 0.5, NaN, NaN, 1);
+        assertPlace(at(model, 90, 0), 0.475, 0.5, 0.525, 0.5, 0.5);
+        assertEquals("Loading Enter Loaded", String.join(" ", events));
+    }
+
+    /** Job 8: a video scene of a lens device without lens parameters is refused. */
+    @Test
+    public void videoOfLensDeviceWithoutCalibrationReportsLack() throws Exception {
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.Set360VideoUrl("/sdcard/v.mp4");
+        // Needs issue 3's XmlDataParser.
+        assumeTrue(new XmlDataParser().parse(String.format(
+                "<DetuVr><settings init=\"p\"/><scenes><scene name=\"p\"><image type=\"video\" url=\"v\" device=\"360\"/></scene></scenes></DetuVr>"), "") != null);
+        PanoPlayer player = newPlayer();
+        player.Play(url);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Loading Error:PANO_LACK_CALIBRATION", String.join(" ", events));
+    }
+
+    @Test
+    public void twinsLensesBlendAcrossTheMask() throws Exception {
+        SphereModel model = parse(2002, new DetuTwinsParse(), TWINS).getGLSphereModel();
+        assertPlace(at(model, 180, 0), NaN, NaN, 0.75, 0.5, 0);
+        // 60 degrees up: 0.6 of the half degree, 300 px above the first centre.
+        assertPlace(at(model, 0, 60), 0.25, 0.2);
+        // Overlap from 85 to 95 degrees: 88 degrees is 0.7 of the way to the first lens.
+        assertEquals(0.7, at(model, 88, 0)[4], 1e-3);
+        assertEquals(1, at(model, 85, 0)[4], 1e-3);
+        assertEquals(0, at(model, 96, 0)[4], 1e-3);
+    }
+
+    @Test
+    public void eachDeviceCodeUsesItsDistortion() throws Exception {
+        // F4: four lenses a quarter turn apart; 30 degrees right uses lenses 0 and 1 with a hard seam.
+        StringBuilder f4 = new StringBuilder("F4");
+        int[][] lenses = {{500, 500, 0}, {1500, 500, 90}, {500, 1500, 180}, {1500, 1500, 270}};
+        for (int[] l : lenses) {
+            f4.append("_400_").append(l[0]).append('_').append(l[1]).append('_').append(l[2]).append("_0_0");
+        }
+        Image image = parse(4001, new DetuF4Parse(), f4 + "_180_0.1_0.2_0.3");
+        image.width = 2000;
+        image.height = 2000;
+        double r30 = 400 * poly(1 / 3.0, 0.1, 0.2, 0.3), r60 = 400 * poly(2 / 3.0, 0.1, 0.2, 0.3);
+        assertPlace(at(image.getGLSphereModel(), 30, 0), (500 + r30) / 2000, 0.25, (1500 - r60) / 2000, 0.25, 1);
+
+        // Insta: its polynomial in degrees, the lens edge (118) on dr, the seam at 90 half and half.
+        SphereModel insta = parse(2004, new Insta360Parse(),
+                "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000").getGLSphereModel();
+        assertEquals(0.5, at(insta, 118, 0)[0], 1e-3);
+        double r90 = 500 * insta(90) / insta(118);
+        assertPlace(at(insta, 90, 0), (500 + r90) / 2000, 0.5, (1500 - r90) / 2000, 0.5, 0.5);
+
+        // Real3D: no distortion.
+        SphereModel real3d = parse(2005, new Real3DParse(),
+                "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000_2000_1000_180_180").getGLSphereModel();
+        assertPlace(at(real3d, 45, 0), 0.375, 0.5);
+
+        // One lens ("5_" string): the lens polynomial with the string's a, b, c.
+        SphereModel one = parse(360, new DetuSpheresParse(), "5_500_1000_500_2000_1000_200_0.1_0.2_0.3")
+                .getGLSphereModel();
+        double v = (500 - 500 * poly(0.5, 0.1, 0.2, 0.3)) / 1000;
+        assertPlace(at(one, 0, 50), 0.5, v, 0.5, v, 1);
+    }
+
+    static Image parse(int device, com.player.data.panoramas.deviceparse.IDeviceParse parser, String s)
+            throws Exception {
+        Image image = new Image();
+        image.device = device;
+        parser.parse(image, s);
+        assertFalse(image.lenParam.isEmpty());
+        return image;
+    }
+
+    private PanoPlayer newPlayer() {
+        PanoPlayer.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PanoPlayer player = new PanoPlayerSurfaceView(activity).getRender();
+        player.setListener(new IPanoPlayerListener() {
+            public void PanoPlayOnLoading() { events.add("Loading"); }
+            public void PanoPlayOnLoaded() { events.add("Loaded"); }
+            public void PanoPlayOnEnter(PanoramaData data) { events.add("Enter"); }
+            public void PanoPlayOnLeave(PanoramaData data) { events.add("Leave"); }
+            public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode e) { events.add("Error:" + e); }
+        });
+        return player;
+    }
+
+    private PanoPlayer play(String xml) throws InterruptedException {
+        PanoPlayer player = newPlayer();
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.setXmlContent(xml);
+        player.Play(url);
+        player.onSurfaceCreated(null, null);
+        player.onSurfaceChanged(null, 800, 600);
+        for (int i = 0; i < 500 && !events.contains("Loaded"); i++) {
+            ShadowLooper.idleMainLooper();
+            player.onDrawFrame(null);
+            Thread.sleep(10);
+        }
+        return player;
+    }
+}
