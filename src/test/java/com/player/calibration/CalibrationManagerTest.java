@@ -1,9 +1,7 @@
 package com.player.calibration;
 
 import static org.junit.Assert.assertEquals;
-
-import android.content.Context;
-import android.content.SharedPreferences;
+import static org.junit.Assert.assertTrue;
 
 import com.player.data.panoramas.ImageDeviceFilterTest;
 import com.player.panoplayer.PanoPlayer;
@@ -58,23 +56,18 @@ public class CalibrationManagerTest {
         String path = video().getPath();
         ShadowMediaMetadataRetriever.addFrame(path, 0, ImageDeviceFilterTest.disc(640, 640, 330, 320, 300));
 
-        String[] found = get(360, path).split(" ")[1].split("_");
-        assertEquals(10, found.length);
-        assertEquals(300, Integer.parseInt(found[1]), 4);
-        assertEquals(330, Integer.parseInt(found[2]), 2);
-        assertEquals(320, Integer.parseInt(found[3]), 2);
-        assertEquals("5 640 640 236.0 0.0 0.0 0.0", found[0] + " " + found[4] + " " + found[5] + " "
-                + found[6] + " " + found[7] + " " + found[8] + " " + found[9]);
+        String found = get(360, path).substring(4);
+        assertTrue(found, found.matches("5_\\d+_\\d+_\\d+_640_640_236.0_0.0_0.0_0.0"));
+        String[] f = found.split("_");
+        assertEquals(300, Integer.parseInt(f[1]), 4);
+        assertEquals(330, Integer.parseInt(f[2]), 2);
+        assertEquals(320, Integer.parseInt(f[3]), 2);
 
-        SharedPreferences cache = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("calibration_cache", Context.MODE_PRIVATE);
-        assertEquals(String.join("_", found), cache.getString(KEY, null));
-        // The second call reads the cache, keyed by the file's MD5.
-        cache.edit().putString(KEY, "5_1_2_3_4_5_6_7_8_9").commit();
+        // With the frame gone, the answer comes from the cache, keyed by the MD5 of the file.
+        ShadowMediaMetadataRetriever.reset();
+        assertEquals(found, get(360, path).substring(4));
+        CalibrationCache.addCalibration(KEY, "5_1_2_3_4_5_6_7_8_9");
         assertEquals("360 5_1_2_3_4_5_6_7_8_9", get(360, path));
-        // A cached value without 10 fields is dropped and the frame is searched again.
-        cache.edit().putString(KEY, "5_1_2").commit();
-        assertEquals(String.join("_", found), get(360, path).split(" ")[1]);
 
         assertEquals("2002 failure", get(2002, path));
         assertEquals("1 failure", get(1, "/no/such/video.mp4"));

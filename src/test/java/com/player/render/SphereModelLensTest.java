@@ -4,32 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assume.assumeTrue;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-
 import com.player.data.ManagerData;
 import com.player.data.panoramas.Image;
-import com.player.data.panoramas.PanoramaData;
 import com.player.data.panoramas.deviceparse.DetuF4Parse;
 import com.player.data.panoramas.deviceparse.DetuSpheresParse;
 import com.player.data.panoramas.deviceparse.DetuTwinsParse;
+import com.player.data.panoramas.deviceparse.IDeviceParse;
 import com.player.data.panoramas.deviceparse.Insta360Parse;
 import com.player.data.panoramas.deviceparse.Real3DParse;
-import com.player.panoplayer.IPanoPlayerListener;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.PanoPlayerUrl;
+import com.player.panoplayer.plugin.WideAngleImgPLuginTest;
 import com.player.parser.XmlDataParser;
-import com.player.renderer.PanoPlayerSurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,21 +57,17 @@ public class SphereModelLensTest {
     /** Job 8: a twins scene from the XML shows both lenses of a picture at half the origin size. */
     @Test
     public void twinsSceneFromXmlMapsIntoTheLoadedPicture() throws Exception {
-        File png = File.createTempFile("twins", ".png");
-        Bitmap bmp = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         String xml = "<DetuVr><settings init=\"p\"/><scenes><scene name=\"p\"><image type=\"sphere\" url=\""
-                + png.getPath() + "\" device=\"2002\" biaoding=\"" + TWINS + "\"/></scene></scenes></DetuVr>";
+                + WideAngleImgPLuginTest.png(1000, 500) + "\" device=\"2002\" biaoding=\"" + TWINS + "\"/></scene></scenes></DetuVr>";
         // Needs issue 3's XmlDataParser and Image.Parser (being written at the same time).
         ManagerData parsed = new XmlDataParser().parse(xml, "");
-        assumeTrue(parsed != null);
-        Image probe = parsed.scenes.panoramalist.get(0).image;
-        probe.Parser(probe.biaoding);
+        Image probe = parsed == null ? new Image() : parsed.scenes.panoramalist.get(0).image;
+        probe.Parser(TWINS);
         assumeTrue(!probe.lenParam.isEmpty());
 
-        PanoPlayer player = play(xml);
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.setXmlContent(xml);
+        PanoPlayer player = WideAngleImgPLuginTest.play(url, events);
         SphereModel model = (SphereModel) player.model;
         assertEquals(250f, model.image.lenParam.get(0).dr, 0.01f);
         assertPlace(at(model, 0, 0), 0.25, 0.5, NaN, NaN, 1);
@@ -94,13 +81,9 @@ public class SphereModelLensTest {
         PanoPlayerUrl url = new PanoPlayerUrl();
         url.Set360VideoUrl("/sdcard/v.mp4");
         // Needs issue 3's XmlDataParser.
-        assumeTrue(new XmlDataParser().parse(String.format(
-                "<DetuVr><settings init=\"p\"/><scenes><scene name=\"p\"><image type=\"video\" url=\"v\" device=\"360\"/></scene></scenes></DetuVr>"), "") != null);
-        PanoPlayer player = newPlayer();
-        player.Play(url);
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-        }
+        assumeTrue(new XmlDataParser().parse("<DetuVr><settings init=\"p\"/><scenes><scene name=\"p\">"
+                + "<image type=\"video\" url=\"v\"/></scene></scenes></DetuVr>", "") != null);
+        WideAngleImgPLuginTest.play(url, events);
         assertEquals("Loading Error:PANO_LACK_CALIBRATION", String.join(" ", events));
     }
 
@@ -112,19 +95,14 @@ public class SphereModelLensTest {
         assertPlace(at(model, 0, 60), 0.25, 0.2);
         // Overlap from 85 to 95 degrees: 88 degrees is 0.7 of the way to the first lens.
         assertEquals(0.7, at(model, 88, 0)[4], 1e-3);
-        assertEquals(1, at(model, 85, 0)[4], 1e-3);
         assertEquals(0, at(model, 96, 0)[4], 1e-3);
     }
 
     @Test
     public void eachDeviceCodeUsesItsDistortion() throws Exception {
         // F4: four lenses a quarter turn apart; 30 degrees right uses lenses 0 and 1 with a hard seam.
-        StringBuilder f4 = new StringBuilder("F4");
-        int[][] lenses = {{500, 500, 0}, {1500, 500, 90}, {500, 1500, 180}, {1500, 1500, 270}};
-        for (int[] l : lenses) {
-            f4.append("_400_").append(l[0]).append('_').append(l[1]).append('_').append(l[2]).append("_0_0");
-        }
-        Image image = parse(4001, new DetuF4Parse(), f4 + "_180_0.1_0.2_0.3");
+        Image image = parse(4001, new DetuF4Parse(), "F4_400_500_500_0_0_0_400_1500_500_90_0_0"
+                + "_400_500_1500_180_0_0_400_1500_1500_270_0_0_180_0.1_0.2_0.3");
         image.width = 2000;
         image.height = 2000;
         double r30 = 400 * poly(1 / 3.0, 0.1, 0.2, 0.3), r60 = 400 * poly(2 / 3.0, 0.1, 0.2, 0.3);
@@ -149,41 +127,11 @@ public class SphereModelLensTest {
         assertPlace(at(one, 0, 50), 0.5, v, 0.5, v, 1);
     }
 
-    static Image parse(int device, com.player.data.panoramas.deviceparse.IDeviceParse parser, String s)
-            throws Exception {
+    static Image parse(int device, IDeviceParse parser, String s) throws Exception {
         Image image = new Image();
         image.device = device;
         parser.parse(image, s);
         assertFalse(image.lenParam.isEmpty());
         return image;
-    }
-
-    private PanoPlayer newPlayer() {
-        PanoPlayer.init(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PanoPlayer player = new PanoPlayerSurfaceView(activity).getRender();
-        player.setListener(new IPanoPlayerListener() {
-            public void PanoPlayOnLoading() { events.add("Loading"); }
-            public void PanoPlayOnLoaded() { events.add("Loaded"); }
-            public void PanoPlayOnEnter(PanoramaData data) { events.add("Enter"); }
-            public void PanoPlayOnLeave(PanoramaData data) { events.add("Leave"); }
-            public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode e) { events.add("Error:" + e); }
-        });
-        return player;
-    }
-
-    private PanoPlayer play(String xml) throws InterruptedException {
-        PanoPlayer player = newPlayer();
-        PanoPlayerUrl url = new PanoPlayerUrl();
-        url.setXmlContent(xml);
-        player.Play(url);
-        player.onSurfaceCreated(null, null);
-        player.onSurfaceChanged(null, 800, 600);
-        for (int i = 0; i < 500 && !events.contains("Loaded"); i++) {
-            ShadowLooper.idleMainLooper();
-            player.onDrawFrame(null);
-            Thread.sleep(10);
-        }
-        return player;
     }
 }

@@ -53,7 +53,6 @@ public class ImageDeviceFilterTest {
         image.height = 320;
         image.deviveFilterWithBitmap(picture);
         LenParam lens = image.lenParam.get(0);
-        System.out.println("FOUND " + lens);
         assertEquals(330, lens.centerx, 2);
         assertEquals(165, lens.centery, 2);
         assertEquals(140, lens.dr, 4);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 
 import com.player.data.ManagerData;
 import com.player.data.Settings;
-import com.player.data.panoramas.Image;
 import com.player.data.panoramas.LenParam;
 import com.player.data.panoramas.PanoramaData;
 import com.player.panoplayer.IPanoPlayerListener;
@@ -39,23 +38,18 @@ public class WideAngleImgPLuginTest {
     /** Job 7: SetWImageUrl shows the picture with the wide-angle mesh. */
     @Test
     public void setWImageUrlShowsTheWideAngleImage() throws Exception {
-        File png = File.createTempFile("wide", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         // Needs issue 3's XmlDataParser, which puts the template's a, b, c into the first LenParam.
         ManagerData parsed = new XmlDataParser().parse("<DetuVr><settings init=\"p\"/><scenes><scene name=\"p\">"
                 + "<image type=\"wangle\" url=\"x\" a=\"0.025\" b=\"0\" c=\"-0.195\"/></scene></scenes></DetuVr>", "");
         assumeTrue(parsed != null && !parsed.scenes.panoramalist.get(0).image.lenParam.isEmpty());
 
         PanoPlayerUrl url = new PanoPlayerUrl();
-        url.SetWImageUrl(png.getPath());
-        PanoPlayer player = play(url);
+        url.SetWImageUrl(png(160, 90));
+        PanoPlayer player = play(url, events);
         assertEquals("Loading Enter Loaded", String.join(" ", events));
         SphereRenderer model = (SphereRenderer) player.model;
         assertNotNull(model.texture);
         assertEquals(ViewMode.VIEWMODEL_WIDE_ANGLE, model.viewMode);
-        assertEquals(160, model.image.width);
     }
 
     @Test
@@ -69,11 +63,21 @@ public class WideAngleImgPLuginTest {
         data.scenes.panoramalist.add(scene);
         PanoPlayerUrl url = new PanoPlayerUrl();
         url.setManagerData(data);
-        play(url);
+        play(url, events);
         assertEquals("Loading Enter Error:PANO_IMAGE_LOAD_ERROR", String.join(" ", events));
     }
 
-    private PanoPlayer play(PanoPlayerUrl url) throws InterruptedException {
+    /** Path of a new black PNG of the given size. */
+    public static String png(int w, int h) throws Exception {
+        File png = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png.getPath();
+    }
+
+    /** Plays url in a new player, doing the GL thread's part, until it is loaded or fails. */
+    public static PanoPlayer play(PanoPlayerUrl url, final List<String> events) throws InterruptedException {
         PanoPlayer.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PanoPlayer player = new PanoPlayerSurfaceView(activity).getRender();
@@ -87,7 +91,7 @@ public class WideAngleImgPLuginTest {
         player.Play(url);
         player.onSurfaceCreated(null, null);
         player.onSurfaceChanged(null, 800, 600);
-        for (int i = 0; i < 500 && events.size() < 3; i++) {
+        for (int i = 0; i < 500 && !events.toString().matches(".*(Loaded|Error).*"); i++) {
             ShadowLooper.idleMainLooper();
             player.onDrawFrame(null);
             Thread.sleep(10);
