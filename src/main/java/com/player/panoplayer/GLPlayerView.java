@@ -326,7 +326,35 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
      * (degrees, as a hotspot's) for the given eye; false when it is behind the viewer.
      */
     public boolean projectToScreen(float ath, float atv, ViewModeType eye, PointF out) {
-        // TODO: hotspots.
-        return false;
+        BaseRenderer m = model;
+        if (m == null) {
+            return false;
+        }
+        int[] vp = getEyeViewport(eye);
+        float aspect = vp[3] == 0 ? 1f : (float) vp[2] / vp[3];
+        // The rotation and projection of drawEye; a direction has no translation.
+        float[] rot = new float[16];
+        float[] proj = new float[16];
+        float[] mvp = new float[16];
+        Matrix.setIdentityM(rot, 0);
+        Matrix.rotateM(rot, 0, (float) Math.toDegrees(roll), 0f, 0f, 1f);
+        Matrix.rotateM(rot, 0, (float) -Math.toDegrees(m.pitch), 1f, 0f, 0f);
+        Matrix.rotateM(rot, 0, (float) -Math.toDegrees(m.yaw), 0f, 1f, 0f);
+        Matrix.perspectiveM(proj, 0, m.fov, aspect, znear, 100f);
+        Matrix.multiplyMM(mvp, 0, proj, 0, rot, 0);
+        // ath 0 looks down -z, positive ath to the right (+x), positive atv up (+y).
+        double h = Math.toRadians(ath);
+        double v = Math.toRadians(atv);
+        float[] dir = {(float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
+                (float) (-Math.cos(v) * Math.cos(h)), 0f};
+        float[] clip = new float[4];
+        Matrix.multiplyMV(clip, 0, mvp, 0, dir, 0);
+        if (clip[3] <= 0f) {
+            return false;
+        }
+        // GL viewports count rows from the bottom, views from the top.
+        out.x = vp[0] + (clip[0] / clip[3] + 1f) / 2f * vp[2];
+        out.y = height - vp[1] - (clip[1] / clip[3] + 1f) / 2f * vp[3];
+        return true;
     }
 }

@@ -145,8 +145,8 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
      */
     @Override
     public boolean resumeBackgroundMusic() {
-        // Uses the same path as a fresh start, so a stopped player plays from the beginning.
-        if (!isPlaying()) {
+        // Only a paused player resumes; a stopped one stays stopped.
+        if (state == PlayerState.Pause) {
             return startBackgroundMusic();
         }
         return false;

@@ -126,8 +126,8 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
      */
     @Override
     public boolean resumeBackgroundMusic() {
-        // A stopped player goes through the start path and plays from the beginning.
-        if (!isPlaying()) {
+        // Only a paused player resumes; a stopped one stays stopped.
+        if (state == PlayerState.Pause) {
             return startBackgroundMusic();
         }
         return false;
@@ -192,9 +192,7 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
                 isAutoPlayCopy = false;
                 state = PlayerState.Playing;
             } else {
-                // On this branch the prepared player is stopped, and the start path does not
-                // prepare it again.
-                mp.stop();
+                // Left prepared, so a later start can play it.
                 state = PlayerState.Stop;
             }
         }
