@@ -92,7 +92,6 @@ public class MusicHotspotFixture implements IPanoPlayerListener {
         player.onSurfaceChanged(null, 800, 600);
     }
 
-    /** Looks at (ath, atv) and draws a frame. */
     public void frame(float ath, float atv) {
         player.setHLookAt(ath);
         player.setVLookAt(atv);
@@ -100,9 +99,9 @@ public class MusicHotspotFixture implements IPanoPlayerListener {
         ShadowLooper.idleMainLooper();
     }
 
-    @Override public void PanoPlayOnLoading() { }
-    @Override public void PanoPlayOnLoaded() { }
-    @Override public void PanoPlayOnEnter(PanoramaData data) { entered.add(data.name); }
-    @Override public void PanoPlayOnLeave(PanoramaData data) { }
-    @Override public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode errorCode) { }
+    public void PanoPlayOnLoading() { }
+    public void PanoPlayOnLoaded() { }
+    public void PanoPlayOnEnter(PanoramaData data) { entered.add(data.name); }
+    public void PanoPlayOnLeave(PanoramaData data) { }
+    public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode errorCode) { }
 }

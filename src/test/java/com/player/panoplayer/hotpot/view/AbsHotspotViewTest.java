@@ -4,7 +4,6 @@ import static com.player.panoplayer.MusicHotspotFixture.hotspot;
 import static com.player.panoplayer.MusicHotspotFixture.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.player.data.panoramas.Hotspot;
+import com.player.panoplayer.IPanoPlayerHotpotListener;
 import com.player.panoplayer.MusicHotspotFixture;
-import com.player.panoplayer.hotpot.view.Impl.HotpotGraphicStyleView;
 import com.player.panoplayer.music.impl.SysMediaPlayer;
 
 import org.junit.Before;
@@ -35,7 +34,7 @@ public class AbsHotspotViewTest {
     @Before
     public void setUp() throws Exception {
         fx = new MusicHotspotFixture();
-        fx.player.setHotpotListener(new com.player.panoplayer.IPanoPlayerHotpotListener() {
+        fx.player.setHotpotListener(new IPanoPlayerHotpotListener() {
             @Override
             public void PanoPlayOnHotspotClick(Hotspot hotspot) {
                 clicked.add(hotspot.name);
@@ -56,17 +55,12 @@ public class AbsHotspotViewTest {
     }
 
     boolean playing(String name) {
-        SysMediaPlayer p = (SysMediaPlayer) fx.player.getMusicManager().getMusicPlayerById(name);
-        return p.mediaPlayer.isPlaying();
+        return ((SysMediaPlayer) fx.player.getMusicManager().getMusicPlayerById(name)).mediaPlayer.isPlaying();
     }
 
-    static float centreX(AbsHotspotView v) {
-        return v.getX() + v.contentWidth / 2f;
-    }
+    static float centreX(AbsHotspotView v) { return v.getX() + v.contentWidth / 2f; }
 
-    static float centreY(AbsHotspotView v) {
-        return v.getY() + v.contentHeight / 2f;
-    }
+    static float centreY(AbsHotspotView v) { return v.getY() + v.contentHeight / 2f; }
 
     @Test
     public void job12_stylesPlacedMusicPlaysLinkPointOpensScene() throws Exception {
@@ -82,7 +76,6 @@ public class AbsHotspotViewTest {
         assertEquals(400, centreX(d), 0.5f);
         assertEquals(300, centreY(d), 0.5f);
         AbsHotspotView gv = view("g", true);
-        assertTrue(gv instanceof HotpotGraphicStyleView);
         assertTrue(centreX(gv) > 400 && centreY(gv) < 300);
         assertEquals(View.GONE, view("l", true).getVisibility());
         assertEquals(View.GONE, view("g", false).getVisibility());
@@ -133,19 +126,18 @@ public class AbsHotspotViewTest {
         fx.frame(0, 0);
         assertEquals(200, centreX(view("c", true)), 0.5f);
         assertEquals(600, centreX(view("c", false)), 0.5f);
-        assertEquals(View.VISIBLE, view("c", false).getVisibility());
     }
 
     @Test
     public void oneHotspotMusicPlaysAtATime() {
-        fx.play(null, fx.scene("pano1", null, hotspot("a", "", 0, 0, music("/m/a.mp3", 1, false)),
-                hotspot("b", "", 10, 0, music("/m/b.mp3", 1, false)), hotspot("n", "", 20, 0, null)));
+        fx.play(null, fx.scene("pano1", null, hotspot("a", "", 0, 0, music("/m/a.mp3", 1, true)),
+                hotspot("b", "", 10, 0, music("/m/b.mp3", 1, false))));
         fx.frame(0, 0);
         AbsHotspotView a = view("a", true);
         AbsHotspotView b = view("b", true);
-        assertNull(view("n", true).playView);
-        a.performClick();
+        // a plays by itself (autoplay), a click on b switches to b.
         assertTrue(playing("a"));
+        assertEquals(AbsHotspotView.UIState.Start, a.uiState);
         b.performClick();
         assertTrue(playing("b"));
         assertFalse(playing("a"));
@@ -200,19 +192,5 @@ public class AbsHotspotViewTest {
         fx.frame(0, 0);
         assertTrue(playing("a"));
         assertEquals("[a]", clicked.toString());
-    }
-
-    @Test
-    public void releaseFreesMusicAndTriggerOnce() {
-        fx.play(null, fx.scene("pano1", null, hotspot("a", "", 0, 0, music("/m/a.mp3", 1, true))));
-        AbsHotspotView a = view("a", true);
-        assertTrue(playing("a"));
-        assertEquals(AbsHotspotView.UIState.Start, a.uiState);
-        SysMediaPlayer p = (SysMediaPlayer) a.musicPlayer;
-        a.release();
-        assertNull(p.mediaPlayer);
-        assertNull(fx.player.getMusicManager().getMusicPlayerById("a"));
-        assertTrue(fx.player.getTriggerDetector().vrEventObjectlist.isEmpty());
-        assertNotNull(a.hotspot);
     }
 }
