@@ -17,6 +17,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_PLAYER = 4;
 
     private final MediaPlayer player = new MediaPlayer();
+    private boolean prepared;
+    private boolean startOnPrepared;
 
     /**
      * Only the player option "loop" (play count, 0 = forever) has a MediaPlayer counterpart; the
@@ -118,20 +120,33 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOnPreparedListener(final OnPreparedListener listener) {
-        player.setOnPreparedListener(listener == null ? null : new MediaPlayer.OnPreparedListener() {
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                listener.onPrepared(IjkMediaPlayer.this);
+                prepared = true;
+                if (startOnPrepared) {
+                    startOnPrepared = false;
+                    player.start();
+                }
+                if (listener != null) {
+                    listener.onPrepared(IjkMediaPlayer.this);
+                }
             }
         });
     }
 
     public void prepareAsync() {
+        prepared = false;
         player.prepareAsync();
     }
 
+    /** Like ijkplayer, a start while preparing takes effect once prepared. */
     public void start() {
-        player.start();
+        if (prepared) {
+            player.start();
+        } else {
+            startOnPrepared = true;
+        }
     }
 
     public void pause() {
