@@ -54,6 +54,10 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     public float yoffset = 0f;
 
     GradAnimation gradAnimation;
+    // Camera place and near plane of the fisheye look, and the near plane otherwise.
+    private static final float FISHEYE_ZOFFSET = 1f;
+    private static final float DEFAULT_ZNEAR = 0.1f;
+    private boolean fisheyeOut;
     private long lastFrameTime;
     private int width, height;
     private float roll;
@@ -114,19 +118,27 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     }
 
     /**
-     * Draws the current model once per frame, in both eye viewports in the VR modes.
+     * Draws one frame: takes the camera from the gesture, draws the model (in both eye viewports
+     * in the VR modes) and reports each rendered eye to renderModeType.
      */
     protected void draw() {
         BaseRenderer m = model;
-        if (m == null) {
-            return;
+        if (m != null) {
+            float[] euler = gesture.getEuler();
+            roll = euler[0];
+            m.pitch = euler[1];
+            m.yaw = euler[2];
+            m.fov = gesture.getFovy();
         }
         if (isVrMode()) {
             drawEye(m, ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
+            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
             drawEye(m, ViewModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE);
+            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE);
             GLES20.glViewport(0, 0, width, height);
         } else {
             drawEye(m, ViewModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE);
+            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE);
         }
     }
 
@@ -141,25 +153,41 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         gesture.setGyroEnable(enable);
     }
 
+    /**
+     * Applies the scene's view: the view mode, then look-at and fov (kept within fovmin and
+     * fovmax) reached through GradAnimation, which also moves the camera to the mode's place.
+     */
     public void setImageViewData(ImageViewData data) {
         ViewData = data;
         player_viewmodel = toViewMode(data != null ? data.viewmode : null);
         if (model != null) {
             model.viewMode = player_viewmodel;
         }
+        if (data == null) {
+            return;
+        }
+        float fov = data.fov;
+        if (data.fovmax > 0 && data.fovmax >= data.fovmin) {
+            fov = Math.max(data.fovmin, Math.min(data.fovmax, fov));
+        }
+        fisheyeOut = player_viewmodel == ViewMode.VIEWMODE_FISHEYE;
+        gradAnimation.SetAnimation(player_viewmodel, fov, data.vlookat, MathUtil.convertYaw(data.hlookat),
+                fisheyeOut ? FISHEYE_ZOFFSET : 0f, DEFAULT_ZNEAR);
     }
 
     /**
-     * Pinch in the fisheye view: fingers closing (positive delta) move the camera back from the
-     * sphere centre.
+     * Pinch in the fisheye view: fingers closing (positive delta) pull the camera back to the
+     * sphere's wall (the fisheye look, at fovmax), opening brings it back to the centre at the
+     * scene's fov.
      */
     void setfisheyeAnimationViewMode(float delta) {
-        zoffset += delta * 0.002f;
-        if (zoffset < 0f) {
-            zoffset = 0f;
-        } else if (zoffset > 1f) {
-            zoffset = 1f;
+        boolean out = delta > 0;
+        if (delta == 0 || out == fisheyeOut || ViewData == null) {
+            return;
         }
+        fisheyeOut = out;
+        gradAnimation.SetfisheyeAnimation(out ? ViewData.fovmax : ViewData.fov,
+                (float) Math.toDegrees(gesture.pitch), gesture.yaw, out ? FISHEYE_ZOFFSET : 0f);
     }
 
     /**
@@ -193,6 +221,10 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(0f, 0f, 0f, 1f);
+        BaseRenderer m = model;
+        if (m != null) {
+            m.onSurfaceCreated();
+        }
     }
 
     @Override
@@ -203,8 +235,8 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     }
 
     /**
-     * Frame loop: run the queued events, advance the tweens, take the camera from the gesture,
-     * draw, then report each rendered eye.
+     * Frame loop: run and remove the queued events, advance the tweens by the elapsed time (ms),
+     * then draw once.
      */
     @Override
     public void onDrawFrame(GL10 gl) {
@@ -220,23 +252,8 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         lastFrameTime = now;
         gradAnimation.manager.update(delta);
 
-        BaseRenderer m = model;
-        if (m != null) {
-            float[] euler = gesture.getEuler();
-            roll = euler[0];
-            m.pitch = euler[1];
-            m.yaw = euler[2];
-            m.fov = gesture.getFovy();
-        }
-
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         draw();
-        if (isVrMode()) {
-            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
-            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE);
-        } else {
-            renderModeType(ViewModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE);
-        }
     }
 
     @Override
@@ -277,6 +294,9 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     }
 
     private void drawEye(BaseRenderer m, ViewModeType type) {
+        if (m == null) {
+            return;
+        }
         int[] vp = getEyeViewport(type);
         GLES20.glViewport(vp[0], vp[1], vp[2], vp[3]);
         float aspect = vp[3] == 0 ? 1f : (float) vp[2] / vp[3];

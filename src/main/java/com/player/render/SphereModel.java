@@ -2,23 +2,52 @@ package com.player.render;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.player.data.panoramas.Image;
+import com.player.panoplayer.ViewMode;
 import com.player.util.ImageBuffer;
+import com.player.util.TextureES;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
 
 /**
  * Sphere model for whole, fisheye (lens-calibrated) and four-part sphere images.
+ * The mesh is a latitude/longitude grid; each vertex's texture place comes from its view
+ * direction: equirectangular for device 0, lensTexCoord for lens devices. Directions are unit
+ * vectors with x to the right, y up and -z ahead at ath 0: (ath, atv) in degrees is
+ * (cos atv sin ath, sin atv, -cos atv cos ath).
+ * The four parts of a sphere4 image are four 90-degree slices of longitude, left to right.
  */
 public class SphereModel extends BaseRenderer {
+
+    private static final int GL_TEXTURE_EXTERNAL_OES = 36197;
+    private static final int DEFAULT_ROWS = 64;
+    private static final int MAX_ROWS = 180;    // keeps the grid within short indices
+    private static final int MAX_3K_WIDTH = 3072;
 
     public boolean bufferInput = false;   // false: Bitmap input, true: ImageBuffer input
     public float gain0 = 1f, gain1 = 1f, gain2 = 1f, gain3 = 1f;
 
     int pointSize;
     boolean scale3K;
-    Bitmap bitmap;
+    Bitmap bitmap;              // the picture drawn (a copy, or the parts joined)
     ImageBuffer buffer;
     Bitmap[] partImages = new Bitmap[4];
+    int videoTextureId;
+    boolean textureDirty;
+    TextureES texture;
+
+    // Grid: positions on the sphere (x, y, z), flat 2:1 positions, 5 texture floats per vertex.
+    FloatBuffer spherePositions, flatPositions, texCoords;
+    ShortBuffer indices;
+    int indexCount;
+    // The picture as it is, for the plane mode: 4 vertices as a strip.
+    FloatBuffer planePositions, planeTexCoords;
 
     public void setPointSize(int pointSize) {
         this.pointSize = pointSize;
@@ -29,13 +58,20 @@ public class SphereModel extends BaseRenderer {
     }
 
     /**
-     * Keeps a copy, because the caller may recycle the bitmap straight after this call.
+     * Keeps a copy, because the caller may recycle the bitmap straight after this call. With the
+     * 3K flag a wider picture is scaled down to 3072 pixels wide.
      */
     public boolean setImage(Bitmap bmp) {
         if (bmp == null || bmp.isRecycled()) {
             return false;
         }
-        Bitmap copy = bmp.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap copy;
+        if (scale3K && bmp.getWidth() > MAX_3K_WIDTH) {
+            int h = Math.max(1, bmp.getHeight() * MAX_3K_WIDTH / bmp.getWidth());
+            copy = Bitmap.createScaledBitmap(bmp, MAX_3K_WIDTH, h, true);
+        } else {
+            copy = bmp.copy(Bitmap.Config.ARGB_8888, false);
+        }
         if (copy == null) {
             return false;
         }
@@ -44,12 +80,17 @@ public class SphereModel extends BaseRenderer {
                 bitmap.recycle();
             }
             bitmap = copy;
+            textureDirty = true;
         }
         return true;
     }
 
-    public void setBuffer(ImageBuffer buffer) {
+    /**
+     * Takes a raw frame; it is uploaded on the next draw.
+     */
+    public synchronized void setBuffer(ImageBuffer buffer) {
         this.buffer = buffer;
+        textureDirty = true;
     }
 
     public void setImageData(Image image) {
@@ -63,26 +104,225 @@ public class SphereModel extends BaseRenderer {
     }
 
     /**
-     * GL setup on the GL thread, once per image.
-     */
-    public void initGL(Context context) {
-    }
-
-    /**
-     * Draws the model directly, outside GLPlayerView's draw.
-     */
-    public void drawGL(Context context) {
-    }
-
-    @Override
-    protected void draw(float[] mvpMatrix) {
-    }
-
-    /**
      * Draws an external OES video texture (0: none, the picture is drawn) instead of the picture.
      */
     public void setVideoTexture(int textureId) {
-        // TODO: render core.
+        videoTextureId = textureId;
+    }
+
+    /**
+     * GL setup on the GL thread, once per image: joins the parts of a four-part sphere and builds
+     * the mesh for the image's device.
+     */
+    public void initGL(Context context) {
+        if (partImages[0] != null) {
+            joinParts();
+        }
+        buildGrid();
+        textureDirty = true;
+        meshReady = true;
+    }
+
+    /**
+     * Draws the model directly, outside GLPlayerView's draw, with the last camera.
+     */
+    public void drawGL(Context context) {
+        drawFrame(lastMvpMatrix);
+    }
+
+    @Override
+    public synchronized void release() {
+        if (texture != null) {
+            texture.free();
+            texture = null;
+        }
+        super.release();
+    }
+
+    @Override
+    public synchronized void onSurfaceCreated() {
+        super.onSurfaceCreated();
+        texture = null;
+        textureDirty = true;
+    }
+
+    @Override
+    protected boolean useOesTexture() {
+        return videoTextureId != 0;
+    }
+
+    @Override
+    protected synchronized void draw(float[] mvpMatrix) {
+        if (!meshReady) {
+            return;
+        }
+        if (videoTextureId != 0) {
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, videoTextureId);
+        } else {
+            if (textureDirty) {
+                upload();
+            }
+            if (texture == null) {
+                return;
+            }
+            texture.bind();
+        }
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glUniform1f(scaleHandle, scale);
+        Matrix.multiplyMM(finalMatrix, 0, mvpMatrix, 0, modelMatrix, 0);
+        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, finalMatrix, 0);
+        boolean plane = viewMode == ViewMode.VIEWMODE_PLANE || viewMode == ViewMode.VIEWMODEL_WIDE_ANGLE;
+        FloatBuffer uv = plane ? planeTexCoords : texCoords;
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
+        GLES20.glEnableVertexAttribArray(weightHandle);
+        if (plane) {
+            GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, planePositions);
+        } else if (viewMode == ViewMode.VIEWMODEL_LINEFLAT) {
+            GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, flatPositions);
+        } else {
+            GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, spherePositions);
+        }
+        uv.position(0);
+        GLES20.glVertexAttribPointer(texCoordHandle, 4, GLES20.GL_FLOAT, false, 20, uv);
+        uv.position(4);
+        GLES20.glVertexAttribPointer(weightHandle, 1, GLES20.GL_FLOAT, false, 20, uv);
+        uv.position(0);
+        if (plane) {
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        } else {
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indices);
+        }
+        GLES20.glDisableVertexAttribArray(positionHandle);
+        GLES20.glDisableVertexAttribArray(texCoordHandle);
+        GLES20.glDisableVertexAttribArray(weightHandle);
+    }
+
+    private void upload() {
+        if (texture == null) {
+            texture = new TextureES();
+        }
+        if (bufferInput && buffer != null) {
+            texture.setBuffer(buffer);
+        } else if (bitmap != null) {
+            texture.setPhoto(bitmap);
+        } else {
+            return;
+        }
+        textureDirty = false;
+    }
+
+    /**
+     * Texture place of a direction: out = u0, v0, u1, v1, weight of (u0, v0).
+     */
+    void texCoord(float x, float y, float z, float[] out) {
+        if (image != null && image.device != 0) {
+            lensTexCoord(x, y, z, out);
+            return;
+        }
+        float u = (float) (0.5 + Math.atan2(x, -z) / (2 * Math.PI));
+        float v = (float) (0.5 - Math.asin(Math.max(-1f, Math.min(1f, y))) / Math.PI);
+        out[0] = u;
+        out[1] = v;
+        out[2] = u;
+        out[3] = v;
+        out[4] = 1f;
+    }
+
+    private void buildGrid() {
+        int rows = pointSize > 0 ? Math.min(pointSize, MAX_ROWS) : DEFAULT_ROWS;
+        int cols = rows * 2;
+        int count = (rows + 1) * (cols + 1);
+        float[] sphere = new float[count * 3];
+        float[] flat = new float[count * 2];
+        float[] uv = new float[count * 5];
+        float[] out = new float[5];
+        int k = 0;
+        for (int i = 0; i <= rows; i++) {
+            double lat = Math.PI / 2 - Math.PI * i / rows;
+            for (int j = 0; j <= cols; j++) {
+                double lon = -Math.PI + 2 * Math.PI * j / cols;
+                float x = (float) (Math.cos(lat) * Math.sin(lon));
+                float y = (float) Math.sin(lat);
+                float z = (float) (-Math.cos(lat) * Math.cos(lon));
+                sphere[k * 3] = x;
+                sphere[k * 3 + 1] = y;
+                sphere[k * 3 + 2] = z;
+                flat[k * 2] = (float) (lon / (Math.PI / 2));
+                flat[k * 2 + 1] = (float) (lat / (Math.PI / 2));
+                texCoord(x, y, z, out);
+                System.arraycopy(out, 0, uv, k * 5, 5);
+                k++;
+            }
+        }
+        short[] idx = new short[rows * cols * 6];
+        int n = 0;
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < cols; j++) {
+                int a = i * (cols + 1) + j;
+                int b = a + cols + 1;
+                idx[n++] = (short) a;
+                idx[n++] = (short) b;
+                idx[n++] = (short) (a + 1);
+                idx[n++] = (short) (a + 1);
+                idx[n++] = (short) b;
+                idx[n++] = (short) (b + 1);
+            }
+        }
+        spherePositions = toFloatBuffer(sphere);
+        flatPositions = toFloatBuffer(flat);
+        texCoords = toFloatBuffer(uv);
+        indices = ByteBuffer.allocateDirect(idx.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+        indices.put(idx).position(0);
+        indexCount = idx.length;
+
+        float aspect = image != null && image.width > 0 && image.height > 0
+                ? (float) image.width / image.height : 2f;
+        planePositions = toFloatBuffer(new float[] {-aspect, 1f, aspect, 1f, -aspect, -1f, aspect, -1f});
+        planeTexCoords = toFloatBuffer(new float[] {
+                0f, 0f, 0f, 0f, 1f,
+                1f, 0f, 1f, 0f, 1f,
+                0f, 1f, 0f, 1f, 1f,
+                1f, 1f, 1f, 1f, 1f});
+    }
+
+    /**
+     * Joins the four parts side by side into one picture, each part's colours scaled by its gain
+     * so the parts are evened out.
+     */
+    private void joinParts() {
+        int w = partImages[0].getWidth();
+        int h = partImages[0].getHeight();
+        float[] gains = {gain0, gain1, gain2, gain3};
+        Bitmap joined = Bitmap.createBitmap(w * 4, h, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[w * h];
+        for (int p = 0; p < 4; p++) {
+            Bitmap part = partImages[p];
+            if (part == null || part.isRecycled()) {
+                continue;
+            }
+            if (part.getWidth() != w || part.getHeight() != h) {
+                part = Bitmap.createScaledBitmap(part, w, h, true);
+            }
+            part.getPixels(pixels, 0, w, 0, 0, w, h);
+            float g = gains[p];
+            for (int i = 0; i < pixels.length; i++) {
+                int c = pixels[i];
+                pixels[i] = (c & 0xff000000) | (gained(c >> 16, g) << 16) | (gained(c >> 8, g) << 8) | gained(c, g);
+            }
+            joined.setPixels(pixels, 0, w, w * p, 0, w, h);
+        }
+        synchronized (this) {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            bitmap = joined;
+        }
+    }
+
+    private static int gained(int channel, float gain) {
+        return (int) Math.min(255f, (channel & 0xff) * gain);
     }
 
     /**

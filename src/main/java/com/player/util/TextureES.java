@@ -15,6 +15,25 @@ public class TextureES {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
+        prepare();
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+    }
+
+    /**
+     * Uploads a raw frame: tightly packed rows in the buffer's GL format.
+     */
+    public void setBuffer(ImageBuffer buffer) {
+        if (buffer == null || buffer.data == null) {
+            return;
+        }
+        prepare();
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+        buffer.data.position(0);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, buffer.format, buffer.width, buffer.height, 0,
+                buffer.format, GLES20.GL_UNSIGNED_BYTE, buffer.data);
+    }
+
+    private void prepare() {
         if (textureId[0] == 0) {
             GLES20.glGenTextures(1, textureId, 0);
         }
@@ -23,7 +42,6 @@ public class TextureES {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
     }
 
     public void free() {
