@@ -26,7 +26,6 @@ public class PlayerHarness implements IPanoPlayerListener {
     public final PanoPlayer player;
 
     public PlayerHarness() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         PanoPlayer.init(activity.getApplication());
         player = new PanoPlayerSurfaceView(activity).getRender();
         player.setListener(this);

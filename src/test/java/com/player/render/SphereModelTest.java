@@ -48,6 +48,23 @@ public class SphereModelTest {
         assertTrue(frame.isRecycled());
     }
 
+    // Job 5: four parts of different brightness are joined, each evened out by its gain.
+    @Test
+    public void fourPartSphereEvenedOut() throws Exception {
+        final PlayerHarness h = new PlayerHarness();
+        for (int p = 0; p < 4; p++) {
+            PlayerHarness.png("s4_" + p + ".png", 8, 16, PlayerHarness.gray(40 * (p + 1)));
+        }
+        h.play("sphere4", System.getProperty("java.io.tmpdir") + "/s4_%s.png", null);
+        assertTrue(h.frames(() -> h.events.contains("loaded")));
+        SphereModel m = (SphereModel) h.player.model;
+        assertEquals(2.5f, m.gain0, 0.01f);
+        assertEquals(32, m.bitmap.getWidth());
+        for (int p = 0; p < 4; p++) {
+            assertEquals(100, m.bitmap.getPixel(8 * p + 4, 8) & 0xff, 1);
+        }
+    }
+
     // Device 0 maps a view direction to the equirectangular place of its ath and atv.
     @Test
     public void equirectangularTexCoords() {

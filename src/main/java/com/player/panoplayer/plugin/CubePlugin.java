@@ -53,8 +53,8 @@ public class CubePlugin extends Plugin implements QueueImageLoadingListener {
 	public void SetPanoData(PanoramaData panodata) {
 		super.SetPanoData(panodata);
 		// Reset per panorama so the count of seven starts over; it is only bumped inside the
-		// events, which read and write it.
-		loaded = 0;
+		// events, which read and write it. An empty preview is never counted, so it starts at 1.
+		loaded = panodata.preview.url == null || panodata.preview.url.isEmpty() ? 1 : 0;
 		String url = panoramaData.image.url;
 		previewpath = panoramaData.preview.url;
 		// The image url is a pattern where every "%s" is replaced by the face letter f, b, l, r, u

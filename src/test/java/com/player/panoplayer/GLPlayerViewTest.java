@@ -1,0 +1,158 @@
+package com.player.panoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.player.data.panoramas.Image;
+import com.player.data.panoramas.ImageViewData;
+import com.player.engine.PanoEvent;
+import com.player.render.SphereModel;
+import com.player.util.MathUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GLPlayerViewTest {
+
+    static ImageViewData view(String mode, float h, float v, float fov, float min, float max) {
+        ImageViewData d = new ImageViewData();
+        d.viewmode = mode;
+        d.hlookat = h;
+        d.vlookat = v;
+        d.fov = fov;
+        d.fovmin = min;
+        d.fovmax = max;
+        return d;
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    // Job 10: the scene's look-at and fov (kept in its limits), the setters, drag and pinch.
+    @Test
+    public void viewControl() throws Exception {
+        final PlayerHarness h = new PlayerHarness();
+        h.play("sphere", PlayerHarness.png("v.png", 16, 8, 0).getAbsolutePath(), view(null, 30, 10, 150, 40, 100));
+        assertTrue(h.frames(() -> h.events.contains("loaded")));
+        h.frames(30, 100);
+        SphereModel m = (SphereModel) h.player.model;
+        assertEquals(MathUtil.convertYaw(30), m.yaw, 1e-4);
+        assertEquals(Math.toRadians(10), m.pitch, 1e-4);
+        assertEquals(100f, m.fov, 1e-4);
+
+        h.player.setHLookAt(-60);
+        h.player.setVLookAt(-20);
+        h.player.setFov(70);
+        h.frames(1, 10);
+        assertEquals(MathUtil.convertYaw(-60), m.yaw, 1e-4);
+        assertEquals(Math.toRadians(-20), m.pitch, 1e-4);
+        assertEquals(70f, m.fov, 1e-4);
+
+        android.view.View gl = h.player.panoView.getGLSurfaceView();
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100));
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 150));
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 150));
+        h.frames(1, 10);
+        assertEquals(MathUtil.convertYaw(-60) + 0.3f, m.yaw, 1e-4);
+        assertEquals(Math.toRadians(-20) + 0.1, m.pitch, 1e-4);
+
+        // Fingers closing widen the fov, up to fovmax.
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 300, 0));
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 250, 0));
+        h.frames(1, 10);
+        assertEquals(80f, m.fov, 1e-4);
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 50, 0));
+        h.frames(1, 10);
+        assertEquals(100f, m.fov, 1e-4);
+    }
+
+    // Frame loop: queued events first, then one draw that reports each rendered eye.
+    @Test
+    public void frameLoopOrder() {
+        final List<String> log = new ArrayList<String>();
+        PlayerHarness h = new PlayerHarness();
+        PanoPlayer p = new PanoPlayer(h.player.panoView, h.activity) {
+            @Override
+            protected void draw() {
+                log.add("draw");
+                super.draw();
+            }
+
+            @Override
+            public void renderModeType(ViewModeType modeType) {
+                log.add(modeType.name().substring(24));
+            }
+        };
+        p.setMode(new SphereModel());
+        p.events.add(new PanoEvent() {
+            @Override
+            public void run() {
+                log.add("event");
+            }
+        });
+        p.onDrawFrame(null);
+        assertEquals("[event, draw, DEFAULTEYE]", log.toString());
+        assertTrue(p.events.isEmpty());
+        log.clear();
+        p.setImageViewData(view("vr", 0, 0, 90, 10, 120));
+        p.onDrawFrame(null);
+        assertEquals("[draw, LEFTEYE, RIGHTEYE]", log.toString());
+    }
+
+    // Every view mode the code names has a string; anything else is the default sphere.
+    @Test
+    public void viewModeStrings() {
+        PanoPlayer p = new PlayerHarness().player;
+        String[] names = {"flat", "lineflat", "fisheye", "wideangle", "vr", "vr_vertical", "default", null};
+        ViewMode[] modes = {ViewMode.VIEWMODE_PLANE, ViewMode.VIEWMODEL_LINEFLAT, ViewMode.VIEWMODE_FISHEYE,
+                ViewMode.VIEWMODEL_WIDE_ANGLE, ViewMode.VIEWMODE_VR_HORIZONTAL, ViewMode.VIEWMODE_VR_VERTICAL,
+                ViewMode.VIEWMODE_DEFAULT, ViewMode.VIEWMODE_DEFAULT};
+        for (int i = 0; i < names.length; i++) {
+            p.setImageViewData(view(names[i], 0, 0, 90, 10, 120));
+            assertEquals(names[i], modes[i], p.getViewMode());
+        }
+    }
+
+    // Fisheye on a 360 lens image: a pinch moves the camera between the sphere's centre and wall.
+    @Test
+    public void fisheyePinch() {
+        PlayerHarness h = new PlayerHarness();
+        SphereModel model = new SphereModel();
+        model.image = new Image();
+        model.image.device = 360;
+        model.image.rz = -90;
+        h.player.setMode(model);
+        h.player.setImageViewData(view("fisheye", 0, 0, 65, 20, 95));
+        h.frames(30, 100);
+        assertEquals(1f, h.player.zoffset, 1e-4);
+        GLGesture g = h.player.getGesture();
+        g.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 0, 100, 0));
+        g.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 0, 200, 0));
+        h.frames(30, 100);
+        assertEquals(0f, h.player.zoffset, 1e-4);
+        assertEquals(65f, model.fov, 1e-4);
+        g.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 0, 150, 0));
+        h.frames(30, 100);
+        assertEquals(1f, h.player.zoffset, 1e-4);
+        assertEquals(95f, model.fov, 1e-4);
+    }
+}
