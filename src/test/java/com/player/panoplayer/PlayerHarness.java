@@ -23,11 +23,16 @@ import java.util.concurrent.Callable;
 public class PlayerHarness implements IPanoPlayerListener {
     public final List<String> events = new ArrayList<String>();
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    public final PanoPlayer player;
+    public PanoPlayer player;
 
     public PlayerHarness() {
         PanoPlayer.init(activity.getApplication());
-        player = new PanoPlayerSurfaceView(activity).getRender();
+        use(new PanoPlayerSurfaceView(activity).getRender());
+    }
+
+    /** Listens to the player and gives it a surface. */
+    public void use(PanoPlayer p) {
+        player = p;
         player.setListener(this);
         player.onSurfaceCreated(null, null);
         player.onSurfaceChanged(null, 800, 400);
