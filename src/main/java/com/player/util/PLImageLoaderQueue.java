@@ -10,6 +10,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -61,7 +64,16 @@ public class PLImageLoaderQueue {
             loadNext();
             return;
         }
-        ImageLoader.getInstance().loadImage(toLoaderUri(url), OPTIONS, new SimpleImageLoadingListener() {
+        // The loader keys requests without a view by their uri, so a second load of the same uri
+        // while one runs would be dropped; each request gets its own id.
+        String uri = toLoaderUri(url);
+        NonViewAware target = new NonViewAware(uri, new ImageSize(0, 0), ViewScaleType.CROP) {
+            @Override
+            public int getId() {
+                return System.identityHashCode(this);
+            }
+        };
+        ImageLoader.getInstance().displayImage(uri, target, OPTIONS, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 listener.onLoadingComplete(url, view, loadedImage);

@@ -1,0 +1,76 @@
+package com.dorrobex.detu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.player.panoplayer.PlayerHarness;
+import com.player.render.BaseRenderer;
+import com.player.render.PanoModel;
+import com.player.render.SphereModel;
+import com.player.renderer.PanoPlayerSurfaceView;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.v1927663756.hee.R;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetuPanoramaTest {
+
+    // Job 2: open places the view at x, y, w, h and plays the picture; hide, show and close act on it.
+    @Test
+    public void openShowHideClose() throws Exception {
+        final PlayerHarness h = new PlayerHarness();
+        UZWebView window = new UZWebView(h.activity);
+        h.activity.setContentView(window);
+        DetuPanorama module = new DetuPanorama(window);
+        File fs = new File(h.activity.getFilesDir(), "fs/pano");
+        fs.mkdirs();
+        Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(new File(fs, "s.png")));
+        String cube = PlayerHarness.png("m_%s.png", 4, 4, 0).getParent() + "/m_%s.png";
+        for (String f : new String[] {"f", "b", "l", "r", "u", "d"}) {
+            PlayerHarness.png("m_" + f + ".png", 4, 4, 0);
+        }
+        String[][] opens = {{"sphere", "fs://pano/s.png"}, {"cube", cube},
+                {"", PlayerHarness.png("m.png", 8, 4, 0).getAbsolutePath()}};
+        for (String[] open : opens) {
+            module.jsmethod_open(context(open, h.activity));
+            View view = window.getChildAt(0);
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            assertEquals("10 20 300 200", lp.leftMargin + " " + lp.topMargin + " " + lp.width + " " + lp.height);
+            module.jsmethod_hide(null);
+            assertEquals(View.GONE, view.getVisibility());
+            module.jsmethod_show(null);
+            assertEquals(View.VISIBLE, view.getVisibility());
+            module.jsmethod_close(null);
+            assertEquals(0, window.getChildCount());
+        }
+        for (String[] open : opens) {
+            module.jsmethod_open(context(open, h.activity));
+            h.events.clear();
+            h.use(((PanoPlayerSurfaceView) window.findViewById(R.id.glview)).getRender());
+            ShadowLooper.idleMainLooper();
+            Assume.assumeTrue("needs the scene parser", h.player.getManagerData() != null);
+            assertTrue(open[1], h.frames(() -> h.events.contains("loaded")));
+            BaseRenderer m = h.player.model;
+            assertTrue(open[0].equals("cube") ? m instanceof PanoModel : m instanceof SphereModel);
+            module.jsmethod_close(null);
+        }
+    }
+
+    UZModuleContext context(String[] open, android.app.Activity a) throws Exception {
+        return new UZModuleContext("{x:10,y:20,w:'300px',h:200,type:'" + open[0] + "',imgPath:'" + open[1]
+                + "',useGyro:false}", a);
+    }
+}
