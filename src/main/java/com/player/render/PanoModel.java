@@ -170,6 +170,19 @@ public class PanoModel extends BaseRenderer {
         GLES20.glDisableVertexAttribArray(texCoordHandle);
     }
 
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder("PanoModel preview ").append(size(previewImage)).append(", faces");
+        for (int f = 0; f < 6; f++) {
+            b.append(' ').append("frblud".charAt(f)).append(' ').append(size(faceImages[f]));
+        }
+        return b.append(meshReady ? ", mesh ready" : "").toString();
+    }
+
+    private static String size(Bitmap bitmap) {
+        return bitmap == null ? "none" : bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+
     private static TextureES upload(TextureES texture, Bitmap bitmap) {
         if (bitmap.isRecycled()) {
             return texture;

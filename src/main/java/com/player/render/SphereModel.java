@@ -199,6 +199,16 @@ public class SphereModel extends BaseRenderer {
         GLES20.glDisableVertexAttribArray(weightHandle);
     }
 
+    @Override
+    public String toString() {
+        String input = videoTextureId != 0 ? "video texture " + videoTextureId
+                : bufferInput && buffer != null ? "frame " + buffer.width + "x" + buffer.height
+                : bitmap != null ? "picture " + bitmap.getWidth() + "x" + bitmap.getHeight() : "no picture";
+        return "SphereModel device " + (image != null ? image.device : 0) + ", " + input
+                + (partImages[0] != null ? ", four parts, gains " + gain0 + " " + gain1 + " " + gain2 + " " + gain3 : "")
+                + (meshReady ? ", mesh ready" : "");
+    }
+
     private void upload() {
         if (texture == null) {
             texture = new TextureES();
