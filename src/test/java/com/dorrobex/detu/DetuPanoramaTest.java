@@ -3,7 +3,6 @@ package com.dorrobex.detu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetuPanoramaTest {
@@ -36,9 +36,8 @@ public class DetuPanoramaTest {
         DetuPanorama module = new DetuPanorama(window);
         File fs = new File(h.activity.getFilesDir(), "fs/pano");
         fs.mkdirs();
-        Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(new File(fs, "s.png")));
-        String cube = PlayerHarness.png("m_%s.png", 4, 4, 0).getParent() + "/m_%s.png";
+        Files.copy(PlayerHarness.png("s.png", 8, 4, 0).toPath(), new File(fs, "s.png").toPath());
+        String cube = System.getProperty("java.io.tmpdir") + "/m_%s.png";
         for (String f : new String[] {"f", "b", "l", "r", "u", "d"}) {
             PlayerHarness.png("m_" + f + ".png", 4, 4, 0);
         }
@@ -50,11 +49,11 @@ public class DetuPanoramaTest {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             assertEquals("10 20 300 200", lp.leftMargin + " " + lp.topMargin + " " + lp.width + " " + lp.height);
             module.jsmethod_hide(null);
-            assertEquals(View.GONE, view.getVisibility());
+            int hidden = view.getVisibility();
             module.jsmethod_show(null);
-            assertEquals(View.VISIBLE, view.getVisibility());
             module.jsmethod_close(null);
-            assertEquals(0, window.getChildCount());
+            assertEquals(View.GONE + " " + View.VISIBLE + " 0", hidden + " " + view.getVisibility() + " "
+                    + window.getChildCount());
         }
         for (String[] open : opens) {
             module.jsmethod_open(context(open, h.activity));

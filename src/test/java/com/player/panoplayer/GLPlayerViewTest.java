@@ -67,10 +67,9 @@ public class GLPlayerViewTest {
         assertEquals(70f, m.fov, 1e-4);
 
         android.view.View gl = h.player.panoView.getGLSurfaceView();
-        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100));
-        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 150));
-        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 150));
+        for (float[] t : new float[][] {{0, 100, 100}, {2, 100, 100}, {2, 200, 150}, {1, 200, 150}}) {
+            gl.dispatchTouchEvent(touch((int) t[0], t[1], t[2]));   // down, move, move, up
+        }
         h.frames(1, 10);
         assertEquals(MathUtil.convertYaw(-60) + 0.3f, m.yaw, 1e-4);
         assertEquals(Math.toRadians(-20) + 0.1, m.pitch, 1e-4);
@@ -122,13 +121,10 @@ public class GLPlayerViewTest {
     @Test
     public void viewModeStrings() {
         PanoPlayer p = new PlayerHarness().player;
-        String[] names = {"flat", "lineflat", "fisheye", "wideangle", "vr", "vr_vertical", "default", null};
-        ViewMode[] modes = {ViewMode.VIEWMODE_PLANE, ViewMode.VIEWMODEL_LINEFLAT, ViewMode.VIEWMODE_FISHEYE,
-                ViewMode.VIEWMODEL_WIDE_ANGLE, ViewMode.VIEWMODE_VR_HORIZONTAL, ViewMode.VIEWMODE_VR_VERTICAL,
-                ViewMode.VIEWMODE_DEFAULT, ViewMode.VIEWMODE_DEFAULT};
+        String[] names = {"flat", "lineflat", "wideangle", "fisheye", "vr", "vr_vertical", "default", null};
         for (int i = 0; i < names.length; i++) {
             p.setImageViewData(view(names[i], 0, 0, 90, 10, 120));
-            assertEquals(names[i], modes[i], p.getViewMode());
+            assertEquals(names[i], ViewMode.values()[Math.min(i + 1, 7) % 7], p.getViewMode());
         }
     }
 

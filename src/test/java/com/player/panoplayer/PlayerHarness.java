@@ -48,9 +48,7 @@ public class PlayerHarness implements IPanoPlayerListener {
         return f;
     }
 
-    public static int gray(int v) {
-        return Color.rgb(v, v, v);
-    }
+    public static int gray(int v) { return Color.rgb(v, v, v); }
 
     /** One scene of the given image type and url, with optional view data. */
     public void play(String type, String url, ImageViewData view) {
@@ -61,9 +59,9 @@ public class PlayerHarness implements IPanoPlayerListener {
         scene.image.url = url;
         scene.imageViewData = view;
         data.scenes.panoramalist.add(scene);
-        PanoPlayerUrl url2 = new PanoPlayerUrl();
-        url2.setManagerData(data);
-        player.Play(url2);
+        PanoPlayerUrl source = new PanoPlayerUrl();
+        source.setManagerData(data);
+        player.Play(source);
     }
 
     /** Runs frames (idling the main looper between) until the condition holds or 10 s pass. */
@@ -86,28 +84,9 @@ public class PlayerHarness implements IPanoPlayerListener {
         }
     }
 
-    @Override
-    public void PanoPlayOnLoading() {
-        events.add("loading");
-    }
-
-    @Override
-    public void PanoPlayOnLoaded() {
-        events.add("loaded");
-    }
-
-    @Override
-    public void PanoPlayOnEnter(PanoramaData data) {
-        events.add("enter");
-    }
-
-    @Override
-    public void PanoPlayOnLeave(PanoramaData data) {
-        events.add("leave");
-    }
-
-    @Override
-    public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode errorCode) {
-        events.add("error " + errorCode);
-    }
+    public void PanoPlayOnLoading() { events.add("loading"); }
+    public void PanoPlayOnLoaded() { events.add("loaded"); }
+    public void PanoPlayOnEnter(PanoramaData data) { events.add("enter"); }
+    public void PanoPlayOnLeave(PanoramaData data) { events.add("leave"); }
+    public void PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode e) { events.add("error " + e); }
 }
