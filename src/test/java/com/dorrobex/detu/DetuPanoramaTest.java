@@ -15,7 +15,6 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.v1927663756.hee.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +59,6 @@ public class DetuPanoramaTest {
             h.events.clear();
             h.use(((PanoPlayerSurfaceView) window.findViewById(R.id.glview)).getRender());
             ShadowLooper.idleMainLooper();
-            Assume.assumeTrue("needs the scene parser", h.player.getManagerData() != null);
             assertTrue(open[1], h.frames(() -> h.events.contains("loaded")));
             BaseRenderer m = h.player.model;
             assertTrue(open[0].equals("cube") ? m instanceof PanoModel : m instanceof SphereModel);
