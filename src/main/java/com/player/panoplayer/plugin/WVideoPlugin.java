@@ -14,52 +14,13 @@ import com.player.render.SphereRenderer;
  */
 public class WVideoPlugin extends Plugin {
 
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uMatrix;\n"
-            + "uniform float uScale;\n"
-            + "attribute vec2 aPosition;\n"
-            + "attribute vec2 aTexCoord;\n"
-            + "varying vec2 vTexCoord;\n"
-            + "void main() {\n"
-            + "  gl_Position = uMatrix * vec4(aPosition * uScale, 0.0, 1.0);\n"
-            + "  vTexCoord = aTexCoord;\n"
-            + "}\n";
-    // Video frames are stored top row first, as the bitmaps the mesh's UVs are made for.
-    private static final String FRAGMENT_SHADER =
-            "#extension GL_OES_EGL_image_external : require\n"
-            + "precision mediump float;\n"
-            + "uniform samplerExternalOES sTexture;\n"
-            + "varying vec2 vTexCoord;\n"
-            + "void main() {\n"
-            + "  gl_FragColor = texture2D(sTexture, vTexCoord);\n"
-            + "}\n";
-
     /**
-     * SphereRenderer drawn with an external OES sampler; the program is built on the first draw.
+     * SphereRenderer drawn from the video's external OES texture.
      */
     static class VideoRenderer extends SphereRenderer {
         @Override
-        protected void draw(float[] mvpMatrix) {
-            if (programHandle == 0) {
-                programHandle = GLES20.glCreateProgram();
-                GLES20.glAttachShader(programHandle, shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-                GLES20.glAttachShader(programHandle, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-                GLES20.glLinkProgram(programHandle);
-                positionHandle = GLES20.glGetAttribLocation(programHandle, "aPosition");
-                texCoordHandle = GLES20.glGetAttribLocation(programHandle, "aTexCoord");
-                matrixHandle = GLES20.glGetUniformLocation(programHandle, "uMatrix");
-                scaleHandle = GLES20.glGetUniformLocation(programHandle, "uScale");
-                textureHandle = GLES20.glGetUniformLocation(programHandle, "sTexture");
-            }
-            GLES20.glUseProgram(programHandle);
-            super.draw(mvpMatrix);
-        }
-
-        private static int shader(int type, String source) {
-            int shader = GLES20.glCreateShader(type);
-            GLES20.glShaderSource(shader, source);
-            GLES20.glCompileShader(shader);
-            return shader;
+        protected boolean useOesTexture() {
+            return true;
         }
     }
 
