@@ -6,9 +6,9 @@ package com.player.data.panoramas;
 public class ImageViewData {
     // For example "flat" or "fisheye"; null when not given.
     public String viewmode;
-    // Pinch-zoom limits in degrees.
-    public float fovmin;
-    public float fovmax;
+    // Pinch-zoom limits in degrees; unset, those of the 360 template.
+    public float fovmin = 20;
+    public float fovmax = 95;
     // Initial look-at (degrees) and field of view.
     public float hlookat;
     public float vlookat;
