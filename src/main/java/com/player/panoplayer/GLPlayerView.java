@@ -299,6 +299,16 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         }
         int[] vp = getEyeViewport(type);
         GLES20.glViewport(vp[0], vp[1], vp[2], vp[3]);
+        setEyeMatrix(m, vp, projectionMatrix, viewMatrix, mvpMatrix);
+        m.drawFrame(mvpMatrix);
+    }
+
+    /**
+     * The camera drawEye draws with in the viewport vp, into the given projection, view and
+     * model-view-projection matrices (projectToScreen passes its own).
+     */
+    private void setEyeMatrix(BaseRenderer m, int[] vp, float[] projectionMatrix, float[] viewMatrix,
+            float[] mvpMatrix) {
         float aspect = vp[3] == 0 ? 1f : (float) vp[2] / vp[3];
         ViewMode mode = m.viewMode;
         Matrix.setIdentityM(viewMatrix, 0);
@@ -317,7 +327,6 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
             Matrix.rotateM(viewMatrix, 0, (float) -Math.toDegrees(m.yaw), 0f, 1f, 0f);
         }
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
-        m.drawFrame(mvpMatrix);
     }
 
     private static ViewMode toViewMode(String viewmode) {
@@ -351,24 +360,16 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
             return false;
         }
         int[] vp = getEyeViewport(eye);
-        float aspect = vp[3] == 0 ? 1f : (float) vp[2] / vp[3];
-        // The rotation and projection of drawEye; a direction has no translation.
-        float[] rot = new float[16];
-        float[] proj = new float[16];
+        // The camera of drawEye, applied to the point the sphere mesh (radius 1) has in that
+        // direction: ath 0 looks down -z, positive ath to the right (+x), positive atv up (+y).
         float[] mvp = new float[16];
-        Matrix.setIdentityM(rot, 0);
-        Matrix.rotateM(rot, 0, (float) Math.toDegrees(roll), 0f, 0f, 1f);
-        Matrix.rotateM(rot, 0, (float) -Math.toDegrees(m.pitch), 1f, 0f, 0f);
-        Matrix.rotateM(rot, 0, (float) -Math.toDegrees(m.yaw), 0f, 1f, 0f);
-        Matrix.perspectiveM(proj, 0, m.fov, aspect, znear, 100f);
-        Matrix.multiplyMM(mvp, 0, proj, 0, rot, 0);
-        // ath 0 looks down -z, positive ath to the right (+x), positive atv up (+y).
+        setEyeMatrix(m, vp, new float[16], new float[16], mvp);
         double h = Math.toRadians(ath);
         double v = Math.toRadians(atv);
-        float[] dir = {(float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
-                (float) (-Math.cos(v) * Math.cos(h)), 0f};
+        float[] point = {(float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
+                (float) (-Math.cos(v) * Math.cos(h)), 1f};
         float[] clip = new float[4];
-        Matrix.multiplyMV(clip, 0, mvp, 0, dir, 0);
+        Matrix.multiplyMV(clip, 0, mvp, 0, point, 0);
         if (clip[3] <= 0f) {
             return false;
         }

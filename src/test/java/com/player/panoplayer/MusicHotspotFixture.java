@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A player in an activity, scenes built by hand (ManagerData) and played through PanoPlayer.Play;
@@ -90,6 +91,11 @@ public class MusicHotspotFixture implements IPanoPlayerListener {
         ShadowLooper.idleMainLooper();
         player.onSurfaceCreated(null, null);
         player.onSurfaceChanged(null, 800, 600);
+        // The scene's look-at animation runs past its end, so the look-at set by frame() holds.
+        player.onDrawFrame(null);
+        ShadowLooper.idleMainLooper((long) GradAnimation.DEF_DURATION + 1, TimeUnit.MILLISECONDS);
+        player.onDrawFrame(null);
+        ShadowLooper.idleMainLooper();
     }
 
     public void frame(float ath, float atv) {

@@ -126,6 +126,13 @@ public class AbsHotspotViewTest {
         fx.frame(0, 0);
         assertEquals(200, centreX(view("c", true)), 0.5f);
         assertEquals(600, centreX(view("c", false)), 0.5f);
+
+        // Fisheye: the camera sits at the sphere's wall, 1 behind its centre, so a point 90
+        // degrees to the side is at x = 400 + 400 * (1 / 1) / aspect.
+        fx.play(null, fx.scene("pano1", "fisheye", hotspot("e", "", 90, 0, null)));
+        fx.frame(0, 0);
+        assertEquals(700, centreX(view("e", true)), 0.5f);
+        assertEquals(300, centreY(view("e", true)), 0.5f);
     }
 
     @Test
