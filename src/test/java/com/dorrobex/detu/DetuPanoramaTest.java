@@ -18,7 +18,6 @@ import com.v1927663756.hee.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,24 +28,29 @@ public class DetuPanoramaTest {
     // Job 2: open places the view at x, y, w, h and plays the picture; hide, show and close act on it.
     @Test
     public void openShowHideClose() throws Exception {
-        final PlayerHarness h = new PlayerHarness();
+        PlayerHarness h = new PlayerHarness();
         UZWebView window = new UZWebView(h.activity);
         h.activity.setContentView(window);
         DetuPanorama module = new DetuPanorama(window);
         File fs = new File(h.activity.getFilesDir(), "fs/pano");
         fs.mkdirs();
-        Files.copy(PlayerHarness.png("s.png", 8, 4, 0).toPath(), new File(fs, "s.png").toPath());
+        Files.copy(new File(h.picture).toPath(), new File(fs, "s.png").toPath());
         String cube = System.getProperty("java.io.tmpdir") + "/m_%s.png";
         for (String f : new String[] {"f", "b", "l", "r", "u", "d"}) {
             PlayerHarness.png("m_" + f + ".png", 4, 4, 0);
         }
-        String[][] opens = {{"sphere", "fs://pano/s.png"}, {"cube", cube},
-                {"", PlayerHarness.png("m.png", 8, 4, 0).getAbsolutePath()}};
+        String[][] opens = {{"sphere", "fs://pano/s.png"}, {"cube", cube}, {"", h.picture}};
         for (String[] open : opens) {
-            module.jsmethod_open(context(open, h.activity));
+            module.jsmethod_open(new UZModuleContext("{x:10,y:20,w:'300px',h:200,type:'" + open[0]
+                    + "',imgPath:'" + open[1] + "',useGyro:false}", h.activity));
             View view = window.getChildAt(0);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             assertEquals("10 20 300 200", lp.leftMargin + " " + lp.topMargin + " " + lp.width + " " + lp.height);
+            h.events.clear();
+            h.use(((PanoPlayerSurfaceView) window.findViewById(R.id.glview)).getRender());
+            assertTrue(open[1], h.frames(() -> h.events.contains("loaded")));
+            BaseRenderer m = h.player.model;
+            assertTrue(open[0].equals("cube") ? m instanceof PanoModel : m instanceof SphereModel);
             module.jsmethod_hide(null);
             int hidden = view.getVisibility();
             module.jsmethod_show(null);
@@ -54,20 +58,5 @@ public class DetuPanoramaTest {
             assertEquals(View.GONE + " " + View.VISIBLE + " 0", hidden + " " + view.getVisibility() + " "
                     + window.getChildCount());
         }
-        for (String[] open : opens) {
-            module.jsmethod_open(context(open, h.activity));
-            h.events.clear();
-            h.use(((PanoPlayerSurfaceView) window.findViewById(R.id.glview)).getRender());
-            ShadowLooper.idleMainLooper();
-            assertTrue(open[1], h.frames(() -> h.events.contains("loaded")));
-            BaseRenderer m = h.player.model;
-            assertTrue(open[0].equals("cube") ? m instanceof PanoModel : m instanceof SphereModel);
-            module.jsmethod_close(null);
-        }
-    }
-
-    UZModuleContext context(String[] open, android.app.Activity a) throws Exception {
-        return new UZModuleContext("{x:10,y:20,w:'300px',h:200,type:'" + open[0] + "',imgPath:'" + open[1]
-                + "',useGyro:false}", a);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import com.player.data.panoramas.Image;
 import com.player.data.panoramas.ImageViewData;
 import com.player.engine.PanoEvent;
 import com.player.render.SphereModel;
@@ -21,14 +20,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GLPlayerViewTest {
 
-    static ImageViewData view(String mode, float h, float v, float fov, float min, float max) {
+    static ImageViewData view(String mode) {
         ImageViewData d = new ImageViewData();
         d.viewmode = mode;
-        d.hlookat = h;
-        d.vlookat = v;
-        d.fov = fov;
-        d.fovmin = min;
-        d.fovmax = max;
         return d;
     }
 
@@ -49,10 +43,10 @@ public class GLPlayerViewTest {
     // Job 10: the scene's look-at and fov (kept in its limits), the setters, drag and pinch.
     @Test
     public void viewControl() throws Exception {
-        final PlayerHarness h = new PlayerHarness();
-        h.play("sphere", PlayerHarness.png("v.png", 16, 8, 0).getAbsolutePath(), view(null, 30, 10, 150, 40, 100));
-        assertTrue(h.frames(() -> h.events.contains("loaded")));
-        h.frames(30, 100);
+        PlayerHarness h = new PlayerHarness();
+        String view = "<view hlookat='30' vlookat='10' fov='150' fovmin='40' fovmax='100'/>";
+        h.play(PlayerHarness.xml(h.scene("pano1", view)), null);
+        h.frames(1, 2001);
         SphereModel m = (SphereModel) h.player.model;
         assertEquals(MathUtil.convertYaw(30), m.yaw, 1e-4);
         assertEquals(Math.toRadians(10), m.pitch, 1e-4);
@@ -112,7 +106,7 @@ public class GLPlayerViewTest {
         assertEquals("[event, draw, DEFAULTEYE]", log.toString());
         assertTrue(p.events.isEmpty());
         log.clear();
-        p.setImageViewData(view("vr", 0, 0, 90, 10, 120));
+        p.setImageViewData(view("vr"));
         p.onDrawFrame(null);
         assertEquals("[draw, LEFTEYE, RIGHTEYE]", log.toString());
     }
@@ -123,31 +117,30 @@ public class GLPlayerViewTest {
         PanoPlayer p = new PlayerHarness().player;
         String[] names = {"flat", "lineflat", "wideangle", "fisheye", "vr", "vr_vertical", "default", null};
         for (int i = 0; i < names.length; i++) {
-            p.setImageViewData(view(names[i], 0, 0, 90, 10, 120));
+            p.setImageViewData(view(names[i]));
             assertEquals(names[i], ViewMode.values()[Math.min(i + 1, 7) % 7], p.getViewMode());
         }
     }
 
-    // Fisheye on a 360 lens image: a pinch moves the camera between the sphere's centre and wall.
+    // Set360ImageUrl shows its picture in fisheye; a pinch moves the camera between the sphere's
+    // centre and wall.
     @Test
-    public void fisheyePinch() {
+    public void fisheyePinch() throws Exception {
         PlayerHarness h = new PlayerHarness();
-        SphereModel model = new SphereModel();
-        model.image = new Image();
-        model.image.device = 360;
-        model.image.rz = -90;
-        h.player.setMode(model);
-        h.player.setImageViewData(view("fisheye", 0, 0, 65, 20, 95));
-        h.frames(30, 100);
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.Set360ImageUrl(h.picture);
+        assertEquals("[loading, enter pano1, loaded]", h.play(url, null));
+        h.frames(1, 2001);
+        SphereModel model = (SphereModel) h.player.model;
         assertEquals(1f, h.player.zoffset, 1e-4);
         GLGesture g = h.player.getGesture();
         g.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 0, 100, 0));
         g.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 0, 200, 0));
-        h.frames(30, 100);
+        h.frames(1, 2001);
         assertEquals(0f, h.player.zoffset, 1e-4);
         assertEquals(65f, model.fov, 1e-4);
         g.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 0, 150, 0));
-        h.frames(30, 100);
+        h.frames(1, 2001);
         assertEquals(1f, h.player.zoffset, 1e-4);
         assertEquals(95f, model.fov, 1e-4);
     }

@@ -4,29 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.player.data.panoramas.Image;
-import com.player.data.panoramas.deviceparse.DetuF4Parse;
-import com.player.data.panoramas.deviceparse.DetuSpheresParse;
-import com.player.data.panoramas.deviceparse.DetuTwinsParse;
-import com.player.data.panoramas.deviceparse.IDeviceParse;
-import com.player.data.panoramas.deviceparse.Insta360Parse;
-import com.player.data.panoramas.deviceparse.Real3DParse;
-import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.PanoPlayerUrl;
-import com.player.panoplayer.plugin.WideAngleImgPLuginTest;
+import com.player.panoplayer.PlayerHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SphereModelLensTest {
     // Two lenses back to back on a 2000x1000 picture, degree 200, mask 190, no distortion.
     static final String TWINS = "3_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000_2000_1000_200_190";
     static final double NaN = Double.NaN;
-    private final List<String> events = new ArrayList<>();
+    private final PlayerHarness h = new PlayerHarness();
 
     private static float[] at(SphereModel model, double ath, double atv) {
         double h = Math.toRadians(ath), v = Math.toRadians(atv);
@@ -51,19 +41,21 @@ public class SphereModelLensTest {
         return 1.014e-9 * Math.pow(deg, 4) - 5.955e-7 * Math.pow(deg, 3) + 8.474e-6 * deg * deg + 0.0183 * deg + 0.0007;
     }
 
-    /** Job 8: a twins scene from the XML shows both lenses of a picture at half the origin size. */
+    /** Job 8: a twins scene from the XML maps both lenses into a picture of half the origin size. */
     @Test
     public void twinsSceneFromXmlMapsIntoTheLoadedPicture() throws Exception {
-        String xml = "<DetuVr><settings init=\"p\"/><scenes><scene name=\"p\"><image type=\"sphere\" url=\""
-                + WideAngleImgPLuginTest.png(1000, 500) + "\" device=\"2002\" biaoding=\"" + TWINS + "\"/></scene></scenes></DetuVr>";
-        PanoPlayerUrl url = new PanoPlayerUrl();
-        url.setXmlContent(xml);
-        PanoPlayer player = WideAngleImgPLuginTest.play(url, events);
-        SphereModel model = (SphereModel) player.model;
+        assertEquals("[loading, enter pano1, loaded]", h.play(PlayerHarness.image("type='sphere' url='"
+                + PlayerHarness.png("twins.png", 1000, 500, 0) + "' device='2002' biaoding='" + TWINS + "'"), null));
+        SphereModel model = (SphereModel) h.player.model;
         assertEquals(250f, model.image.lenParam.get(0).dr, 0.01f);
         assertPlace(at(model, 0, 0), 0.25, 0.5, NaN, NaN, 1);
         assertPlace(at(model, 90, 0), 0.475, 0.5, 0.525, 0.5, 0.5);
-        assertEquals("Loading Enter Loaded", String.join(" ", events));
+        assertPlace(at(model, 180, 0), NaN, NaN, 0.75, 0.5, 0);
+        // 60 degrees up: 0.6 of the half degree, 300 px above the first centre.
+        assertPlace(at(model, 0, 60), 0.25, 0.2);
+        // The lenses blend from 85 to 95 degrees: 88 degrees is 0.7 of the way to the first lens.
+        assertEquals(0.7, at(model, 88, 0)[4], 1e-3);
+        assertEquals(0, at(model, 96, 0)[4], 1e-3);
     }
 
     /** Job 8: a video scene of a lens device without lens parameters is refused. */
@@ -71,25 +63,13 @@ public class SphereModelLensTest {
     public void videoOfLensDeviceWithoutCalibrationReportsLack() throws Exception {
         PanoPlayerUrl url = new PanoPlayerUrl();
         url.Set360VideoUrl("/sdcard/v.mp4");
-        WideAngleImgPLuginTest.play(url, events);
-        assertEquals("Loading Error:PANO_LACK_CALIBRATION", String.join(" ", events));
+        assertEquals("[loading, PANO_LACK_CALIBRATION]", h.play(url, null));
     }
 
     @Test
-    public void twinsLensesBlendAcrossTheMask() throws Exception {
-        SphereModel model = parse(2002, new DetuTwinsParse(), TWINS).getGLSphereModel();
-        assertPlace(at(model, 180, 0), NaN, NaN, 0.75, 0.5, 0);
-        // 60 degrees up: 0.6 of the half degree, 300 px above the first centre.
-        assertPlace(at(model, 0, 60), 0.25, 0.2);
-        // Overlap from 85 to 95 degrees: 88 degrees is 0.7 of the way to the first lens.
-        assertEquals(0.7, at(model, 88, 0)[4], 1e-3);
-        assertEquals(0, at(model, 96, 0)[4], 1e-3);
-    }
-
-    @Test
-    public void eachDeviceCodeUsesItsDistortion() throws Exception {
+    public void eachDeviceCodeUsesItsDistortion() {
         // F4: four lenses a quarter turn apart; 30 degrees right uses lenses 0 and 1 with a hard seam.
-        Image image = parse(4001, new DetuF4Parse(), "F4_400_500_500_0_0_0_400_1500_500_90_0_0"
+        Image image = parse(4001, "F4_400_500_500_0_0_0_400_1500_500_90_0_0"
                 + "_400_500_1500_180_0_0_400_1500_1500_270_0_0_180_0.1_0.2_0.3");
         image.width = 2000;
         image.height = 2000;
@@ -97,28 +77,27 @@ public class SphereModelLensTest {
         assertPlace(at(image.getGLSphereModel(), 30, 0), (500 + r30) / 2000, 0.25, (1500 - r60) / 2000, 0.25, 1);
 
         // Insta: its polynomial in degrees, the lens edge (118) on dr, the seam at 90 half and half.
-        SphereModel insta = parse(2004, new Insta360Parse(),
-                "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000").getGLSphereModel();
+        SphereModel insta = parse(2004, "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000").getGLSphereModel();
         assertEquals(0.5, at(insta, 118, 0)[0], 1e-3);
         double r90 = 500 * insta(90) / insta(118);
         assertPlace(at(insta, 90, 0), (500 + r90) / 2000, 0.5, (1500 - r90) / 2000, 0.5, 0.5);
 
         // Real3D: no distortion.
-        SphereModel real3d = parse(2005, new Real3DParse(),
-                "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000_2000_1000_180_180").getGLSphereModel();
+        SphereModel real3d = parse(2005, "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000_2000_1000_180_180")
+                .getGLSphereModel();
         assertPlace(at(real3d, 45, 0), 0.375, 0.5);
 
         // One lens ("5_" string): the lens polynomial with the string's a, b, c.
-        SphereModel one = parse(360, new DetuSpheresParse(), "5_500_1000_500_2000_1000_200_0.1_0.2_0.3")
-                .getGLSphereModel();
+        SphereModel one = parse(360, "5_500_1000_500_2000_1000_200_0.1_0.2_0.3").getGLSphereModel();
         double v = (500 - 500 * poly(0.5, 0.1, 0.2, 0.3)) / 1000;
         assertPlace(at(one, 0, 50), 0.5, v, 0.5, v, 1);
     }
 
-    static Image parse(int device, IDeviceParse parser, String s) throws Exception {
+    /** The image of a device with its calibration string, through Image.Parser. */
+    static Image parse(int device, String s) {
         Image image = new Image();
         image.device = device;
-        parser.parse(image, s);
+        image.Parser(s);
         assertFalse(image.lenParam.isEmpty());
         return image;
     }

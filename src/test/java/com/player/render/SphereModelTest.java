@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.player.panoplayer.PanoPlayerUrl;
 import com.player.panoplayer.PlayerHarness;
 import com.player.util.ImageBuffer;
 
@@ -12,24 +13,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SphereModelTest {
 
-    // Job 3: a sphere image from a file, then frames given as a Bitmap and as an ImageBuffer.
+    // Job 3: a sphere image from a file (a missing one is a load error), then frames given as a
+    // Bitmap and as an ImageBuffer.
     @Test
     public void spherePictureAndFrames() throws Exception {
-        final PlayerHarness h = new PlayerHarness();
-        File f = PlayerHarness.png("sphere3.png", 64, 32, PlayerHarness.gray(200));
-        h.play("sphere", f.getAbsolutePath(), null);
-        assertTrue(h.events.toString(), h.frames(() -> h.events.contains("loaded")));
+        PlayerHarness h = new PlayerHarness();
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.SetSphereUrlImage("/no/such/pano.jpg", "");
+        assertEquals("[loading, enter pano1, PANO_IMAGE_LOAD_ERROR]", h.play(url, null));
+        url.SetSphereUrlImage(PlayerHarness.png("sphere3.png", 64, 32, PlayerHarness.gray(200)), "");
+        assertEquals("[loading, enter pano1, loaded]", h.play(url, null));
         final SphereModel m = (SphereModel) h.player.model;
         assertEquals(64, m.bitmap.getWidth());
         assertEquals(PlayerHarness.gray(200), m.bitmap.getPixel(10, 10));
         assertTrue(m.meshReady);
-        assertEquals("[loading, enter, loaded]", h.events.toString());
 
         // The first frame after the load decides the input kind; later frames replace the picture.
         ImageBuffer buf = new ImageBuffer();
@@ -51,12 +53,13 @@ public class SphereModelTest {
     // Job 5: four parts of different brightness are joined, each evened out by its gain.
     @Test
     public void fourPartSphereEvenedOut() throws Exception {
-        final PlayerHarness h = new PlayerHarness();
+        PlayerHarness h = new PlayerHarness();
         for (int p = 0; p < 4; p++) {
             PlayerHarness.png("s4_" + p + ".png", 8, 16, PlayerHarness.gray(40 * (p + 1)));
         }
-        h.play("sphere4", System.getProperty("java.io.tmpdir") + "/s4_%s.png", null);
-        assertTrue(h.frames(() -> h.events.contains("loaded")));
+        String parts = System.getProperty("java.io.tmpdir") + "/s4_%s.png";
+        assertEquals("[loading, enter pano1, loaded]",
+                h.play(PlayerHarness.image("type='sphere4' url='" + parts + "'"), null));
         SphereModel m = (SphereModel) h.player.model;
         assertEquals(2.5f, m.gain0, 0.01f);
         assertEquals(32, m.bitmap.getWidth());

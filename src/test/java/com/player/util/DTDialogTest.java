@@ -44,6 +44,8 @@ public class DTDialogTest {
         return dialog;
     }
 
+    // Job 16: the width follows setWidthPercentage (0 gives 0.7 of the screen); show and dismiss
+    // listeners are called.
     @Test
     public void showsSizedDialogWithListenersAndDismisses() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -56,13 +58,6 @@ public class DTDialogTest {
         ShadowLooper.idleMainLooper();
         assertNull(dialog.getDialog());
         assertEquals("[show, dismiss]", events.toString());
-    }
-
-    @Test
-    public void zeroWidthPercentageGivesSevenTenthsOfScreen() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DTDialog dialog = show(activity, 0);
-        assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.7),
-                dialog.getDialog().getWindow().getAttributes().width);
+        assertEquals((int) (screenWidth * 0.7), show(activity, 0).getDialog().getWindow().getAttributes().width);
     }
 }

@@ -10,17 +10,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.player.panoplayer.PanoPlayer;
+import com.player.panoplayer.PlayerHarness;
 import com.player.render.PanoModel;
-import com.player.renderer.PanoPlayerSurfaceView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -34,14 +32,14 @@ public class GyroSensorTest {
     // portrait, screen towards the user: the device's y axis points up
     private static final float[] UPRIGHT = {0f, G, 0f};
 
-    private Activity activity;
+    private final PlayerHarness h = new PlayerHarness();
+    private final Activity activity = h.activity;
     private ShadowSensorManager sensors;
     private final Sensor[] sensor = new Sensor[5];
     private long t = 1000000000L;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE}) {
             sensor[type] = ShadowSensor.newInstance(type);
@@ -75,41 +73,34 @@ public class GyroSensorTest {
         send(Sensor.TYPE_GYROSCOPE, new float[3]);
     }
 
-    private static void frame(PanoPlayer player) {
-        player.onDrawFrame(null);
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void gyroTurnsTheViewAndKeepsTheLastPoseWhenOff() {
-        PanoPlayer player = new PanoPlayerSurfaceView(activity).getRender();
+        PanoPlayer player = h.player;
         player.setMode(new PanoModel());
-        player.onSurfaceCreated(null, null);
-        player.onSurfaceChanged(null, 800, 600);
         player.setGyroEnable(true);
         startStill(UPRIGHT);
-        frame(player);
+        h.frames(1, 0);
         assertEquals(0f, player.model.yaw, 1e-4f);
         assertEquals(0f, player.model.pitch, 1e-4f);
 
         // turn left by 30 degrees about the vertical
         turn(0f, 30 * DEG, 0f, 1f, UPRIGHT);
-        frame(player);
+        h.frames(1, 0);
         assertEquals(30 * DEG, player.model.yaw, 1e-3f);
         assertEquals(0f, player.model.pitch, 1e-3f);
 
         // tilt up by 20 degrees; gravity then agrees with the tilt
         turn(20 * DEG, 0f, 0f, 1f, null);
         turn(0f, 0f, 0f, 0.5f, new float[] {0f, G * (float) Math.cos(20 * DEG), -G * (float) Math.sin(20 * DEG)});
-        frame(player);
+        h.frames(1, 0);
         assertEquals(20 * DEG, player.model.pitch, 1e-3f);
         assertEquals(30 * DEG, player.model.yaw, 1e-3f);
 
         player.setGyroEnable(false);
         assertTrue(sensors.getListeners().isEmpty());
         turn(0f, 30 * DEG, 0f, 1f, UPRIGHT);
-        frame(player);
-        frame(player);
+        h.frames(2, 0);
         assertEquals(20 * DEG, player.model.pitch, 1e-3f);
         assertEquals(30 * DEG, player.model.yaw, 1e-3f);
     }

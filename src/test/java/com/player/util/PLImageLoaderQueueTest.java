@@ -22,9 +22,9 @@ public class PLImageLoaderQueueTest {
     // Each url is reported in the order queued, with the string that was queued.
     @Test
     public void loadsInOrderAndReportsQueuedStrings() throws Exception {
-        final PlayerHarness h = new PlayerHarness();
-        String a = PlayerHarness.png("qa.png", 4, 4, 0).getAbsolutePath();
-        String b = "file://" + PlayerHarness.png("qb.png", 6, 4, 0).getAbsolutePath();
+        PlayerHarness h = new PlayerHarness();
+        String a = PlayerHarness.png("qa.png", 4, 4, 0);
+        String b = "file://" + PlayerHarness.png("qb.png", 6, 4, 0);
         final List<String> got = new ArrayList<String>();
         PLImageLoaderQueue q = new PLImageLoaderQueue(new QueueImageLoadingListener() {
             @Override
@@ -43,14 +43,5 @@ public class PLImageLoaderQueueTest {
         q.start();
         assertTrue(h.frames(() -> got.size() == 5));
         assertEquals("[" + a + " 4,  error, /no/such.png error, " + b + " 6, " + a + " 4]", got.toString());
-    }
-
-    // A sphere picture that cannot be loaded is reported as PANO_IMAGE_LOAD_ERROR.
-    @Test
-    public void missingPictureIsLoadError() throws Exception {
-        final PlayerHarness h = new PlayerHarness();
-        h.play("sphere", "/no/such/pano.jpg", null);
-        assertTrue(h.frames(() -> h.events.contains("error PANO_IMAGE_LOAD_ERROR")));
-        assertEquals("[loading, enter, error PANO_IMAGE_LOAD_ERROR]", h.events.toString());
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
     // label 6 twins: two lenses, origin size, hd, ve, sg, st, a-c per lens, degree, maskdegree
-    public static final String TWINS = "6_900_960_960_0_0_0_900_2880_960_180_0_0_3840_1920_1_2_960_1920"
+    static final String TWINS = "6_900_960_960_0_0_0_900_2880_960_180_0_0_3840_1920_1_2_960_1920"
             + "_0.1_0.2_0.3_0.4_0.5_0.6_200_190";
     // label 2 with panorama size 3000x1500 and degree 200
     static final String TWO = "2_900_960_960_0_0_0_900_2880_960_180_0_0_3840_1920_3000_1500_200_190";

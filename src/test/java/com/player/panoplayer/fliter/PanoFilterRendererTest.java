@@ -18,7 +18,7 @@ public class PanoFilterRendererTest {
         final PlayerHarness h = new PlayerHarness();
         final PanoFilterRenderer r = new PanoFilterRenderer(new PanoPlayerSurfaceView(h.activity), h.activity);
         h.use(r);
-        h.play("sphere", PlayerHarness.png("f.png", 16, 8, 0).getAbsolutePath(), null);
+        h.play(PlayerHarness.xml(h.scene("pano1", "")), null);
         assertTrue(h.frames(() -> h.events.contains("loaded") && r.getGLFilterModel().isInitialized()));
         r.getGLFilterModel().setExposure(0.5f);
         r.getGLFilterModel().setGamma(1.2f);

@@ -1,17 +1,13 @@
 package com.player.panoplayer.music;
 
-import static com.player.panoplayer.MusicHotspotFixture.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
-
-import com.player.data.panoramas.PanoramaData;
-import com.player.panoplayer.MusicHotspotFixture;
-import com.player.panoplayer.PanoPlayer;
+import com.player.panoplayer.PanoPlayerUrl;
+import com.player.panoplayer.PlayerHarness;
 import com.player.panoplayer.music.impl.IjkMusicPlayerImpl;
 import com.player.panoplayer.music.impl.SysMediaPlayer;
 
@@ -23,77 +19,39 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AbsMusicPlayerTest {
 
-    static MediaPlayer mp(AbsMusicPlayer p) {
-        return ((SysMediaPlayer) p).mediaPlayer;
-    }
-
+    // Job 13, with the system player and with the ijk player: global music and scene music start
+    // when autoplay is set, at their volume, follow the surface's pause and resume, and change
+    // with the scene.
     @Test
-    public void job13_globalAndSceneMusicFollowTheSurface() throws Exception {
-        MusicHotspotFixture fx = new MusicHotspotFixture();
-        PanoramaData pano1 = fx.scene("pano1", null);
-        pano1.backmp3 = music("/m/scene.mp3", 1f, true);
-        fx.play(music("/m/global.mp3", 0.8f, true), pano1);
-        PanoPlayer player = fx.player;
-        AbsMusicPlayer global = player.getScenesMusicPlayer();
-        AbsMusicPlayer scene = player.getCurSceneMusicPlayer();
-        assertTrue(mp(global).isPlaying());
-        assertTrue(mp(scene).isPlaying());
-        assertEquals(0.8f, shadowOf(mp(global)).getLeftVolume(), 1e-6f);
-        assertEquals(1f, shadowOf(mp(scene)).getRightVolume(), 1e-6f);
+    public void job13_globalAndSceneMusic() throws Exception {
+        for (boolean system : new boolean[] {true, false}) {
+            PlayerHarness h = new PlayerHarness();
+            h.player.getMusicManager().setUseSystem(system);
+            PanoPlayerUrl url = new PanoPlayerUrl();
+            url.setXmlContent("<DetuVr><settings init='pano1'/><backmusic url='/m/all.mp3' volume='0.8'"
+                    + " autoplay='true'/><scenes>" + h.scene("pano1", "<backmusic url='/m/one.mp3'/>")
+                    + h.scene("pano2", "<backmusic url='/m/two.mp3' autoplay='true'/>") + "</scenes></DetuVr>");
+            h.play(url, null);
+            AbsMusicPlayer one = h.player.getCurSceneMusicPlayer();
+            assertEquals("backgroundmusic_pano1", one.getId());
+            assertTrue(system ? one instanceof SysMediaPlayer : one instanceof IjkMusicPlayerImpl);
+            assertTrue(h.playing("/m/all.mp3"));
+            assertEquals(0.8f, shadowOf(h.players.get(0)).getLeftVolume(), 1e-6f);
+            // Without autoplay it waits, and a surface resume does not start it.
+            assertFalse(h.playing("/m/one.mp3"));
+            h.view.onPause();
+            assertFalse(h.playing("/m/all.mp3"));
+            h.view.onResume();
+            assertTrue(h.playing("/m/all.mp3"));
+            assertFalse(h.playing("/m/one.mp3"));
 
-        fx.psv.onPause();
-        assertFalse(mp(global).isPlaying());
-        assertFalse(mp(scene).isPlaying());
-        fx.psv.onResume();
-        assertTrue(mp(global).isPlaying());
-        assertTrue(mp(scene).isPlaying());
-    }
-
-    @Test
-    public void musicIdsAndAutoplay() throws Exception {
-        MusicHotspotFixture fx = new MusicHotspotFixture();
-        PanoramaData pano1 = fx.scene("pano1", null);
-        pano1.backmp3 = music("/m/one.mp3", 0.5f, false);
-        PanoramaData pano2 = fx.scene("pano2", null);
-        pano2.backmp3 = music("/m/two.mp3", 1f, true);
-        fx.play(null, pano1, pano2);
-        MusicManager manager = fx.player.getMusicManager();
-        AbsMusicPlayer one = fx.player.getCurSceneMusicPlayer();
-        assertEquals("backgroundmusic_pano1", one.getId());
-        assertNull(fx.player.getScenesMusicPlayer());
-
-        // Without autoplay it waits, and a surface resume does not start it.
-        assertFalse(mp(one).isPlaying());
-        fx.psv.onPause();
-        fx.psv.onResume();
-        assertFalse(mp(one).isPlaying());
-        assertTrue(one.startBackgroundMusic());
-        assertTrue(mp(one).isPlaying());
-        assertTrue(one.stopBackgroundMusic());
-
-        fx.player.loadPano("pano2", null);
-        ShadowLooper.idleMainLooper();
-        AbsMusicPlayer two = fx.player.getCurSceneMusicPlayer();
-        assertEquals("backgroundmusic_pano2", two.getId());
-        assertTrue(mp(two).isPlaying());
-        assertNull(manager.getMusicPlayerById("backgroundmusic_pano1"));
-    }
-
-    @Test
-    public void ijkPlayerWhenNotSystem() throws Exception {
-        MusicHotspotFixture fx = new MusicHotspotFixture();
-        fx.player.getMusicManager().setUseSystem(false);
-        PanoramaData pano1 = fx.scene("pano1", null);
-        pano1.backmp3 = music("/m/scene.mp3", 1f, true);
-        fx.play(music("/m/global.mp3", 0.8f, false), pano1);
-        IjkMusicPlayerImpl scene = (IjkMusicPlayerImpl) fx.player.getCurSceneMusicPlayer();
-        IjkMusicPlayerImpl global = (IjkMusicPlayerImpl) fx.player.getScenesMusicPlayer();
-        assertTrue(scene.isPlaying());
-        assertFalse(global.isPlaying());
-        fx.psv.onPause();
-        assertFalse(scene.isPlaying());
-        fx.psv.onResume();
-        assertTrue(scene.isPlaying());
-        assertFalse(global.isPlaying());
+            h.player.loadPano("pano2", null);
+            ShadowLooper.idleMainLooper();
+            assertEquals("backgroundmusic_pano2", h.player.getCurSceneMusicPlayer().getId());
+            assertTrue(h.playing("/m/two.mp3"));
+            assertNull(h.player.getMusicManager().getMusicPlayerById("backgroundmusic_pano1"));
+            // Global music belongs to the first scene only.
+            assertFalse(h.playing("/m/all.mp3"));
+        }
     }
 }

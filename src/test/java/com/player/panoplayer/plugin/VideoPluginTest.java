@@ -1,5 +1,7 @@
 package com.player.panoplayer.plugin;
 
+import static com.player.panoplayer.PlayerHarness.image;
+import static com.player.panoplayer.PlayerHarness.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
+import com.player.panoplayer.IPanoPlayerVideoPluginListener;
 import com.player.panoplayer.OptionType;
 import com.player.panoplayer.OptionValue;
+import com.player.panoplayer.PanoPlayer;
+import com.player.panoplayer.PanoPlayerUrl;
+import com.player.panoplayer.PlayerHarness;
 import com.player.render.SphereModel;
+import com.player.util.ThreadConvert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -24,98 +33,152 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPluginTest {
     private static final String VIDEO = "http://example.com/pano.mp4";
-    private final VideoScenes s = new VideoScenes();
+    private static final String PLAYED = "[loading, init, enter pano1, PREPARED, PLAYING, loaded]";
+    private final PlayerHarness h = new PlayerHarness();
+
+    private static PanoPlayerUrl video(String url) {
+        PanoPlayerUrl u = new PanoPlayerUrl();
+        u.SetVideoUrlImage(url, "");
+        return u;
+    }
 
     private VideoPlugin plugin() {
-        return (VideoPlugin) s.player.getCurPlugin();
+        return (VideoPlugin) h.player.getCurPlugin();
     }
 
+    /** Job 6: options, progress, pause, seek and replay. */
     @Test
-    public void videoUrlPlaysWithOptionsProgressAndControls() {
-        VideoScenes.media(VIDEO, 10000);
-        s.play(VideoScenes.scene("video", VIDEO, 0), Arrays.asList(
+    public void videoUrlPlaysWithOptionsProgressAndControls() throws Exception {
+        media(VIDEO, 10000);
+        assertEquals(PLAYED, h.play(video(VIDEO), Arrays.asList(
                 new OptionValue(OptionType.OPT_CATEGORY_PLAYER, "loop", 0),
-                new OptionValue(null, "mediacodec", 1)));
-        assertEquals("[init, PREPARED, PLAYING, loaded]", s.events.toString());
-        assertTrue(s.player.model instanceof SphereModel);
-        assertTrue(s.players.get(0).isLooping());
-        assertFalse(s.player.GetVideoHardcodecs());
+                new OptionValue(null, "mediacodec", 1))));
+        assertTrue(h.player.model instanceof SphereModel);
+        assertTrue(h.players.get(0).isLooping());
+        assertFalse(h.player.GetVideoHardcodecs());
 
-        s.advance(2500);
-        assertEquals(3, s.positions.size());
-        assertTrue(s.positions.get(2) >= 2000);
+        h.positions.clear();
+        h.frames(1, 2500);
+        assertEquals(2, h.positions.size());
+        assertTrue(h.positions.get(1) >= 2000);
 
-        s.events.clear();
+        h.events.clear();
         plugin().pause();
         plugin().seekTo(5000);
-        s.advance(10);
-        assertEquals(5000, s.players.get(0).getCurrentPosition());
-        s.player.rePlay();
-        s.advance(10);
-        assertEquals("[PAUSE, seek, PLAYING, seek]", s.events.toString());
-        assertTrue(s.players.get(0).isPlaying());
-        assertTrue(s.players.get(0).getCurrentPosition() < 100);
+        h.frames(1, 10);
+        assertEquals(5000, h.players.get(0).getCurrentPosition());
+        h.player.rePlay();
+        h.frames(1, 10);
+        assertEquals("[PAUSE, seek, PLAYING, seek]", h.events.toString());
+        assertTrue(h.players.get(0).isPlaying());
+        assertTrue(h.players.get(0).getCurrentPosition() < 100);
     }
 
+    /** Job 6: a calibrated 360 video and a record scene from XML; the next scene ends the last. */
     @Test
-    public void calibrated360VideoAndRecordScenesPlay() {
-        VideoScenes.media(VIDEO, 10000);
-        VideoScenes.media("/sdcard/rec.mp4", 4000);
-        s.play(VideoScenes.scene("video", VIDEO, 360), null);
-        s.play(VideoScenes.scene("record", "/sdcard/rec.mp4", 1), null);
-        assertEquals("[init, PREPARED, PLAYING, loaded, init, PREPARED, PLAYING, loaded]", s.events.toString());
+    public void calibrated360VideoAndRecordScenesPlay() throws Exception {
+        String lens = "device='360' biaoding='5_500_1000_500_2000_1000_200_0.1_0.2_0.3'";
+        assertEquals(PLAYED, h.play(image("type='video' url='" + VIDEO + "' " + lens), null));
+        assertEquals(PLAYED, h.play(image("type='record' url='/sdcard/rec.mp4' " + lens), null));
         assertTrue(plugin() instanceof VideoRecordPlugin);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(s.players.get(0)).getState());
-        assertTrue(s.players.get(1).isPlaying());
+        assertEquals(State.END, shadowOf(h.players.get(0)).getState());
+        assertTrue(h.players.get(1).isPlaying());
+    }
+
+    /** Job 6: the four planes of a video4 scene open from the pattern; it shows once all are prepared. */
+    @Test
+    public void video4SceneOpensFourPlanes() {
+        for (int i = 0; i < 4; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://example.com/part" + i + ".mp4"),
+                    new ShadowMediaPlayer.MediaInfo(8000, i == 3 ? 500 : 0));
+        }
+        h.player.Play(image("type='video4' url='http://example.com/part%s.mp4'"));
+        h.frames(3, 0);
+        assertEquals("[loading, init, enter pano1, PREPARED, PLAYING]", h.events.toString());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(DataSource.toDataSource("http://example.com/part" + i + ".mp4"),
+                    shadowOf(h.players.get(i)).getDataSource());
+        }
+        h.frames(1, 600);
+        assertTrue(h.events.contains("loaded"));
+        Video4Plugin plugin = (Video4Plugin) h.player.getCurPlugin();
+        assertEquals(8000, plugin.getDuration());
+        plugin.pause();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(State.PAUSED, shadowOf(h.players.get(i)).getState());
+        }
+        h.player.Play(video(VIDEO));
+        h.frames(3, 0);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(State.END, shadowOf(h.players.get(i)).getState());
+        }
+        assertTrue(h.players.get(4).isPlaying());
     }
 
     @Test
-    public void statusesFollowBufferingFinishStopAndStart() {
-        VideoScenes.media(VIDEO, 3000).scheduleBufferUnderrunAtOffset(1000, 500);
-        s.play(VideoScenes.scene("video", VIDEO, 0), null);
-        s.events.clear();
-        s.advance(1200);
-        s.advance(4000);
+    public void statusesFollowBufferingFinishStopAndStart() throws Exception {
+        media(VIDEO, 3000).scheduleBufferUnderrunAtOffset(1000, 500);
+        h.play(video(VIDEO), null);
+        h.events.clear();
+        h.frames(1, 1200);
+        h.frames(1, 4000);
         plugin().stop();
         plugin().start();
-        s.advance(10);
-        assertEquals("[BUFFER_EMPTY, PLAYING, FINISH, STOP, PREPARED, PLAYING]", s.events.toString());
+        h.frames(1, 10);
+        assertEquals("[BUFFER_EMPTY, PLAYING, FINISH, STOP, PREPARED, PLAYING]", h.events.toString());
     }
 
     @Test
-    public void badSourceAndDecoderErrorsAreReported() {
+    public void badSourceAndDecoderErrorsAreReported() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://bad/x.mp4"), new IOException("unreachable"));
-        s.play(VideoScenes.scene("video", "http://bad/x.mp4", 0), null);
-        assertEquals("[init, error NERWORK]", s.events.toString());
+        assertEquals("[loading, init, error NERWORK, enter pano1]", h.play(video("http://bad/x.mp4"), null));
 
-        s.events.clear();
-        ShadowMediaPlayer.MediaInfo info = VideoScenes.media(VIDEO, 5000);
+        ShadowMediaPlayer.MediaInfo info = media(VIDEO, 5000);
         info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
         info.scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
-        s.play(VideoScenes.scene("video", VIDEO, 0),
+        h.play(video(VIDEO),
                 Collections.singletonList(new OptionValue(OptionType.OPT_CATEGORY_PLAYER, "mediacodec", 1)));
-        assertTrue(s.player.GetVideoHardcodecs());
-        s.advance(1500);
-        assertFalse(s.player.GetVideoHardcodecs());
-        assertTrue(s.players.get(2).getCurrentPosition() >= 1000);
-        s.advance(2000);
-        assertEquals("[init, PREPARED, PLAYING, loaded, HW_TO_AVCODEC, PREPARED, PLAYING, error FORMAT]",
-                s.events.toString());
+        assertTrue(h.player.GetVideoHardcodecs());
+        h.events.clear();
+        h.frames(1, 1500);
+        assertFalse(h.player.GetVideoHardcodecs());
+        assertTrue(h.players.get(2).getCurrentPosition() >= 1000);
+        h.frames(1, 2000);
+        assertEquals("[HW_TO_AVCODEC, PREPARED, PLAYING, error FORMAT]", h.events.toString());
     }
 
     @Test
-    public void releaseIsSafeWhenIdleAndStopsPlayback() {
-        s.player.release();
-        s.player.rePlay();
-        assertFalse(s.player.GetVideoHardcodecs());
+    public void releaseIsSafeWhenIdleAndStopsPlayback() throws Exception {
+        h.player.release();
+        h.player.rePlay();
+        assertFalse(h.player.GetVideoHardcodecs());
 
-        VideoScenes.media(VIDEO, 10000);
-        s.play(VideoScenes.scene("video", VIDEO, 0), null);
-        s.player.release();
-        s.events.clear();
-        s.advance(2000);
-        s.frames(2);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(s.players.get(0)).getState());
-        assertEquals("[]", s.events.toString());
+        h.play(video(VIDEO), null);
+        h.player.release();
+        h.events.clear();
+        h.frames(2, 1000);
+        assertEquals(State.END, shadowOf(h.players.get(0)).getState());
+        assertEquals("[]", h.events.toString());
+    }
+
+    /** ThreadConvert: callbacks from any thread run on the main looper; a null listener is dropped. */
+    @Test
+    public void listenerCallbacksRunOnTheMainLooper() throws Exception {
+        final IPanoPlayerVideoPluginListener[] l = {ThreadConvert.convertVideo(h.activity, h),
+                ThreadConvert.convertVideo(null, null)};
+        Thread thread = new Thread(() -> {
+            for (IPanoPlayerVideoPluginListener w : l) {
+                w.PluginVideoOnInit();
+                w.PluginVideoOnStatusChanged(PanoPlayer.PanoVideoPluginStatus.VIDEO_STATUS_PLAYING);
+                w.PluginVideoOnProgressChanged(1, 2, 3);
+                w.PluginVideoOnSeekFinished();
+                w.PluginVideOnPlayerError(PanoPlayer.PanoPlayerErrorStatus.ERRORSTATUS_FORMAT, "bad");
+            }
+        });
+        thread.start();
+        thread.join();
+        assertEquals("[]", h.events.toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals("[init, PLAYING, seek, error FORMAT] [1]", h.events + " " + h.positions);
     }
 }

@@ -1,7 +1,6 @@
 package com.player.panoplayer.hotpot.view;
 
-import static com.player.panoplayer.MusicHotspotFixture.hotspot;
-import static com.player.panoplayer.MusicHotspotFixture.music;
+import static com.player.panoplayer.PlayerHarness.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,40 +11,33 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.player.data.panoramas.Hotspot;
-import com.player.panoplayer.IPanoPlayerHotpotListener;
-import com.player.panoplayer.MusicHotspotFixture;
-import com.player.panoplayer.music.impl.SysMediaPlayer;
+import com.player.panoplayer.PlayerHarness;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class AbsHotspotViewTest {
-    MusicHotspotFixture fx;
-    final List<String> clicked = new ArrayList<>();
+    final PlayerHarness h = new PlayerHarness();
 
-    @Before
-    public void setUp() throws Exception {
-        fx = new MusicHotspotFixture();
-        fx.player.setHotpotListener(new IPanoPlayerHotpotListener() {
-            @Override
-            public void PanoPlayOnHotspotClick(Hotspot hotspot) {
-                clicked.add(hotspot.name);
-            }
-        });
+    /** Plays the scenes and lets the scene's look-at animation end. */
+    void play(String scenes) throws Exception {
+        h.play(xml(scenes), null);
+        h.frames(1, 2001);
+    }
+
+    void frame(float ath, float atv) {
+        h.player.setHLookAt(ath);
+        h.player.setVLookAt(atv);
+        h.frames(1, 0);
     }
 
     /** The left view (the one that reports play events) or the right one. */
     AbsHotspotView view(String name, boolean left) {
-        for (int i = 0; i < fx.psv.getChildCount(); i++) {
-            View v = fx.psv.getChildAt(i);
+        for (int i = 0; i < h.view.getChildCount(); i++) {
+            View v = h.view.getChildAt(i);
             if (v instanceof AbsHotspotView && ((AbsHotspotView) v).hotspot.name.equals(name)
                     && (((AbsHotspotView) v).playListener != null) == left) {
                 return (AbsHotspotView) v;
@@ -55,7 +47,7 @@ public class AbsHotspotViewTest {
     }
 
     boolean playing(String name) {
-        return ((SysMediaPlayer) fx.player.getMusicManager().getMusicPlayerById(name)).mediaPlayer.isPlaying();
+        return h.playing("/m/" + name + ".mp3");
     }
 
     static float centreX(AbsHotspotView v) { return v.getX() + v.contentWidth / 2f; }
@@ -64,12 +56,10 @@ public class AbsHotspotViewTest {
 
     @Test
     public void job12_stylesPlacedMusicPlaysLinkPointOpensScene() throws Exception {
-        Hotspot g = hotspot("g", "graphic", 20, 10, music("/m/g.mp3", 1, false));
-        g.url = fx.picture;
-        Hotspot l = hotspot("l", "linkpoint", 180, 0, null);
-        l.linkedscene = "pano2";
-        fx.play(null, fx.scene("pano1", null, hotspot("d", "", 0, 0, null), g, l), fx.scene("pano2", null));
-        fx.frame(0, 0);
+        play(h.scene("pano1", "<hotspot name='d'/><hotspot name='g' style='graphic' ath='20' atv='10' url='"
+                + h.picture + "'><backmusic url='/m/g.mp3'/></hotspot>"
+                + "<hotspot name='l' style='linkpoint' ath='180' linkedscene='pano2'/>") + h.scene("pano2", ""));
+        frame(0, 0);
 
         AbsHotspotView d = view("d", true);
         assertEquals(View.VISIBLE, d.getVisibility());
@@ -86,60 +76,60 @@ public class AbsHotspotViewTest {
         }
         assertEquals(16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
+        h.events.clear();
         assertTrue(gv.performClick());
         assertTrue(playing("g"));
 
-        fx.frame(180, 0);
+        frame(180, 0);
         AbsHotspotView lv = view("l", true);
         assertEquals(View.VISIBLE, lv.getVisibility());
         assertEquals(View.GONE, d.getVisibility());
         lv.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("[g, l]", clicked.toString());
-        assertEquals("pano2", fx.entered.get(fx.entered.size() - 1));
+        assertEquals("[click g, click l, leave pano1, loading, enter pano2]", h.events.toString());
         // The old scene's views, music and gaze triggers are gone.
         assertNull(view("d", true));
-        assertNull(fx.player.getMusicManager().getMusicPlayerById("g"));
-        assertTrue(fx.player.getTriggerDetector().vrEventObjectlist.isEmpty());
+        assertNull(h.player.getMusicManager().getMusicPlayerById("g"));
+        assertTrue(h.player.getTriggerDetector().vrEventObjectlist.isEmpty());
     }
 
     @Test
-    public void projectionFollowsCameraAndEye() {
-        fx.play(null, fx.scene("pano1", null, hotspot("a", "", 30, 20, null), hotspot("b", "", 75, 0, null)));
-        fx.frame(30, 20);
+    public void projectionFollowsCameraAndEye() throws Exception {
+        play(h.scene("pano1", "<hotspot name='a' ath='30' atv='20'/><hotspot name='b' ath='75'/>"));
+        frame(30, 20);
         AbsHotspotView a = view("a", true);
         assertEquals(400, centreX(a), 0.5f);
         assertEquals(300, centreY(a), 0.5f);
         // b is 45 degrees right of the view centre: x = 400 + 400 * tan 45 / (aspect * tan 45).
-        fx.frame(30, 0);
+        frame(30, 0);
         AbsHotspotView b = view("b", true);
         assertEquals(700, centreX(b), 0.5f);
         assertEquals(300, centreY(b), 0.5f);
         assertTrue(centreY(a) < 300);
         // Behind the viewer.
-        fx.frame(-110, 0);
+        frame(-110, 0);
         assertEquals(View.GONE, view("a", true).getVisibility());
         assertEquals(View.GONE, view("b", true).getVisibility());
 
         // VR: one view per eye, each in its half.
-        fx.play(null, fx.scene("pano1", "vr", hotspot("c", "", 0, 0, null)));
-        fx.frame(0, 0);
+        play(h.scene("pano1", "<view viewmode='vr'/><hotspot name='c'/>"));
+        frame(0, 0);
         assertEquals(200, centreX(view("c", true)), 0.5f);
         assertEquals(600, centreX(view("c", false)), 0.5f);
 
         // Fisheye: the camera sits at the sphere's wall, 1 behind its centre, so a point 90
         // degrees to the side is at x = 400 + 400 * (1 / 1) / aspect.
-        fx.play(null, fx.scene("pano1", "fisheye", hotspot("e", "", 90, 0, null)));
-        fx.frame(0, 0);
+        play(h.scene("pano1", "<view viewmode='fisheye'/><hotspot name='e' ath='90'/>"));
+        frame(0, 0);
         assertEquals(700, centreX(view("e", true)), 0.5f);
         assertEquals(300, centreY(view("e", true)), 0.5f);
     }
 
     @Test
-    public void oneHotspotMusicPlaysAtATime() {
-        fx.play(null, fx.scene("pano1", null, hotspot("a", "", 0, 0, music("/m/a.mp3", 1, true)),
-                hotspot("b", "", 10, 0, music("/m/b.mp3", 1, false))));
-        fx.frame(0, 0);
+    public void oneHotspotMusicPlaysAtATime() throws Exception {
+        play(h.scene("pano1", "<hotspot name='a'><backmusic url='/m/a.mp3' autoplay='true'/></hotspot>"
+                + "<hotspot name='b' ath='10'><backmusic url='/m/b.mp3'/></hotspot>"));
+        frame(0, 0);
         AbsHotspotView a = view("a", true);
         AbsHotspotView b = view("b", true);
         // a plays by itself (autoplay), a click on b switches to b.
@@ -160,9 +150,9 @@ public class AbsHotspotViewTest {
         assertEquals(AbsHotspotView.COLOR_PLAY, color(b.playView));
 
         // Surface pause and resume: only the playing hotspot resumes.
-        fx.psv.onPause();
+        h.view.onPause();
         assertFalse(playing("b"));
-        fx.psv.onResume();
+        h.view.onResume();
         assertTrue(playing("b"));
         assertFalse(playing("a"));
         assertEquals(AbsHotspotView.COLOR_STOP, color(a.playView));
@@ -178,26 +168,27 @@ public class AbsHotspotViewTest {
 
     @Test
     public void gazeClicksAfterThreeSeconds() throws Exception {
-        fx.play(null, fx.scene("pano1", "vr", hotspot("a", "", 0, 0, music("/m/a.mp3", 1, false)),
-                hotspot("b", "", 90, 0, null)));
-        assertEquals(2, fx.player.getTriggerDetector().vrEventObjectlist.size());
+        play(h.scene("pano1", "<view viewmode='vr'/><hotspot name='a'><backmusic url='/m/a.mp3'/></hotspot>"
+                + "<hotspot name='b' ath='90'/>"));
+        assertEquals(2, h.player.getTriggerDetector().vrEventObjectlist.size());
         AbsHotspotView a = view("a", true);
-        fx.frame(0, 0);
+        h.events.clear();
+        frame(0, 0);
         Thread.sleep(1500);
-        fx.frame(0, 0);
+        frame(0, 0);
         assertEquals(View.VISIBLE, a.maskView.getVisibility());
         assertTrue(a.maskView.getDrawable().getLevel() >= 5000);
         assertFalse(playing("a"));
         // Looking away resets the progress.
-        fx.frame(45, 0);
+        frame(45, 0);
         assertEquals(View.INVISIBLE, a.maskView.getVisibility());
-        fx.frame(0, 0);
+        frame(0, 0);
         Thread.sleep(1700);
-        fx.frame(0, 0);
+        frame(0, 0);
         assertFalse(playing("a"));
         Thread.sleep(1400);
-        fx.frame(0, 0);
+        frame(0, 0);
         assertTrue(playing("a"));
-        assertEquals("[a]", clicked.toString());
+        assertEquals("[click a]", h.events.toString());
     }
 }
