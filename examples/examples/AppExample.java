@@ -8,7 +8,9 @@ import com.dorrobex.jpginfomanager.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,7 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppExample {
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppExample.class).wasSuccessful() ? 0 : 1);
+        run(AppExample.class);
+    }
+
+    /** Runs the example under Robolectric; prints what went wrong, if anything. */
+    static void run(Class<?> example) {
+        Result result = JUnitCore.runClasses(example);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test

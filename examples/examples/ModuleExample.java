@@ -14,7 +14,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.v1927663756.hee.R;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +34,7 @@ import java.util.stream.Stream;
 public class ModuleExample {
     public static void main(String[] args) {
         System.setProperty("example.args", String.join("\n", args));
-        System.exit(JUnitCore.runClasses(ModuleExample.class).wasSuccessful() ? 0 : 1);
+        AppExample.run(ModuleExample.class);
     }
 
     @Test
