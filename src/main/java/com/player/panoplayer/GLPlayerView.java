@@ -370,7 +370,9 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
                 (float) (-Math.cos(v) * Math.cos(h)), 1f};
         float[] clip = new float[4];
         Matrix.multiplyMV(clip, 0, mvp, 0, point, 0);
-        if (clip[3] <= 0f) {
+        // Behind the viewer, or in VR beside this eye's half.
+        if (clip[3] <= 0f || (eye != ViewModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE
+                && Math.abs(clip[0] / clip[3]) > 1f)) {
             return false;
         }
         // GL viewports count rows from the bottom, views from the top.

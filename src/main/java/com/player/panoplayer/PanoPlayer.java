@@ -338,14 +338,14 @@ public class PanoPlayer extends GLPlayerView{
         }
 
         Image image = this.currentPanoramaData.image;
-        boolean isLackCalibrate = image.device != 0 && image.lenParam.size() == 0 && (currentPanoramaData.imageViewData.viewmode==null||
+        boolean isLackCalibrate = image.device != 0 && image.lenParam.size() == 0 && (currentPanoramaData.imageViewData==null||currentPanoramaData.imageViewData.viewmode==null||
                 !"flat".equalsIgnoreCase(currentPanoramaData.imageViewData.viewmode));
         // The missing-calibration error is raised only for video scenes: a device id other than 0
         // with no lens parameters and a view mode other than "flat" stops playback here, while
         // image scenes go on without calibration.
         if(image.type.equals("video") ? isLackCalibrate : false ) { //only video shows the error
             this.notifyPanoPlayOnError(PanoPlayerErrorCode.PANO_LACK_CALIBRATION);
-            DLog.e(TAG, "标注问题退出播放，device:"+image.device+",lenparam size:"+image.lenParam.size()+",model:"+currentPanoramaData.imageViewData.viewmode);
+            DLog.e(TAG, "标注问题退出播放，device:"+image.device+",lenparam size:"+image.lenParam.size()+",model:"+(currentPanoramaData.imageViewData==null?null:currentPanoramaData.imageViewData.viewmode));
             return;
         }
 

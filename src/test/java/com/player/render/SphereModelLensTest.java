@@ -64,6 +64,10 @@ public class SphereModelLensTest {
         PanoPlayerUrl url = new PanoPlayerUrl();
         url.Set360VideoUrl("/sdcard/v.mp4");
         assertEquals("[loading, PANO_LACK_CALIBRATION]", h.play(url, null));
+        h.events.clear();
+        // Also when the scene has no <view>.
+        assertEquals("[loading, PANO_LACK_CALIBRATION]",
+                h.play(PlayerHarness.image("type='video' device='360' url='/sdcard/v.mp4'"), null));
     }
 
     @Test

@@ -112,10 +112,13 @@ public class AbsHotspotViewTest {
         assertEquals(View.GONE, view("b", true).getVisibility());
 
         // VR: one view per eye, each in its half.
-        play(h.scene("pano1", "<view viewmode='vr'/><hotspot name='c'/>"));
+        play(h.scene("pano1", "<view viewmode='vr'/><hotspot name='c'/><hotspot name='d' ath='60'/>"));
         frame(0, 0);
         assertEquals(200, centreX(view("c", true)), 0.5f);
         assertEquals(600, centreX(view("c", false)), 0.5f);
+        // Beside an eye's half: hidden, not shown in the other eye's half.
+        assertEquals(View.GONE, view("d", true).getVisibility());
+        assertEquals(View.GONE, view("d", false).getVisibility());
 
         // Fisheye: the camera sits at the sphere's wall, 1 behind its centre, so a point 90
         // degrees to the side is at x = 400 + 400 * (1 / 1) / aspect.
