@@ -39,7 +39,8 @@ public class DetuPanoramaTest {
         for (String f : new String[] {"f", "b", "l", "r", "u", "d"}) {
             PlayerHarness.png("m_" + f + ".png", 4, 4, 0);
         }
-        String[][] opens = {{"sphere", "fs://pano/s.png"}, {"cube", cube}, {"", h.picture}};
+        String[][] opens = {{"sphere", "fs://pano/s.png"}, {"cube", cube}, {"", h.picture},
+                {"sphere", "widget://res/pano.png"}};
         for (String[] open : opens) {
             module.jsmethod_open(new UZModuleContext("{x:10,y:20,w:'300px',h:200,type:'" + open[0]
                     + "',imgPath:'" + open[1] + "',useGyro:false}", h.activity));
