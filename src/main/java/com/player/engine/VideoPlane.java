@@ -12,6 +12,7 @@ import com.player.panoplayer.PanoPlayer.PanoPlayerErrorStatus;
 import com.player.panoplayer.PanoPlayer.PanoVideoPluginStatus;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.List;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -270,8 +271,19 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
         }
     }
 
+    /** Releases the player now and queues the texture's deletion for the GL thread. */
+    public void release(Collection<PanoEvent> glEvents) {
+        release();
+        glEvents.add(new PanoEvent() {
+            @Override
+            public void run() {
+                deleteTexture();
+            }
+        });
+    }
+
     /** GL thread, after release: frees the texture. */
-    public void deleteTexture() {
+    private void deleteTexture() {
         if (textureId != 0) {
             GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
             textureId = 0;

@@ -3,7 +3,6 @@ package com.player.panoplayer.plugin;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.player.engine.PanoEvent;
 import com.player.engine.VideoPlane;
 import com.player.data.panoramas.PanoramaData;
 import com.player.panoplayer.PanoPlayer;
@@ -44,21 +43,12 @@ public class Video4Plugin extends Plugin {
 	public synchronized void release(){
 		
 		Log.d(TAG, "mpPlane release");
-		final VideoPlane[] planes = {mpPlane0, mpPlane1, mpPlane2, mpPlane3};
+		VideoPlane[] planes = {mpPlane0, mpPlane1, mpPlane2, mpPlane3};
 		mpPlane0 = mpPlane1 = mpPlane2 = mpPlane3 = null;
 		for (VideoPlane plane : planes) {
 			if (plane != null)
-				plane.release();
+				plane.release(panoplayer.events);
 		}
-		panoplayer.events.add(new PanoEvent() {
-			@Override
-			public void run() {
-				for (VideoPlane plane : planes) {
-					if (plane != null)
-						plane.deleteTexture();
-				}
-			}
-		});
 	}
 	
 	@Override

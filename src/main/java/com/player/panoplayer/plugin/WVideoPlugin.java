@@ -3,7 +3,6 @@ package com.player.panoplayer.plugin;
 import android.opengl.GLES20;
 
 import com.player.data.panoramas.PanoramaData;
-import com.player.engine.PanoEvent;
 import com.player.engine.VideoPlane;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.Plugin;
@@ -52,16 +51,10 @@ public class WVideoPlugin extends Plugin {
      * Releases the video player; safe to call when nothing plays.
      */
     public void release() {
-        final VideoPlane old = plane;
+        VideoPlane old = plane;
         if (old != null) {
             plane = null;
-            old.release();
-            panoplayer.events.add(new PanoEvent() {
-                @Override
-                public void run() {
-                    old.deleteTexture();
-                }
-            });
+            old.release(panoplayer.events);
         }
     }
 
