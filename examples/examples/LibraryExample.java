@@ -10,6 +10,8 @@ import com.player.panoplayer.IPanoPlayerListener;
 import com.player.panoplayer.IPanoPlayerVideoPluginListener;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.PanoPlayerUrl;
+import com.player.panoplayer.fliter.GLFilterModel;
+import com.player.panoplayer.fliter.PanoFilterRenderer;
 import com.player.panoplayer.hotpot.view.AbsHotspotView;
 import com.player.panoplayer.music.AbsMusicPlayer;
 import com.player.panoplayer.music.impl.IjkMusicPlayerImpl;
@@ -36,7 +38,8 @@ import java.util.concurrent.TimeUnit;
  * sphere, cube (URL a face pattern with %s), video, wimage, wvideo, 360image, 360video, or an XML
  * file or URL. It does the GL thread's part (and the device's part for media: the video, the files
  * beside the XML file, or any media of an XML URL, each a 10 s clip) and prints
- * the listener events and what the model holds.
+ * the listener events and what the model holds. "--filter B C S E G" first plays through a
+ * PanoFilterRenderer with those brightness, contrast, saturation (percent), exposure and gamma.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryExample implements IPanoPlayerListener, IPanoPlayerVideoPluginListener {
@@ -54,6 +57,18 @@ public class LibraryExample implements IPanoPlayerListener, IPanoPlayerVideoPlug
         PanoPlayer.init(activity.getApplication());
         PanoPlayerSurfaceView view = new PanoPlayerSurfaceView(activity);
         activity.setContentView(view);
+        PanoFilterRenderer filter = null;
+        if (args[0].equals("--filter")) {
+            filter = new PanoFilterRenderer(view, activity);
+            view.setRender(filter);
+            GLFilterModel f = filter.getGLFilterModel();
+            f.setBrightness(Integer.parseInt(args[1]));
+            f.setContrast(Integer.parseInt(args[2]));
+            f.setSaturation(Integer.parseInt(args[3]));
+            f.setExposure(Float.parseFloat(args[4]));
+            f.setGamma(Float.parseFloat(args[5]));
+            args = java.util.Arrays.copyOfRange(args, 6, args.length);
+        }
         PanoPlayer player = view.getRender();
         player.setListener(this);
         player.setVideoPluginListener(this);
@@ -87,6 +102,10 @@ public class LibraryExample implements IPanoPlayerListener, IPanoPlayerVideoPlug
         }
         player.Play(url);
         play(player);
+        if (filter != null) {
+            System.out.println("drawn through the filter renderer: " + (player == filter)
+                    + ", filter model on the model's program: " + filter.getGLFilterModel().isInitialized());
+        }
     }
 
     /** The device's part: a file that is there, or a URL, plays as a 10 s clip; a missing file does not open. */

@@ -304,7 +304,7 @@ public class PanoPlayer extends GLPlayerView{
             }
             this.currentPanoramaData = find;
 
-            if(this.currentPanoramaData.image.url == null) {
+            if(TextUtils.isEmpty(this.currentPanoramaData.image.url)) {
                 this.notifyPanoPlayOnError(PanoPlayerErrorCode.PANO_PLAY_URL_IS_EMPTY);
                 return;
             }

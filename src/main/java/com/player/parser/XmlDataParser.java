@@ -126,7 +126,6 @@ public class XmlDataParser {
             view.fov = number("fov", view.fov);
             view.fovmin = number("fovmin", view.fovmin);
             view.fovmax = number("fovmax", view.fovmax);
-            view.gyroEnable = "true".equalsIgnoreCase(text("gyroEnable", ""));
             view.viewmode = text("viewmode", null);
             scene.imageViewData = view;
         } else if ("hotspot".equals(tag)) {

@@ -44,8 +44,11 @@ public class PanoPlayerSurfaceView extends RelativeLayout {
      * 设置播放器对象
      */
     public void setRender(PanoPlayer r) {
-        // GLSurfaceView allows setRenderer only once per view. Calling this after construction
-        // would be a second call.
+        // GLSurfaceView allows setRenderer only once per view, so a fresh one takes the old one's
+        // place, below the hotspots, with r's gesture.
+        removeView(glSurfaceView);
+        addGLSurfaceView();
+        glSurfaceView.setOnTouchListener(r.getGesture());
         renderer = r;
         glSurfaceView.setRenderer(renderer);
     }
@@ -67,12 +70,18 @@ public class PanoPlayerSurfaceView extends RelativeLayout {
     private void initView() {
         // 移除所有子View
         this.removeAllViews();
+        addGLSurfaceView();
+        // Set the Renderer for drawing on the GLSurfaceView
+        renderer = new PanoPlayer(this, this.getContext());
+        glSurfaceView.setRenderer(renderer);
+    }
 
+    private void addGLSurfaceView() {
         glSurfaceView = new GLSurfaceView(this.getContext());
 
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        this.addView(glSurfaceView, lp);
+        this.addView(glSurfaceView, 0, lp);
 
         // Create an OpenGL ES 2.0 context
 
@@ -85,9 +94,6 @@ public class PanoPlayerSurfaceView extends RelativeLayout {
         configChooser = new ConfigChooser(5, 6, 5, 0, 0, 0);
         // Requests 5/6/5 colour bits with zero alpha, depth and stencil.
         glSurfaceView.setEGLConfigChooser(configChooser);
-        // Set the Renderer for drawing on the GLSurfaceView
-        renderer = new PanoPlayer(this, this.getContext());
-        glSurfaceView.setRenderer(renderer);
     }
 
     public ConfigChooser getConfigChooser() {

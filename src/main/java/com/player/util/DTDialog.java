@@ -191,7 +191,8 @@ public class DTDialog implements DialogInterface{
     }
 
     public boolean isShowing(){
-        return mDialogFragment.isVisible();
+        Dialog dialog = mDialogFragment.getDialog();
+        return dialog != null && dialog.isShowing();
     }
 
     @Override

@@ -73,5 +73,6 @@ public class PanoPlayerTest {
         assertEquals("[PANO_SETTING_DATA_IS_EMPTY]", h.play(inline(xml(null)), null));
         assertEquals("[PANO_PANORAMALIST_IS_EMPTY]", h.play(inline("<DetuVr><settings init='a'/></DetuVr>"), null));
         assertEquals("[PANO_PLAY_URL_IS_EMPTY]", h.play(PlayerHarness.image("type='sphere'"), null));
+        assertEquals("[PANO_PLAY_URL_IS_EMPTY]", h.play(PlayerHarness.image("type='sphere' url=''"), null));
     }
 }

@@ -21,7 +21,7 @@ public class XmlDataParserTest {
             + "<scenes><scene name=\"b\"><preview url=\"/p/b.jpg\"/>"
             + "<image type=\"sphere\" url=\"/i/b.jpg\" device=\"2002\" biaoding=\"6_1\" rz=\"\"/>"
             + "<view hlookat=\"30\" vlookat=\"-10\" fov=\"70\" fovmin=\"20\" fovmax=\"120\""
-            + " gyroEnable=\"true\" viewmode=\"flat\"/><backmusic url=\"b.mp3\"/>"
+            + " viewmode=\"flat\"/><backmusic url=\"b.mp3\"/>"
             + "<hotspots><hotspot name=\"h1\" ath=\"30.5\" atv=\"10\" style=\"linkpoint\" url=\"/h/1.png\""
             + " linkedscene=\"a\" copyhidden=\"true\" checkrange=\"false\">"
             + "<backmusic url=\"/m/h1.mp3\" volume=\"0.5\"/></hotspot><hotspot name=\"h2\"/></hotspots>"
@@ -38,8 +38,8 @@ public class XmlDataParserTest {
         assertEquals("/base/i/b.jpg 2002 6_1 0.0 0", b.image.url + " " + b.image.device + " "
                 + b.image.biaoding + " " + b.image.rz + " " + b.image.lenParam.size());
         ImageViewData v = b.imageViewData;
-        assertEquals("30.0 -10.0 70.0 20.0 120.0 true flat", v.hlookat + " " + v.vlookat + " " + v.fov
-                + " " + v.fovmin + " " + v.fovmax + " " + v.gyroEnable + " " + v.viewmode);
+        assertEquals("30.0 -10.0 70.0 20.0 120.0 flat", v.hlookat + " " + v.vlookat + " " + v.fov
+                + " " + v.fovmin + " " + v.fovmax + " " + v.viewmode);
         assertEquals("b.mp3 1.0 false", b.backmp3.url + " " + b.backmp3.volume + " " + b.backmp3.isautoplay);
 
         assertEquals(2, b.hotspotList.size());

@@ -1,7 +1,7 @@
 package com.player.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,12 +51,12 @@ public class DTDialogTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         DTDialog dialog = show(activity, 0.5f);
-        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(dialog.isShowing());
         assertEquals((int) (screenWidth * 0.5f), dialog.getDialog().getWindow().getAttributes().width);
         assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, dialog.getDialog().getWindow().getAttributes().height);
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
-        assertNull(dialog.getDialog());
+        assertFalse(dialog.isShowing());
         assertEquals("[show, dismiss]", events.toString());
         assertEquals((int) (screenWidth * 0.7), show(activity, 0).getDialog().getWindow().getAttributes().width);
     }

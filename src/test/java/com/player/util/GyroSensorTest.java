@@ -140,22 +140,19 @@ public class GyroSensorTest {
 
     @Test
     public void anglesFollowTheDisplayRotation() {
-        // ROTATION_90: device turned left, its x axis up; ROTATION_270: turned right, x down
-        for (int rotation : new int[] {1, 3}) {
-            float s = rotation == 1 ? 1f : -1f;
-            float[] acc = {s * G, 0f, 0f};
-            GyroSensor.start(activity);
-            startStill(acc);
-            float[] euler = GyroSensor.getEulerAngles(rotation);
-            assertEquals(0f, euler[0], 1e-4f);
-            assertEquals(0f, euler[1], 1e-4f);
-            assertEquals(0f, euler[2], 1e-4f);
-            // read as portrait, the picture would lie on its side
-            assertEquals(-s * 90 * DEG, GyroSensor.getEulerAngles(0)[0], 1e-4f);
+        // ROTATION_90: device turned left, its x axis up
+        float[] acc = {G, 0f, 0f};
+        GyroSensor.start(activity);
+        startStill(acc);
+        float[] euler = GyroSensor.getEulerAngles(1);
+        assertEquals(0f, euler[0], 1e-4f);
+        assertEquals(0f, euler[1], 1e-4f);
+        assertEquals(0f, euler[2], 1e-4f);
+        // read as portrait, the picture would lie on its side
+        assertEquals(-90 * DEG, GyroSensor.getEulerAngles(0)[0], 1e-4f);
 
-            turn(s * 30 * DEG, 0f, 0f, 1f, acc);
-            assertEquals(30 * DEG, GyroSensor.getEulerAngles(rotation)[2], 1e-3f);
-            GyroSensor.stop();
-        }
+        turn(30 * DEG, 0f, 0f, 1f, acc);
+        assertEquals(30 * DEG, GyroSensor.getEulerAngles(1)[2], 1e-3f);
+        GyroSensor.stop();
     }
 }

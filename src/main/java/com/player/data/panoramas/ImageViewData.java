@@ -13,5 +13,4 @@ public class ImageViewData {
     public float hlookat;
     public float vlookat;
     public float fov = 90;
-    public boolean gyroEnable;
 }

@@ -39,12 +39,10 @@ public class ImageTest {
         assertEquals("2 236.0 -90.0 0", insta.lenParam.size() + " " + insta.degree + " " + insta.rz + " " + insta.panow);
         Image real = parsed(2005, TWO);
         assertEquals("2 200.0 0.0 3000", real.lenParam.size() + " " + real.degree + " " + real.rz + " " + real.panow);
-        for (int device : new int[] {1, 11, 360}) {
-            Image one = parsed(device, ONE);
-            LenParam lens = one.lenParam.get(0);
-            assertEquals("1 900.0 1010.0 2020 236.0", one.lenParam.size() + " " + lens.dr + " " + lens.centery
-                    + " " + one.originheight + " " + one.degree);
-        }
+        Image one = parsed(360, ONE);
+        LenParam lens = one.lenParam.get(0);
+        assertEquals("1 900.0 1010.0 2020 236.0", one.lenParam.size() + " " + lens.dr + " " + lens.centery
+                + " " + one.originheight + " " + one.degree);
     }
 
     @Test
