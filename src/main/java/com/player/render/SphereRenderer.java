@@ -121,8 +121,13 @@ public class SphereRenderer extends BaseRenderer {
             GLES20.glUniform1f(scaleHandle, scale);
             GLES20.glEnableVertexAttribArray(positionHandle);
             GLES20.glEnableVertexAttribArray(texCoordHandle);
+            // The -1..1 mesh takes the picture's aspect ratio once its size is known.
+            Matrix.setIdentityM(modelMatrix, 0);
+            if (image != null && image.width > 0 && image.height > 0) {
+                Matrix.scaleM(modelMatrix, 0, (float) image.width / image.height, 1f, 1f);
+            }
             // Apply the projection and view transformation
-            Matrix.multiplyMM(finalMatrix, 0, modelMatrix, 0, mvpMatrix, 0);
+            Matrix.multiplyMM(finalMatrix, 0, mvpMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(matrixHandle, 1, false, finalMatrix, 0);
             GLES20.glVertexAttribPointer(positionHandle, 2,
                     GLES20.GL_FLOAT, false,

@@ -58,12 +58,20 @@ public class WVideoPlugin extends Plugin {
         }
     }
 
-    /** Called just before the base draw of each frame: binds the newest video frame to unit 0. */
+    /**
+     * Called just before the base draw of each frame: binds the newest video frame to unit 0 and,
+     * once prepared, gives the image the video's size.
+     */
     public void startdraw() {
         // GL_TEXTURE_EXTERNAL_OES
         GLES20.glEnable(36197);
-        if (plane != null) {
-            plane.draw();
+        VideoPlane p = plane;
+        if (p != null) {
+            p.draw();
+            if (panoramaData.image.width == 0 && p.isPrepared()) {
+                panoramaData.image.width = p.getVideoWidth();
+                panoramaData.image.height = p.getVideoHeight();
+            }
         }
     }
 
