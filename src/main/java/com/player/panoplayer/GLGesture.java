@@ -178,6 +178,11 @@ public class GLGesture implements View.OnTouchListener{
                     if (Math.abs(moveX) + Math.abs(moveY) > 5 && image != null) {
                         lastX = x;
                         lastY = y;
+                        // The 2D modes pan the picture instead of turning the view.
+                        if (GLPlayerView.isFlatMode(render.viewMode)) {
+                            glPlayerView.setxyAnimationViewMode(moveX, moveY);
+                            return true;
+                        }
                         double angle = 0;
                         // angle is always 0, so cos is 1 and sin is 0, and the rotation terms
                         // reduce to moveX for yaw and moveY for pitch.

@@ -58,6 +58,8 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     private static final float FISHEYE_ZOFFSET = 1f;
     private static final float DEFAULT_ZNEAR = 0.1f;
     private boolean fisheyeOut;
+    // Offsets the drags in the 2D modes pan to (GL thread).
+    private float panx, pany;
     private long lastFrameTime;
     private int width, height;
     private float roll;
@@ -157,22 +159,33 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
      * Applies the scene's view: the view mode, then look-at and fov (kept within fovmin and
      * fovmax) reached through GradAnimation, which also moves the camera to the mode's place.
      */
-    public void setImageViewData(ImageViewData data) {
+    public void setImageViewData(final ImageViewData data) {
         ViewData = data;
         player_viewmodel = toViewMode(data != null ? data.viewmode : null);
         if (model != null) {
             model.viewMode = player_viewmodel;
         }
-        if (data == null) {
-            return;
-        }
-        float fov = data.fov;
-        if (data.fovmax > 0 && data.fovmax >= data.fovmin) {
+        float fov = data != null ? data.fov : 0f;
+        if (data != null && data.fovmax > 0 && data.fovmax >= data.fovmin) {
             fov = Math.max(data.fovmin, Math.min(data.fovmax, fov));
         }
-        fisheyeOut = player_viewmodel == ViewMode.VIEWMODE_FISHEYE;
-        gradAnimation.SetAnimation(player_viewmodel, fov, data.vlookat, MathUtil.convertYaw(data.hlookat),
-                fisheyeOut ? FISHEYE_ZOFFSET : 0f, DEFAULT_ZNEAR);
+        fisheyeOut = data != null && player_viewmodel == ViewMode.VIEWMODE_FISHEYE;
+        final ViewMode mode = player_viewmodel;
+        final float target = fov;
+        final float zoffset = fisheyeOut ? FISHEYE_ZOFFSET : 0f;
+        // Tweens start on the GL thread, which updates them; a new scene starts unpanned.
+        events.add(new PanoEvent() {
+            @Override
+            public void run() {
+                panx = 0f;
+                pany = 0f;
+                gradAnimation.SetxyAnimation(0f, 0f, (int) gradAnimation.duration);
+                if (data != null) {
+                    gradAnimation.SetAnimation(mode, target, data.vlookat, MathUtil.convertYaw(data.hlookat),
+                            zoffset, DEFAULT_ZNEAR);
+                }
+            }
+        });
     }
 
     /**
@@ -181,13 +194,53 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
      * scene's fov.
      */
     void setfisheyeAnimationViewMode(float delta) {
-        boolean out = delta > 0;
+        final boolean out = delta > 0;
         if (delta == 0 || out == fisheyeOut || ViewData == null) {
             return;
         }
         fisheyeOut = out;
-        gradAnimation.SetfisheyeAnimation(out ? ViewData.fovmax : ViewData.fov,
-                (float) Math.toDegrees(gesture.pitch), gesture.yaw, out ? FISHEYE_ZOFFSET : 0f);
+        final float fov = out ? ViewData.fovmax : ViewData.fov;
+        events.add(new PanoEvent() {
+            @Override
+            public void run() {
+                gradAnimation.SetfisheyeAnimation(fov, (float) Math.toDegrees(gesture.pitch), gesture.yaw,
+                        out ? FISHEYE_ZOFFSET : 0f);
+            }
+        });
+    }
+
+    /**
+     * Drag in the 2D modes (view pixels): the picture follows the finger, kept within the
+     * picture (the flat mesh is 2 high and 4 wide, the others as wide as the picture's aspect).
+     */
+    void setxyAnimationViewMode(final float dx, final float dy) {
+        events.add(new PanoEvent() {
+            @Override
+            public void run() {
+                BaseRenderer m = model;
+                if (m == null || height == 0) {
+                    return;
+                }
+                float zoom = gesture.getFovy() / 90f;
+                float half = 1f;
+                if (m.viewMode == ViewMode.VIEWMODEL_LINEFLAT) {
+                    half = 2f;
+                } else if (m.image != null && m.image.width > 0 && m.image.height > 0) {
+                    half = (float) m.image.width / m.image.height;
+                }
+                float maxx = Math.max(0f, half - zoom * width / height);
+                float maxy = Math.max(0f, 1f - zoom);
+                // One view row spans 2 * zoom / height of the mesh; rows count downwards.
+                panx = Math.max(-maxx, Math.min(maxx, panx + dx * 2f * zoom / height));
+                pany = Math.max(-maxy, Math.min(maxy, pany - dy * 2f * zoom / height));
+                gradAnimation.SetxyAnimation(panx, pany, 0);
+            }
+        });
+    }
+
+    static boolean isFlatMode(ViewMode mode) {
+        return mode == ViewMode.VIEWMODE_PLANE || mode == ViewMode.VIEWMODEL_LINEFLAT
+                || mode == ViewMode.VIEWMODEL_WIDE_ANGLE;
     }
 
     /**
@@ -312,9 +365,9 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         float aspect = vp[3] == 0 ? 1f : (float) vp[2] / vp[3];
         ViewMode mode = m.viewMode;
         Matrix.setIdentityM(viewMatrix, 0);
-        if (mode == ViewMode.VIEWMODE_PLANE || mode == ViewMode.VIEWMODEL_LINEFLAT
-                || mode == ViewMode.VIEWMODEL_WIDE_ANGLE) {
-            // 2D modes: the flat mesh spans -1..1, fov zooms and the x/y offsets pan.
+        if (isFlatMode(mode)) {
+            // 2D modes: the meshes are 2 high (as wide as their picture), fov zooms and the x/y
+            // offsets pan.
             float zoom = m.fov / 90f;
             Matrix.orthoM(projectionMatrix, 0, -aspect * zoom, aspect * zoom, -zoom, zoom, -1f, 1f);
             Matrix.translateM(viewMatrix, 0, xoffset, yoffset, 0f);

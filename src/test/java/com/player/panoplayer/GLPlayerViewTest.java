@@ -78,6 +78,26 @@ public class GLPlayerViewTest {
         assertEquals(100f, m.fov, 1e-4);
     }
 
+    // Issue 12: a drag pans a zoomed-in flat picture (2:1, 800x600 view, fov 45), within the picture.
+    @Test
+    public void flatDragPans() throws Exception {
+        PlayerHarness h = new PlayerHarness();
+        h.play(PlayerHarness.xml(h.scene("pano1", "<view viewmode='flat' fov='45'/>")), null);
+        h.frames(1, 2001);
+        android.view.View gl = h.player.panoView.getGLSurfaceView();
+        float[][] drags = {{100, 100, 250, 200}, {0, 0, 1200, 600}};
+        float[][] offsets = {{0.25f, -1f / 6}, {4f / 3, -0.5f}};
+        for (int i = 0; i < 2; i++) {
+            float[] d = drags[i];
+            for (float[] t : new float[][] {{0, d[0], d[1]}, {2, d[0], d[1]}, {2, d[2], d[3]}, {1, d[2], d[3]}}) {
+                gl.dispatchTouchEvent(touch((int) t[0], t[1], t[2]));
+            }
+            h.frames(1, 10);
+            assertEquals(offsets[i][0], h.player.xoffset, 1e-4);
+            assertEquals(offsets[i][1], h.player.yoffset, 1e-4);
+        }
+    }
+
     // Frame loop: queued events first, then one draw that reports each rendered eye.
     @Test
     public void frameLoopOrder() {
