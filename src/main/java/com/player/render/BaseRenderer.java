@@ -45,10 +45,10 @@ public abstract class BaseRenderer {
             + "}\n";
 
     // The filter uniforms are the ones GLFilterModel looks up; useFliter turns them on. A gamma
-    // of 0 (never set) counts as 1.
+    // of 0 (never set) counts as 1. uTexture1 to uTexture3 are read by the four-plane program only.
     static final String FRAGMENT_SHADER =
             "precision mediump float;\n"
-            + "uniform SAMPLER uTexture;\n"
+            + "uniform SAMPLER uTexture, uTexture1, uTexture2, uTexture3;\n"
             + "uniform float brightness;\n"
             + "uniform float contrast;\n"
             + "uniform float saturation;\n"
@@ -79,6 +79,15 @@ public abstract class BaseRenderer {
             + "    gl_FragColor = color;\n"
             + "}\n";
 
+    // Four planes side by side in u: plane N is read from sampler uTextureN (uTexture for plane 0).
+    static final String FOUR_PLANE_TEXEL =
+            "    float n = min(floor(uv.x * 4.0), 3.0);\n"
+            + "    uv.x = uv.x * 4.0 - n;\n"
+            + "    if (n < 0.5) return texture2D(uTexture, FLIP);\n"
+            + "    if (n < 1.5) return texture2D(uTexture1, FLIP);\n"
+            + "    if (n < 2.5) return texture2D(uTexture2, FLIP);\n"
+            + "    return texture2D(uTexture3, FLIP);\n";
+
     public Image image;
     public ViewMode viewMode;
     public float yaw;          // radians
@@ -98,6 +107,7 @@ public abstract class BaseRenderer {
     protected boolean meshReady;
     protected boolean programReady;
     private boolean programOes;
+    private boolean programFourPlanes;
     protected float[] lastMvpMatrix = new float[16];
     protected List<RenderModel> renderModels = new CopyOnWriteArrayList<RenderModel>();
     // Attached models that have not been given the current program yet.
@@ -150,11 +160,12 @@ public abstract class BaseRenderer {
             System.arraycopy(mvpMatrix, 0, lastMvpMatrix, 0, 16);
         }
         boolean oes = useOesTexture();
-        if (!programReady || programOes != oes) {
+        boolean fourPlanes = useFourPlanes();
+        if (!programReady || programOes != oes || programFourPlanes != fourPlanes) {
             if (programReady) {
                 GLES20.glDeleteProgram(programHandle);
             }
-            createProgram(oes);
+            createProgram(oes, fourPlanes);
         }
         GLES20.glUseProgram(programHandle);
         for (RenderModel renderModel : pendingModels) {
@@ -176,10 +187,18 @@ public abstract class BaseRenderer {
         return false;
     }
 
+    /**
+     * True while the model draws four textures, one per quarter of u (FOUR_PLANE_TEXEL).
+     */
+    protected boolean useFourPlanes() {
+        return false;
+    }
+
     protected abstract void draw(float[] mvpMatrix);
 
-    private void createProgram(boolean oes) {
-        String fragment = FRAGMENT_SHADER
+    private void createProgram(boolean oes, boolean fourPlanes) {
+        String fragment = (fourPlanes
+                ? FRAGMENT_SHADER.replace("    return texture2D(uTexture, FLIP);\n", FOUR_PLANE_TEXEL) : FRAGMENT_SHADER)
                 .replace("SAMPLER", oes ? "samplerExternalOES" : "sampler2D")
                 // A video frame has its first row at the bottom.
                 .replace("FLIP", oes ? "vec2(uv.x, 1.0 - uv.y)" : "uv");
@@ -197,6 +216,7 @@ public abstract class BaseRenderer {
         scaleHandle = GLES20.glGetUniformLocation(programHandle, "uScale");
         textureHandle = GLES20.glGetUniformLocation(programHandle, "uTexture");
         programOes = oes;
+        programFourPlanes = fourPlanes;
         programReady = true;
         pendingModels.clear();
         pendingModels.addAll(renderModels);

@@ -39,6 +39,7 @@ public class SphereModel extends BaseRenderer {
     ImageBuffer buffer;
     Bitmap[] partImages = new Bitmap[4];
     int videoTextureId;
+    int[] planeTextures;        // four video planes, plane N on the N-th quarter of longitude
     boolean textureDirty;
     TextureES texture;
 
@@ -111,6 +112,14 @@ public class SphereModel extends BaseRenderer {
     }
 
     /**
+     * Draws four external OES video textures instead of the picture, each on its quarter of the
+     * longitude as the four parts of a sphere4 image lie.
+     */
+    public void setPlaneTextures(int... textureIds) {
+        planeTextures = textureIds;
+    }
+
+    /**
      * GL setup on the GL thread, once per image: joins the parts of a four-part sphere and builds
      * the mesh for the image's device.
      */
@@ -148,7 +157,12 @@ public class SphereModel extends BaseRenderer {
 
     @Override
     protected boolean useOesTexture() {
-        return videoTextureId != 0;
+        return videoTextureId != 0 || planeTextures != null;
+    }
+
+    @Override
+    protected boolean useFourPlanes() {
+        return planeTextures != null;
     }
 
     @Override
@@ -156,7 +170,14 @@ public class SphereModel extends BaseRenderer {
         if (!meshReady) {
             return;
         }
-        if (videoTextureId != 0) {
+        if (planeTextures != null) {
+            // Plane N on unit N; the units count down so unit 0 is left active.
+            for (int n = 3; n >= 0; n--) {
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + n);
+                GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, planeTextures[n]);
+                GLES20.glUniform1i(GLES20.glGetUniformLocation(programHandle, "uTexture" + (n > 0 ? n : "")), n);
+            }
+        } else if (videoTextureId != 0) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, videoTextureId);
         } else {
@@ -201,7 +222,8 @@ public class SphereModel extends BaseRenderer {
 
     @Override
     public String toString() {
-        String input = videoTextureId != 0 ? "video texture " + videoTextureId
+        String input = planeTextures != null ? "video planes " + java.util.Arrays.toString(planeTextures)
+                : videoTextureId != 0 ? "video texture " + videoTextureId
                 : bufferInput && buffer != null ? "frame " + buffer.width + "x" + buffer.height
                 : bitmap != null ? "picture " + bitmap.getWidth() + "x" + bitmap.getHeight() : "no picture";
         return "SphereModel device " + (image != null ? image.device : 0) + ", " + input

@@ -18,6 +18,7 @@ public class Video4Plugin extends Plugin {
 	public int[] textureNames = new int[4];
 	PanoramaData mpanoData;	
 	private boolean isfirst = false;
+	private boolean modelReady = false;
 	
 	private SphereModel model;
 	private VideoPlane  mpPlane0;
@@ -58,6 +59,7 @@ public class Video4Plugin extends Plugin {
 		model = panodata.image.getGLSphereModel();
 		panoplayer.setMode(model);
 		isfirst = false;
+		modelReady = false;
 		// One stream per part: "%s" in the pattern becomes 0 to 3; plane 0 reports to the listener.
 		String url = panodata.image.url;
 		mpPlane0 = new VideoPlane(0, url.replaceAll("%s", "0"), getOptions(), panoplayer.getVideoPluginListener());
@@ -143,15 +145,20 @@ public class Video4Plugin extends Plugin {
 		// the view blank.
 		if (mpPlane0 != null && mpPlane1 != null && mpPlane2 != null && mpPlane3 != null 
 			&& mpPlane0.isPrepared() && mpPlane1.isPrepared() &&	mpPlane2.isPrepared() && mpPlane3.isPrepared() && model != null) {	
-			model.setImageData(panoramaData.image);
-			model.drawGL(context);
-			
 			// GL_TEXTURE_EXTERNAL_OES
 			GLES20.glEnable(36197);
 			mpPlane0.draw();
 			mpPlane1.draw();
 			mpPlane2.draw();
 			mpPlane3.draw();
+			// The player's draw that follows draws the model, plane N on the N-th quarter.
+			if (!modelReady) {
+				modelReady = true;
+				model.setImageData(panoramaData.image);
+				model.setPlaneTextures(mpPlane0.getTextureId(), mpPlane1.getTextureId(),
+						mpPlane2.getTextureId(), mpPlane3.getTextureId());
+				model.initGL(context);
+			}
 			
 			// Reset by SetPanoData, so the loaded notice fires once per panorama and only when a
 			// listener is set.

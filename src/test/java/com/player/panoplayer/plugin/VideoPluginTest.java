@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.opengl.GLES20;
 
 import com.player.panoplayer.IPanoPlayerVideoPluginListener;
 import com.player.panoplayer.OptionType;
@@ -21,14 +22,21 @@ import com.player.util.ThreadConvert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.nio.Buffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPluginTest {
@@ -113,6 +121,61 @@ public class VideoPluginTest {
             assertEquals(State.END, shadowOf(h.players.get(i)).getState());
         }
         assertTrue(h.players.get(4).isPlaying());
+    }
+
+    /** GL state enough to tell which texture each draw reads on quarter N (sampler uTextureN). */
+    @Implements(GLES20.class)
+    public static class GLLog extends ShadowGLES20 {
+        static final List<Integer> made = new ArrayList<>();
+        static final List<String> draws = new ArrayList<>(), names = new ArrayList<>();
+        static final int[] units = new int[4], samplers = new int[4];
+        static int unit;
+
+        @Implementation
+        protected static void glGenTextures(int n, int[] ids, int offset) {
+            ShadowGLES20.glGenTextures(n, ids, offset);
+            made.add(ids[offset]);
+        }
+
+        @Implementation
+        protected static void glActiveTexture(int u) { unit = u - GLES20.GL_TEXTURE0; }
+
+        @Implementation
+        protected static void glBindTexture(int target, int texture) { units[unit] = texture; }
+
+        @Implementation
+        protected static int glGetUniformLocation(int program, String name) {
+            names.add(name);
+            return names.size() - 1;
+        }
+
+        @Implementation
+        protected static void glUniform1i(int location, int u) {
+            String s = names.get(location);
+            if (s.startsWith("uTexture")) {
+                samplers[s.length() > 8 ? s.charAt(8) - '0' : 0] = u;
+            }
+        }
+
+        @Implementation
+        protected static void glDrawElements(int mode, int count, int type, Buffer indices) {
+            draws.add(Arrays.toString(new int[] {units[samplers[0]], units[samplers[1]], units[samplers[2]],
+                    units[samplers[3]]}));
+        }
+    }
+
+    /** Issue 12: once prepared, each frame draws the mesh once with plane N's texture on quarter N. */
+    @Test
+    @Config(shadows = GLLog.class)
+    public void video4DrawsEachPlaneOnItsQuarter() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            media("http://example.com/q" + i + ".mp4", 8000);
+        }
+        assertEquals(PLAYED, h.play(image("type='video4' url='http://example.com/q%s.mp4'"), null));
+        GLLog.draws.clear();
+        h.frames(2, 40);
+        // The planes made the only textures, in plane order.
+        assertEquals(Arrays.asList(GLLog.made.toString(), GLLog.made.toString()), GLLog.draws);
     }
 
     @Test
