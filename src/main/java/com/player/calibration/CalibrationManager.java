@@ -113,12 +113,9 @@ public class CalibrationManager {
                         if (bitmap == null) {
                             notifyGetCircleStructFailure(calibrationListener, device, filePath);
                         } else {
-                            CircleStruct circleStruct = findTheBestCircleStruct(device, bitmap);
-                            Log.i("ceshi", "找圆完成，是否为空：" + (circleStruct == null));
-                            if (circleStruct != null) {
-                                // Builds ten underscore-separated fields, matching the count the
-                                // cache accepts; radius and centre are truncated to whole pixels.
-                                calibration = String.format(Locale.ENGLISH, "5_%d_%d_%d_%d_%d_236.0_0.0_0.0_0.0", (int) circleStruct.dr, (int) circleStruct.cx, (int) circleStruct.cy, bitmap.getWidth(), bitmap.getHeight());
+                            calibration = findCalibration(device, bitmap);
+                            Log.i("ceshi", "找圆完成，是否为空：" + (calibration == null));
+                            if (calibration != null) {
                                 CalibrationCache.addCalibration(identity, calibration);
                                 Log.i("ceshi", "缓存标注：" + calibration);
                                 notifyGetCircleStructSuccess(calibrationListener, device, filePath, calibration);
@@ -135,6 +132,20 @@ public class CalibrationManager {
                 }
             }
         });
+    }
+
+    /**
+     * The calibration string of the lens circle found in a picture of device 1, 11 or 360; null for
+     * other devices or when no circle is found. Synchronized, as the circle finder keeps state.
+     */
+    public synchronized String findCalibration(int device, Bitmap bitmap) {
+        CircleStruct circleStruct = DEVICES.contains(device) ? findTheBestCircleStruct(device, bitmap) : null;
+        if (circleStruct == null) {
+            return null;
+        }
+        // Builds ten underscore-separated fields, matching the count the cache accepts; radius and
+        // centre are truncated to whole pixels.
+        return String.format(Locale.ENGLISH, "5_%d_%d_%d_%d_%d_236.0_0.0_0.0_0.0", (int) circleStruct.dr, (int) circleStruct.cx, (int) circleStruct.cy, bitmap.getWidth(), bitmap.getHeight());
     }
 
     final CircleStruct findTheBestCircleStruct(int device, Bitmap bitmap) {

@@ -18,7 +18,7 @@ import java.nio.ShortBuffer;
 /**
  * Sphere model for whole, fisheye (lens-calibrated) and four-part sphere images.
  * The mesh is a latitude/longitude grid; each vertex's texture place comes from its view
- * direction: equirectangular for device 0, lensTexCoord for lens devices. Directions are unit
+ * direction: lensTexCoord for lens devices with lens data, else equirectangular. Directions are unit
  * vectors with x to the right, y up and -z ahead at ath 0: (ath, atv) in degrees is
  * (cos atv sin ath, sin atv, -cos atv cos ath).
  * The four parts of a sphere4 image are four 90-degree slices of longitude, left to right.
@@ -227,7 +227,7 @@ public class SphereModel extends BaseRenderer {
      * Texture place of a direction: out = u0, v0, u1, v1, weight of (u0, v0).
      */
     void texCoord(float x, float y, float z, float[] out) {
-        if (image != null && image.device != 0) {
+        if (image != null && image.device != 0 && image.lenParam.size() > 0) {
             lensTexCoord(x, y, z, out);
             return;
         }
@@ -348,11 +348,6 @@ public class SphereModel extends BaseRenderer {
     protected void lensTexCoord(float x, float y, float z, float[] out) {
         java.util.List<com.player.data.panoramas.LenParam> lens = image.lenParam;
         int n = lens.size();
-        if (n == 0) {
-            out[0] = out[1] = out[2] = out[3] = 0;
-            out[4] = 1;
-            return;
-        }
         float[] theta = new float[n];
         int first = 0;
         for (int i = 0; i < n; i++) {

@@ -3,6 +3,9 @@ package com.player.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.player.data.panoramas.Image;
 import com.player.panoplayer.PanoPlayerUrl;
 import com.player.panoplayer.PlayerHarness;
@@ -10,6 +13,9 @@ import com.player.panoplayer.PlayerHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SphereModelLensTest {
@@ -21,7 +27,7 @@ public class SphereModelLensTest {
     private static float[] at(SphereModel model, double ath, double atv) {
         double h = Math.toRadians(ath), v = Math.toRadians(atv);
         float[] out = new float[5];
-        model.lensTexCoord((float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
+        model.texCoord((float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
                 (float) (-Math.cos(v) * Math.cos(h)), out);
         return out;
     }
@@ -95,6 +101,40 @@ public class SphereModelLensTest {
         SphereModel one = parse(360, "5_500_1000_500_2000_1000_200_0.1_0.2_0.3").getGLSphereModel();
         double v = (500 - 500 * poly(0.5, 0.1, 0.2, 0.3)) / 1000;
         assertPlace(at(one, 0, 50), 0.5, v, 0.5, v, 1);
+    }
+
+    /** Issue 11: a lens image without calibration takes the circle in the picture, else is a plain sphere. */
+    @Test
+    public void lensImageWithoutCalibrationFindsItsCircleOrIsPlainSphere() throws Exception {
+        // Device 360 starts from the circle (320, 320), 312 and keeps one found within 25 px of it.
+        String disc = discs("disc.png", 640, 640, 335, 305, 290);
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.Set360ImageUrl(disc);
+        assertEquals("[loading, enter pano1, loaded]", h.play(url, null));
+        float[] axis = at((SphereModel) h.player.model, 0, 0), edge = at((SphereModel) h.player.model, 118, 0);
+        assertEquals(335, axis[0] * 640, 3);
+        assertEquals(305, axis[1] * 640, 3);
+        assertEquals(335 + 290, edge[0] * 640, 4);
+        h.play(PlayerHarness.image("type='sphere' url='" + disc + "' device='2002' biaoding='3_500_x'"), null);
+        assertPlace(at((SphereModel) h.player.model, 90, 0), 0.75, 0.5, 0.75, 0.5, 1);
+    }
+
+    /** A PNG of coloured discs (cx, cy, r each) on black. */
+    static String discs(String name, int w, int h, int... c) throws Exception {
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < w * h; i++) {
+            pixels[i] = Color.BLACK;
+            for (int k = 0; k < c.length; k += 3) {
+                int dx = i % w - c[k], dy = i / w - c[k + 1];
+                if (dx * dx + dy * dy <= c[k + 2] * c[k + 2]) pixels[i] = Color.HSVToColor(new float[] {k * 30, 1, 1});
+            }
+        }
+        Bitmap b = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        File f = new File(System.getProperty("java.io.tmpdir"), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
     }
 
     /** The image of a device with its calibration string, through Image.Parser. */

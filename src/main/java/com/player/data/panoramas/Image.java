@@ -2,6 +2,7 @@ package com.player.data.panoramas;
 
 import android.graphics.Bitmap;
 
+import com.player.calibration.CalibrationManager;
 import com.player.data.panoramas.deviceparse.DetuF4Parse;
 import com.player.data.panoramas.deviceparse.DetuSpheresParse;
 import com.player.data.panoramas.deviceparse.DetuTwinsParse;
@@ -125,9 +126,16 @@ public class Image {
 
     /**
      * Fits the parsed lens data to the loaded picture: circles given for originwidth x originheight
-     * are scaled to the bitmap's size, and a one-lens circle is refined on the picture.
+     * are scaled to the bitmap's size, and a one-lens circle is refined on the picture. A one-lens
+     * device without lens data gets its circle from the picture as CalibrationManager finds it.
      */
     public void deviveFilterWithBitmap(Bitmap bitmap) {
+        if (lenParam.size() == 0 && device != 0 && OpenCVLoader.initDebug()) {
+            String found = CalibrationManager.getInstance().findCalibration(device, bitmap);
+            if (found != null) {
+                Parser(found);
+            }
+        }
         if (device == 0 || lenParam.size() == 0) {
             return;
         }
