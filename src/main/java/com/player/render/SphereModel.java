@@ -423,7 +423,8 @@ public class SphereModel extends BaseRenderer {
      */
     private float lensRadius(com.player.data.panoramas.LenParam lp, float theta, float half) {
         com.player.util.DistortiondataStruct d = new com.player.util.DistortiondataStruct(image);
-        switch (image.device) {
+        // Twins label 2 carries fixed coefficients of the Insta form.
+        switch (image.device == 2002 && image.label == 2 ? 2004 : image.device) {
             case 2004:
                 // The Insta polynomial takes degrees; scaled so the lens edge lands on dr.
                 return d.GetDistortValue((float) Math.toDegrees(theta), 2004, lp)

@@ -2,6 +2,7 @@ package com.player.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -117,6 +118,21 @@ public class SphereModelLensTest {
         assertEquals(335 + 290, edge[0] * 640, 4);
         h.play(PlayerHarness.image("type='sphere' url='" + disc + "' device='2002' biaoding='3_500_x'"), null);
         assertPlace(at((SphereModel) h.player.model, 90, 0), 0.75, 0.5, 0.75, 0.5, 1);
+    }
+
+    /** Issue 11: twins label 2 maps as device 2004 does; along a lens the radius grows steadily to dr. */
+    @Test
+    public void twinsLabel2RadiusGrowsSteadilyToDr() throws Exception {
+        // Degree 200 and mask 220, so lens 0 still counts at its edge, 100 degrees out.
+        h.play(PlayerHarness.image("type='sphere' url='" + discs("twins2.png", 1000, 500, 250, 250, 250, 750, 250, 250)
+                + "' device='2002' biaoding='2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000_2000_1000_200_220'"), null);
+        double last = 0;
+        for (int deg = 25; deg <= 100; deg += 25) {
+            double r = Math.abs(at((SphereModel) h.player.model, deg, 0)[0] * 1000 - 250) / 250;
+            assertTrue(deg + ": " + r, r > last && r < 1.001);
+            last = r;
+        }
+        assertEquals(1, last, 1e-3);
     }
 
     /** A PNG of coloured discs (cx, cy, r each) on black. */
