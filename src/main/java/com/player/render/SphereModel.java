@@ -46,6 +46,9 @@ public class SphereModel extends BaseRenderer {
     FloatBuffer spherePositions, flatPositions, texCoords;
     ShortBuffer indices;
     int indexCount;
+    // Grid neighbours lie at most sqrt(2) * PI / rows apart, so the gap between the angles of a
+    // vertex's two nearest lenses changes by less than this from one vertex to the next.
+    float lensMargin = (float) (3 * Math.PI / DEFAULT_ROWS);
     // The picture as it is, for the plane mode: 4 vertices as a strip.
     FloatBuffer planePositions, planeTexCoords;
 
@@ -243,6 +246,7 @@ public class SphereModel extends BaseRenderer {
     private void buildGrid() {
         int rows = pointSize > 0 ? Math.min(pointSize, MAX_ROWS) : DEFAULT_ROWS;
         int cols = rows * 2;
+        lensMargin = (float) (3 * Math.PI / rows);
         int count = (rows + 1) * (cols + 1);
         float[] sphere = new float[count * 3];
         float[] flat = new float[count * 2];
@@ -343,7 +347,8 @@ public class SphereModel extends BaseRenderer {
      * A lens looks along its yaw (as ath) and pitch (as atv); roll turns its right toward its up.
      * Its circle (centerx, centery, dr) is in picture pixels (origin pixels while width is 0),
      * v grows downward. With several lenses the two nearest to the direction are used, in list
-     * order, and blended across the overlap of their mask degree.
+     * order, and blended across the overlap of their mask degree; of three or more lenses, the nearer
+     * fills both away from the overlap.
      */
     protected void lensTexCoord(float x, float y, float z, float[] out) {
         java.util.List<com.player.data.panoramas.LenParam> lens = image.lenParam;
@@ -382,6 +387,13 @@ public class SphereModel extends BaseRenderer {
             w = theta[first] <= theta[second] ? 1 : 0;
         }
         out[4] = (float) Math.max(0, Math.min(1, w));
+        // Where the grid neighbours too see only the nearer of three or more lenses, it takes both
+        // slots: neighbours that pair it with another lens then agree on the place that counts.
+        if (n > 2 && Math.abs(theta[second] - theta[first]) >= Math.max(band, 0) + lensMargin) {
+            int near = out[4] == 1 ? 0 : 2;
+            out[2 - near] = out[near];
+            out[3 - near] = out[near + 1];
+        }
     }
 
     /**

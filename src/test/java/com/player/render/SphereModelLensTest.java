@@ -79,13 +79,13 @@ public class SphereModelLensTest {
 
     @Test
     public void eachDeviceCodeUsesItsDistortion() {
-        // F4: four lenses a quarter turn apart; 30 degrees right uses lenses 0 and 1 with a hard seam.
+        // F4: four lenses a quarter turn apart; 30 degrees right is lens 0's alone (hard seams at 45).
         Image image = parse(4001, "F4_400_500_500_0_0_0_400_1500_500_90_0_0"
                 + "_400_500_1500_180_0_0_400_1500_1500_270_0_0_180_0.1_0.2_0.3");
         image.width = 2000;
         image.height = 2000;
-        double r30 = 400 * poly(1 / 3.0, 0.1, 0.2, 0.3), r60 = 400 * poly(2 / 3.0, 0.1, 0.2, 0.3);
-        assertPlace(at(image.getGLSphereModel(), 30, 0), (500 + r30) / 2000, 0.25, (1500 - r60) / 2000, 0.25, 1);
+        double r30 = 400 * poly(1 / 3.0, 0.1, 0.2, 0.3);
+        assertPlace(at(image.getGLSphereModel(), 30, 0), (500 + r30) / 2000, 0.25, (500 + r30) / 2000, 0.25, 1);
 
         // Insta: its polynomial in degrees, the lens edge (118) on dr, the seam at 90 half and half.
         SphereModel insta = parse(2004, "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000").getGLSphereModel();
@@ -133,6 +133,27 @@ public class SphereModelLensTest {
             last = r;
         }
         assertEquals(1, last, 1e-3);
+    }
+
+    /** Issue 11: four lenses; across each triangle edge a place that counts moves by a few pixels. */
+    @Test
+    public void fourLensNeighboursAgreeOnThePlacesThatCount() throws Exception {
+        h.play(PlayerHarness.image("type='sphere' url='" + discs("f4.png", 1000, 1000, 250, 250, 200, 750, 250, 200,
+                250, 750, 200, 750, 750, 200) + "' device='4001' biaoding='F4_200_250_250_0_0_0_200_750_250_90_0_0"
+                + "_200_250_750_180_0_0_200_750_750_270_0_0_180_0_0_0'"), null);
+        SphereModel m = (SphereModel) h.player.model;
+        for (int k = 0; k < m.indexCount; k++) {
+            int a = m.indices.get(k) * 5, b = m.indices.get(k % 3 == 2 ? k - 2 : k + 1) * 5;
+            // The seams meet at the poles.
+            if (Math.abs(m.spherePositions.get(a / 5 * 3 + 1)) > 0.8) continue;
+            for (int s = 0; s < 4; s += 2) {
+                float wa = s == 0 ? m.texCoords.get(a + 4) : 1 - m.texCoords.get(a + 4);
+                float wb = s == 0 ? m.texCoords.get(b + 4) : 1 - m.texCoords.get(b + 4);
+                double d = 1000 * Math.hypot(m.texCoords.get(a + s) - m.texCoords.get(b + s),
+                        m.texCoords.get(a + s + 1) - m.texCoords.get(b + s + 1));
+                assertTrue(a / 5 + "-" + b / 5 + " slot " + s / 2 + ": " + d, wa + wb == 0 || d < 20);
+            }
+        }
     }
 
     /** A PNG of coloured discs (cx, cy, r each) on black. */
