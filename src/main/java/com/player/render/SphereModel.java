@@ -18,7 +18,7 @@ import java.nio.ShortBuffer;
 /**
  * Sphere model for whole, fisheye (lens-calibrated) and four-part sphere images.
  * The mesh is a latitude/longitude grid; each vertex's texture place comes from its view
- * direction: equirectangular for device 0, lensTexCoord for lens devices. Directions are unit
+ * direction: lensTexCoord for lens devices with lens data, else equirectangular. Directions are unit
  * vectors with x to the right, y up and -z ahead at ath 0: (ath, atv) in degrees is
  * (cos atv sin ath, sin atv, -cos atv cos ath).
  * The four parts of a sphere4 image are four 90-degree slices of longitude, left to right.
@@ -47,6 +47,9 @@ public class SphereModel extends BaseRenderer {
     FloatBuffer spherePositions, flatPositions, texCoords;
     ShortBuffer indices;
     int indexCount;
+    // Grid neighbours lie at most sqrt(2) * PI / rows apart, so the gap between the angles of a
+    // vertex's two nearest lenses changes by less than this from one vertex to the next.
+    float lensMargin = (float) (3 * Math.PI / DEFAULT_ROWS);
     // The picture as it is, for the plane mode: 4 vertices as a strip.
     FloatBuffer planePositions, planeTexCoords;
 
@@ -249,7 +252,7 @@ public class SphereModel extends BaseRenderer {
      * Texture place of a direction: out = u0, v0, u1, v1, weight of (u0, v0).
      */
     void texCoord(float x, float y, float z, float[] out) {
-        if (image != null && image.device != 0) {
+        if (image != null && image.device != 0 && image.lenParam.size() > 0) {
             lensTexCoord(x, y, z, out);
             return;
         }
@@ -265,6 +268,7 @@ public class SphereModel extends BaseRenderer {
     private void buildGrid() {
         int rows = pointSize > 0 ? Math.min(pointSize, MAX_ROWS) : DEFAULT_ROWS;
         int cols = rows * 2;
+        lensMargin = (float) (3 * Math.PI / rows);
         int count = (rows + 1) * (cols + 1);
         float[] sphere = new float[count * 3];
         float[] flat = new float[count * 2];
@@ -365,16 +369,12 @@ public class SphereModel extends BaseRenderer {
      * A lens looks along its yaw (as ath) and pitch (as atv); roll turns its right toward its up.
      * Its circle (centerx, centery, dr) is in picture pixels (origin pixels while width is 0),
      * v grows downward. With several lenses the two nearest to the direction are used, in list
-     * order, and blended across the overlap of their mask degree.
+     * order, and blended across the overlap of their mask degree; of three or more lenses, the nearer
+     * fills both away from the overlap.
      */
     protected void lensTexCoord(float x, float y, float z, float[] out) {
         java.util.List<com.player.data.panoramas.LenParam> lens = image.lenParam;
         int n = lens.size();
-        if (n == 0) {
-            out[0] = out[1] = out[2] = out[3] = 0;
-            out[4] = 1;
-            return;
-        }
         float[] theta = new float[n];
         int first = 0;
         for (int i = 0; i < n; i++) {
@@ -409,6 +409,13 @@ public class SphereModel extends BaseRenderer {
             w = theta[first] <= theta[second] ? 1 : 0;
         }
         out[4] = (float) Math.max(0, Math.min(1, w));
+        // Where the grid neighbours too see only the nearer of three or more lenses, it takes both
+        // slots: neighbours that pair it with another lens then agree on the place that counts.
+        if (n > 2 && Math.abs(theta[second] - theta[first]) >= Math.max(band, 0) + lensMargin) {
+            int near = out[4] == 1 ? 0 : 2;
+            out[2 - near] = out[near];
+            out[3 - near] = out[near + 1];
+        }
     }
 
     /**
@@ -450,7 +457,8 @@ public class SphereModel extends BaseRenderer {
      */
     private float lensRadius(com.player.data.panoramas.LenParam lp, float theta, float half) {
         com.player.util.DistortiondataStruct d = new com.player.util.DistortiondataStruct(image);
-        switch (image.device) {
+        // Twins label 2 carries fixed coefficients of the Insta form.
+        switch (image.device == 2002 && image.label == 2 ? 2004 : image.device) {
             case 2004:
                 // The Insta polynomial takes degrees; scaled so the lens edge lands on dr.
                 return d.GetDistortValue((float) Math.toDegrees(theta), 2004, lp)

@@ -2,6 +2,10 @@ package com.player.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.player.data.panoramas.Image;
 import com.player.panoplayer.PanoPlayerUrl;
@@ -10,6 +14,9 @@ import com.player.panoplayer.PlayerHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SphereModelLensTest {
@@ -21,7 +28,7 @@ public class SphereModelLensTest {
     private static float[] at(SphereModel model, double ath, double atv) {
         double h = Math.toRadians(ath), v = Math.toRadians(atv);
         float[] out = new float[5];
-        model.lensTexCoord((float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
+        model.texCoord((float) (Math.cos(v) * Math.sin(h)), (float) Math.sin(v),
                 (float) (-Math.cos(v) * Math.cos(h)), out);
         return out;
     }
@@ -72,13 +79,13 @@ public class SphereModelLensTest {
 
     @Test
     public void eachDeviceCodeUsesItsDistortion() {
-        // F4: four lenses a quarter turn apart; 30 degrees right uses lenses 0 and 1 with a hard seam.
+        // F4: four lenses a quarter turn apart; 30 degrees right is lens 0's alone (hard seams at 45).
         Image image = parse(4001, "F4_400_500_500_0_0_0_400_1500_500_90_0_0"
                 + "_400_500_1500_180_0_0_400_1500_1500_270_0_0_180_0.1_0.2_0.3");
         image.width = 2000;
         image.height = 2000;
-        double r30 = 400 * poly(1 / 3.0, 0.1, 0.2, 0.3), r60 = 400 * poly(2 / 3.0, 0.1, 0.2, 0.3);
-        assertPlace(at(image.getGLSphereModel(), 30, 0), (500 + r30) / 2000, 0.25, (1500 - r60) / 2000, 0.25, 1);
+        double r30 = 400 * poly(1 / 3.0, 0.1, 0.2, 0.3);
+        assertPlace(at(image.getGLSphereModel(), 30, 0), (500 + r30) / 2000, 0.25, (500 + r30) / 2000, 0.25, 1);
 
         // Insta: its polynomial in degrees, the lens edge (118) on dr, the seam at 90 half and half.
         SphereModel insta = parse(2004, "2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000").getGLSphereModel();
@@ -95,6 +102,76 @@ public class SphereModelLensTest {
         SphereModel one = parse(360, "5_500_1000_500_2000_1000_200_0.1_0.2_0.3").getGLSphereModel();
         double v = (500 - 500 * poly(0.5, 0.1, 0.2, 0.3)) / 1000;
         assertPlace(at(one, 0, 50), 0.5, v, 0.5, v, 1);
+    }
+
+    /** Issue 11: a lens image without calibration takes the circle in the picture, else is a plain sphere. */
+    @Test
+    public void lensImageWithoutCalibrationFindsItsCircleOrIsPlainSphere() throws Exception {
+        // Device 360 starts from the circle (320, 320), 312 and keeps one found within 25 px of it.
+        String disc = discs("disc.png", 640, 640, 335, 305, 290);
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.Set360ImageUrl(disc);
+        assertEquals("[loading, enter pano1, loaded]", h.play(url, null));
+        float[] axis = at((SphereModel) h.player.model, 0, 0), edge = at((SphereModel) h.player.model, 118, 0);
+        assertEquals(335, axis[0] * 640, 3);
+        assertEquals(305, axis[1] * 640, 3);
+        assertEquals(335 + 290, edge[0] * 640, 4);
+        h.play(PlayerHarness.image("type='sphere' url='" + disc + "' device='2002' biaoding='3_500_x'"), null);
+        assertPlace(at((SphereModel) h.player.model, 90, 0), 0.75, 0.5, 0.75, 0.5, 1);
+    }
+
+    /** Issue 11: twins label 2 maps as device 2004 does; along a lens the radius grows steadily to dr. */
+    @Test
+    public void twinsLabel2RadiusGrowsSteadilyToDr() throws Exception {
+        // Degree 200 and mask 220, so lens 0 still counts at its edge, 100 degrees out.
+        h.play(PlayerHarness.image("type='sphere' url='" + discs("twins2.png", 1000, 500, 250, 250, 250, 750, 250, 250)
+                + "' device='2002' biaoding='2_500_500_500_0_0_0_500_1500_500_180_0_0_2000_1000_2000_1000_200_220'"), null);
+        double last = 0;
+        for (int deg = 25; deg <= 100; deg += 25) {
+            double r = Math.abs(at((SphereModel) h.player.model, deg, 0)[0] * 1000 - 250) / 250;
+            assertTrue(deg + ": " + r, r > last && r < 1.001);
+            last = r;
+        }
+        assertEquals(1, last, 1e-3);
+    }
+
+    /** Issue 11: four lenses; across each triangle edge a place that counts moves by a few pixels. */
+    @Test
+    public void fourLensNeighboursAgreeOnThePlacesThatCount() throws Exception {
+        h.play(PlayerHarness.image("type='sphere' url='" + discs("f4.png", 1000, 1000, 250, 250, 200, 750, 250, 200,
+                250, 750, 200, 750, 750, 200) + "' device='4001' biaoding='F4_200_250_250_0_0_0_200_750_250_90_0_0"
+                + "_200_250_750_180_0_0_200_750_750_270_0_0_180_0_0_0'"), null);
+        SphereModel m = (SphereModel) h.player.model;
+        for (int k = 0; k < m.indexCount; k++) {
+            int a = m.indices.get(k) * 5, b = m.indices.get(k % 3 == 2 ? k - 2 : k + 1) * 5;
+            // The seams meet at the poles.
+            if (Math.abs(m.spherePositions.get(a / 5 * 3 + 1)) > 0.8) continue;
+            for (int s = 0; s < 4; s += 2) {
+                float wa = s == 0 ? m.texCoords.get(a + 4) : 1 - m.texCoords.get(a + 4);
+                float wb = s == 0 ? m.texCoords.get(b + 4) : 1 - m.texCoords.get(b + 4);
+                double d = 1000 * Math.hypot(m.texCoords.get(a + s) - m.texCoords.get(b + s),
+                        m.texCoords.get(a + s + 1) - m.texCoords.get(b + s + 1));
+                assertTrue(a / 5 + "-" + b / 5 + " slot " + s / 2 + ": " + d, wa + wb == 0 || d < 20);
+            }
+        }
+    }
+
+    /** A PNG of coloured discs (cx, cy, r each) on black. */
+    static String discs(String name, int w, int h, int... c) throws Exception {
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < w * h; i++) {
+            pixels[i] = Color.BLACK;
+            for (int k = 0; k < c.length; k += 3) {
+                int dx = i % w - c[k], dy = i / w - c[k + 1];
+                if (dx * dx + dy * dy <= c[k + 2] * c[k + 2]) pixels[i] = Color.HSVToColor(new float[] {k * 30, 1, 1});
+            }
+        }
+        Bitmap b = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        File f = new File(System.getProperty("java.io.tmpdir"), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
     }
 
     /** The image of a device with its calibration string, through Image.Parser. */
