@@ -108,7 +108,8 @@ public abstract class BaseRenderer {
     protected boolean programReady;
     private boolean programOes;
     private boolean programFourPlanes;
-    protected float[] lastMvpMatrix = new float[16];
+    // Samplers uTexture1 to uTexture3 (at 1 to 3) of the four-plane program.
+    protected final int[] planeHandles = new int[4];
     protected List<RenderModel> renderModels = new CopyOnWriteArrayList<RenderModel>();
     // Attached models that have not been given the current program yet.
     private final List<RenderModel> pendingModels = new CopyOnWriteArrayList<RenderModel>();
@@ -116,7 +117,6 @@ public abstract class BaseRenderer {
     public BaseRenderer() {
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.setIdentityM(finalMatrix, 0);
-        Matrix.setIdentityM(lastMvpMatrix, 0);
     }
 
     /**
@@ -156,9 +156,6 @@ public abstract class BaseRenderer {
      * the model, then the attached models.
      */
     public void drawFrame(float[] mvpMatrix) {
-        if (mvpMatrix != lastMvpMatrix) {
-            System.arraycopy(mvpMatrix, 0, lastMvpMatrix, 0, 16);
-        }
         boolean oes = useOesTexture();
         boolean fourPlanes = useFourPlanes();
         if (!programReady || programOes != oes || programFourPlanes != fourPlanes) {
@@ -215,6 +212,9 @@ public abstract class BaseRenderer {
         matrixHandle = GLES20.glGetUniformLocation(programHandle, "uMVPMatrix");
         scaleHandle = GLES20.glGetUniformLocation(programHandle, "uScale");
         textureHandle = GLES20.glGetUniformLocation(programHandle, "uTexture");
+        for (int n = 1; fourPlanes && n < 4; n++) {
+            planeHandles[n] = GLES20.glGetUniformLocation(programHandle, "uTexture" + n);
+        }
         programOes = oes;
         programFourPlanes = fourPlanes;
         programReady = true;

@@ -135,13 +135,6 @@ public class SphereModel extends BaseRenderer {
         meshReady = true;
     }
 
-    /**
-     * Draws the model directly, outside GLPlayerView's draw, with the last camera.
-     */
-    public void drawGL(Context context) {
-        drawFrame(lastMvpMatrix);
-    }
-
     @Override
     public synchronized void release() {
         if (texture != null) {
@@ -178,7 +171,7 @@ public class SphereModel extends BaseRenderer {
             for (int n = 3; n >= 0; n--) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + n);
                 GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, planeTextures[n]);
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(programHandle, "uTexture" + (n > 0 ? n : "")), n);
+                GLES20.glUniform1i(n > 0 ? planeHandles[n] : textureHandle, n);
             }
         } else if (videoTextureId != 0) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
