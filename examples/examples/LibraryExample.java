@@ -58,15 +58,11 @@ public class LibraryExample implements IPanoPlayerListener, IPanoPlayerVideoPlug
         PanoPlayerSurfaceView view = new PanoPlayerSurfaceView(activity);
         activity.setContentView(view);
         PanoFilterRenderer filter = null;
+        String[] values = null;
         if (args[0].equals("--filter")) {
             filter = new PanoFilterRenderer(view, activity);
             view.setRender(filter);
-            GLFilterModel f = filter.getGLFilterModel();
-            f.setBrightness(Integer.parseInt(args[1]));
-            f.setContrast(Integer.parseInt(args[2]));
-            f.setSaturation(Integer.parseInt(args[3]));
-            f.setExposure(Float.parseFloat(args[4]));
-            f.setGamma(Float.parseFloat(args[5]));
+            values = java.util.Arrays.copyOfRange(args, 1, 6);
             args = java.util.Arrays.copyOfRange(args, 6, args.length);
         }
         PanoPlayer player = view.getRender();
@@ -103,6 +99,15 @@ public class LibraryExample implements IPanoPlayerListener, IPanoPlayerVideoPlug
         player.Play(url);
         play(player);
         if (filter != null) {
+            // Once the scene plays, the model's program has given the filter model its uniforms
+            // (and their defaults); the values set now reach the program at the next frame.
+            GLFilterModel f = filter.getGLFilterModel();
+            f.setBrightness(Integer.parseInt(values[0]));
+            f.setContrast(Integer.parseInt(values[1]));
+            f.setSaturation(Integer.parseInt(values[2]));
+            f.setExposure(Float.parseFloat(values[3]));
+            f.setGamma(Float.parseFloat(values[4]));
+            player.onDrawFrame(null);
             System.out.println("drawn through the filter renderer: " + (player == filter)
                     + ", filter model on the model's program: " + filter.getGLFilterModel().isInitialized());
         }

@@ -131,6 +131,12 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
             m.pitch = euler[1];
             m.yaw = euler[2];
             m.fov = gesture.getFovy();
+            if (isFlatMode(m.viewMode) && height > 0) {
+                // A zoom out keeps the pan within the picture too.
+                keepPanInPicture(m, panx, pany);
+                xoffset = panx;
+                yoffset = pany;
+            }
         }
         if (isVrMode()) {
             drawEye(m, ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
@@ -179,7 +185,9 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
             public void run() {
                 panx = 0f;
                 pany = 0f;
-                gradAnimation.SetxyAnimation(0f, 0f, (int) gradAnimation.duration);
+                gradAnimation.manager.killTarget(GLPlayerView.this, 7);
+                xoffset = 0f;
+                yoffset = 0f;
                 if (data != null) {
                     gradAnimation.SetAnimation(mode, target, data.vlookat, MathUtil.convertYaw(data.hlookat),
                             zoffset, DEFAULT_ZNEAR);
@@ -211,7 +219,7 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
 
     /**
      * Drag in the 2D modes (view pixels): the picture follows the finger, kept within the
-     * picture (the flat mesh is 2 high and 4 wide, the others as wide as the picture's aspect).
+     * picture.
      */
     void setxyAnimationViewMode(final float dx, final float dy) {
         events.add(new PanoEvent() {
@@ -221,21 +229,24 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
                 if (m == null || height == 0) {
                     return;
                 }
-                float zoom = gesture.getFovy() / 90f;
-                float half = 1f;
-                if (m.viewMode == ViewMode.VIEWMODEL_LINEFLAT) {
-                    half = 2f;
-                } else if (m.image != null && m.image.width > 0 && m.image.height > 0) {
-                    half = (float) m.image.width / m.image.height;
-                }
-                float maxx = Math.max(0f, half - zoom * width / height);
-                float maxy = Math.max(0f, 1f - zoom);
                 // One view row spans 2 * zoom / height of the mesh; rows count downwards.
-                panx = Math.max(-maxx, Math.min(maxx, panx + dx * 2f * zoom / height));
-                pany = Math.max(-maxy, Math.min(maxy, pany - dy * 2f * zoom / height));
+                float zoom = gesture.getFovy() / 90f;
+                keepPanInPicture(m, panx + dx * 2f * zoom / height, pany - dy * 2f * zoom / height);
                 gradAnimation.SetxyAnimation(panx, pany, 0);
             }
         });
+    }
+
+    /**
+     * Pans to (x, y), kept within the picture at the current zoom: the 2D meshes are 2 high and
+     * as wide as the model draws them.
+     */
+    private void keepPanInPicture(BaseRenderer m, float x, float y) {
+        float zoom = gesture.getFovy() / 90f;
+        float maxx = Math.max(0f, m.flatHalfWidth() - zoom * width / height);
+        float maxy = Math.max(0f, 1f - zoom);
+        panx = Math.max(-maxx, Math.min(maxx, x));
+        pany = Math.max(-maxy, Math.min(maxy, y));
     }
 
     static boolean isFlatMode(ViewMode mode) {

@@ -135,6 +135,14 @@ public abstract class BaseRenderer {
     }
 
     /**
+     * Half the width of the mesh that the 2D modes draw 2 high: the picture's aspect ratio, or 1
+     * while its size is unknown.
+     */
+    public float flatHalfWidth() {
+        return image != null && image.width > 0 && image.height > 0 ? (float) image.width / image.height : 1f;
+    }
+
+    /**
      * Frees the program; subclasses free their textures too.
      */
     public void release() {

@@ -52,6 +52,7 @@ public class SphereModel extends BaseRenderer {
     float lensMargin = (float) (3 * Math.PI / DEFAULT_ROWS);
     // The picture as it is, for the plane mode: 4 vertices as a strip.
     FloatBuffer planePositions, planeTexCoords;
+    float planeAspect = 2f;     // half the plane's width (it is 2 high)
 
     public void setPointSize(int pointSize) {
         this.pointSize = pointSize;
@@ -216,6 +217,15 @@ public class SphereModel extends BaseRenderer {
         GLES20.glDisableVertexAttribArray(weightHandle);
     }
 
+    /**
+     * The lineflat mesh is 4 wide; the plane is as wide as the picture was when the mesh was
+     * built, or 2:1.
+     */
+    @Override
+    public float flatHalfWidth() {
+        return viewMode == ViewMode.VIEWMODEL_LINEFLAT ? 2f : planeAspect;
+    }
+
     @Override
     public String toString() {
         String input = planeTextures != null ? "video planes " + java.util.Arrays.toString(planeTextures)
@@ -306,7 +316,7 @@ public class SphereModel extends BaseRenderer {
         indices.put(idx).position(0);
         indexCount = idx.length;
 
-        float aspect = image != null && image.width > 0 && image.height > 0
+        float aspect = planeAspect = image != null && image.width > 0 && image.height > 0
                 ? (float) image.width / image.height : 2f;
         planePositions = toFloatBuffer(new float[] {-aspect, 1f, aspect, 1f, -aspect, -1f, aspect, -1f});
         planeTexCoords = toFloatBuffer(new float[] {

@@ -123,9 +123,7 @@ public class SphereRenderer extends BaseRenderer {
             GLES20.glEnableVertexAttribArray(texCoordHandle);
             // The -1..1 mesh takes the picture's aspect ratio once its size is known.
             Matrix.setIdentityM(modelMatrix, 0);
-            if (image != null && image.width > 0 && image.height > 0) {
-                Matrix.scaleM(modelMatrix, 0, (float) image.width / image.height, 1f, 1f);
-            }
+            Matrix.scaleM(modelMatrix, 0, flatHalfWidth(), 1f, 1f);
             // Apply the projection and view transformation
             Matrix.multiplyMM(finalMatrix, 0, mvpMatrix, 0, modelMatrix, 0);
             GLES20.glUniformMatrix4fv(matrixHandle, 1, false, finalMatrix, 0);

@@ -26,7 +26,7 @@ public class GLPlayerViewTest {
         return d;
     }
 
-    static MotionEvent touch(int action, float... xy) {
+    public static MotionEvent touch(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -78,11 +78,12 @@ public class GLPlayerViewTest {
         assertEquals(100f, m.fov, 1e-4);
     }
 
-    // Issue 12: a drag pans a zoomed-in flat picture (2:1, 800x600 view, fov 45), within the picture.
+    // Issue 12: a drag pans a zoomed-in flat picture (2:1, 800x600 view, fov 45), within the picture;
+    // issue 16: a pinch out keeps it there, and the next scene (a sphere) starts unpanned.
     @Test
     public void flatDragPans() throws Exception {
         PlayerHarness h = new PlayerHarness();
-        h.play(PlayerHarness.xml(h.scene("pano1", "<view viewmode='flat' fov='45'/>")), null);
+        h.play(PlayerHarness.xml(h.scene("pano1", "<view viewmode='flat' fov='45'/>") + h.scene("pano2", "")), null);
         h.frames(1, 2001);
         android.view.View gl = h.player.panoView.getGLSurfaceView();
         float[][] drags = {{100, 100, 250, 200}, {0, 0, 1200, 600}};
@@ -96,6 +97,18 @@ public class GLPlayerViewTest {
             assertEquals(offsets[i][0], h.player.xoffset, 1e-4);
             assertEquals(offsets[i][1], h.player.yoffset, 1e-4);
         }
+        // Fov 95: the view is 2.81 wide and 2.11 high, so the picture's left edge stays at the view's.
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 300, 0));
+        gl.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 50, 0));
+        h.frames(1, 10);
+        assertEquals(95f, h.player.model.fov, 1e-4);
+        assertEquals(2f - 95f / 90 * 4 / 3, h.player.xoffset, 1e-4);
+        assertEquals(0f, h.player.yoffset, 1e-4);
+        h.events.clear();
+        h.player.loadPano("pano2", null);
+        h.frames(() -> h.events.contains("loaded"));
+        assertEquals(0f, h.player.xoffset, 1e-4);
+        assertEquals(0f, h.player.yoffset, 1e-4);
     }
 
     // Frame loop: queued events first, then one draw that reports each rendered eye.

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.opengl.GLES20;
 
+import com.player.data.panoramas.ImageViewData;
+import com.player.panoplayer.GLPlayerViewTest;
 import com.player.panoplayer.IPanoPlayerVideoPluginListener;
 import com.player.panoplayer.OptionType;
 import com.player.panoplayer.OptionValue;
@@ -176,6 +178,17 @@ public class VideoPluginTest {
         h.frames(2, 40);
         // The planes made the only textures, in plane order.
         assertEquals(Arrays.asList(GLLog.made.toString(), GLLog.made.toString()), GLLog.draws);
+        // Issue 16: flat, the planes are drawn 2:1 wide, so a 500 px drag at fov 45 pans that far.
+        ImageViewData flat = new ImageViewData();
+        flat.viewmode = "flat";
+        flat.fov = 45;
+        h.player.setImageViewData(flat);
+        h.frames(1, 2001);
+        for (int[] t : new int[][] {{0, 0}, {2, 0}, {2, 500}, {1, 500}}) {
+            h.player.getGesture().onTouch(null, GLPlayerViewTest.touch(t[0], t[1], 0));
+        }
+        h.frames(1, 10);
+        assertEquals(500f / 600, h.player.xoffset, 1e-4);
     }
 
     @Test
