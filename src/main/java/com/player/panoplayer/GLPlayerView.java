@@ -47,7 +47,8 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     ViewMode player_viewmodel = ViewMode.VIEWMODE_DEFAULT;
     ImageViewData ViewData;
 
-    // Camera values tweened by GLPlayerViewAccessor next to the gesture's fov, pitch and yaw.
+    // Camera values tweened by GLPlayerViewAccessor next to the gesture's fov, pitch and yaw; the
+    // drags in the 2D modes set the x/y offsets (GL thread).
     public float zoffset = 0f;
     public float znear = 0.1f;
     public float xoffset = 0f;
@@ -58,8 +59,6 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
     private static final float FISHEYE_ZOFFSET = 1f;
     private static final float DEFAULT_ZNEAR = 0.1f;
     private boolean fisheyeOut;
-    // Offsets the drags in the 2D modes pan to (GL thread).
-    private float panx, pany;
     private long lastFrameTime;
     private int width, height;
     private float roll;
@@ -133,9 +132,7 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
             m.fov = gesture.getFovy();
             if (isFlatMode(m.viewMode) && height > 0) {
                 // A zoom out keeps the pan within the picture too.
-                keepPanInPicture(m, panx, pany);
-                xoffset = panx;
-                yoffset = pany;
+                keepPanInPicture(m, xoffset, yoffset);
             }
         }
         if (isVrMode()) {
@@ -183,9 +180,6 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         events.add(new PanoEvent() {
             @Override
             public void run() {
-                panx = 0f;
-                pany = 0f;
-                gradAnimation.manager.killTarget(GLPlayerView.this, 7);
                 xoffset = 0f;
                 yoffset = 0f;
                 if (data != null) {
@@ -231,8 +225,7 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
                 }
                 // One view row spans 2 * zoom / height of the mesh; rows count downwards.
                 float zoom = gesture.getFovy() / 90f;
-                keepPanInPicture(m, panx + dx * 2f * zoom / height, pany - dy * 2f * zoom / height);
-                gradAnimation.SetxyAnimation(panx, pany, 0);
+                keepPanInPicture(m, xoffset + dx * 2f * zoom / height, yoffset - dy * 2f * zoom / height);
             }
         });
     }
@@ -245,8 +238,8 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         float zoom = gesture.getFovy() / 90f;
         float maxx = Math.max(0f, m.flatHalfWidth() - zoom * width / height);
         float maxy = Math.max(0f, 1f - zoom);
-        panx = Math.max(-maxx, Math.min(maxx, x));
-        pany = Math.max(-maxy, Math.min(maxy, y));
+        xoffset = Math.max(-maxx, Math.min(maxx, x));
+        yoffset = Math.max(-maxy, Math.min(maxy, y));
     }
 
     static boolean isFlatMode(ViewMode mode) {

@@ -83,8 +83,7 @@ public class GradAnimation {
 		if(glPlayerView.model == null){
 			return;
 		}
-		// up is the duration in the manager's time unit, not a flag. The last target wins.
-		manager.killTarget(glPlayerView, 7);
+		// up is the duration in the manager's time unit, not a flag.
 		Tween tween = Tween.to(glPlayerView, 7, up).target(xoffset, yoffset).ease(Quart.INOUT).start(manager);
 		if(tween != null){
 			tween.setCallback(glPlayerView);
