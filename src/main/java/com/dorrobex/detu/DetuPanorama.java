@@ -37,11 +37,13 @@ public class DetuPanorama extends UZModule implements IPanoPlayerListener, IPano
     }
 
     /**
-     * Opening again replaces the panoramaView reference without removing the earlier view, so a
-     * second open leaves the first view in the window and close then removes only the newest.
+     * Opening again first removes the earlier view from the window, so close removes the one open.
      */
     public void jsmethod_open(UZModuleContext uzContext) {
         Log.i("DetuPanorama", "open execute");
+        if (panoramaView != null) {
+            removeViewFromCurWindow(panoramaView);
+        }
         int x = uzContext.optInt("x");
         int y = uzContext.optInt("y");
         int w = UZUtility.parseCssPixel(uzContext.optString("w"));

@@ -79,8 +79,9 @@ public class GLGesture implements View.OnTouchListener{
 	public float[] getEuler(){
         if(gyroEnable){
         	int orientation = ((Activity)context).getWindowManager().getDefaultDisplay().getRotation();
-            gyroEuler = GyroSensor.getEulerAngles(orientation);
-        	if(gyroEuler == null){
+            float[] angles = GyroSensor.getEulerAngles(orientation);
+        	// Without angles from the sensor, the last ones are folded in as with the gyro off.
+        	if(angles == null){
                 pitch += gyroEuler[1];
                 yaw += gyroEuler[2];
                 gyroEuler[0] = 0f;
@@ -90,6 +91,7 @@ public class GLGesture implements View.OnTouchListener{
         	}else{
         		// With the gyro on, touch-driven pitch and yaw act as offsets added to the sensor
         		// angles, and the stored pitch and yaw are left unchanged.
+        		gyroEuler = angles;
         		return new float[] {gyroEuler[0], gyroEuler[1] + pitch, gyroEuler[2] + yaw};
         	}
         }else{

@@ -362,6 +362,7 @@ public class PanoPlayer extends GLPlayerView{
         if (getCurSceneMusicPlayer() != null) {
             getCurSceneMusicPlayer().release();
         }
+        curPlugin = null;
         if (type.equals("cube")) {
             curPlugin = plugindic.get("cube");
         } else if (type.equals("sphere")) {
@@ -379,9 +380,11 @@ public class PanoPlayer extends GLPlayerView{
         else if (type.equals("video4")) {
             curPlugin = plugindic.get("video4");
         }
-        // curPlugin keeps its previous value when type matches none of the keys, and stays null if
-        // no scene was ever played, so an unknown type reuses the old plugin or fails on this
-        // line.
+        // No plugin plays a type that matches none of the keys.
+        if (curPlugin == null) {
+            this.notifyPanoPlayOnError(PanoPlayerErrorCode.PANO_IMAGE_LOAD_ERROR);
+            return;
+        }
         curPlugin.setOptions(options);
         curPlugin.EnablePlugin();
         curPlugin.setScale3K(scale3K);
@@ -390,6 +393,7 @@ public class PanoPlayer extends GLPlayerView{
         notifyPanoOnEnter(this.currentPanoramaData);
 
         //只在第一次进创景的了第一个场景的时候 才初始化全局音乐
+        // and again after release, which releases it with the other music.
         if (!isScenesInit) {
             BackMusic bgm = this.managerData.backmp3;
             if (bgm != null) {
@@ -557,7 +561,8 @@ public class PanoPlayer extends GLPlayerView{
 
     /**
      * Besides the base release, this drops the model and flat touch handler, releases every music
-     * player and always releases the video plugin, whichever plugin is current.
+     * player, so that the next scene starts the global music again, and always releases the video
+     * plugin, whichever plugin is current.
      */
     @Override
     public void release() {
@@ -565,6 +570,7 @@ public class PanoPlayer extends GLPlayerView{
         model = null;
         flatTouch = null;
         musicManager.releaseAll();
+        isScenesInit = false;
         ((VideoPlugin)plugindic.get("video")).release();
 
     }

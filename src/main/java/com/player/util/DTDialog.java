@@ -34,12 +34,14 @@ public class DTDialog implements DialogInterface{
     public DTDialog(Context context) {
         mContext        = context;
         mDialogFragment = new DTDialogFragment();
+        mDialogFragment.mDTDialog = this;
         mDisplayMetrics = mContext.getResources().getDisplayMetrics();
     }
 
     public DTDialog(Context context, int theme) {
         mContext        = context;
         mDialogFragment = new DTDialogFragment();
+        mDialogFragment.mDTDialog = this;
         mDisplayMetrics = mContext.getResources().getDisplayMetrics();
     }
 
@@ -57,22 +59,37 @@ public class DTDialog implements DialogInterface{
         return mDialogFragment.getDialog();
     }
 
-    class DTDialogFragment extends DialogFragment{
+    /**
+     * Public and static so that the activity can recreate it after a configuration change; the
+     * recreated one has no DTDialog and shows nothing.
+     */
+    public static class DTDialogFragment extends DialogFragment{
+        DTDialog mDTDialog;
+
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (mDTDialog == null) {
+                setShowsDialog(false);
+                return;
+            }
             // Forwards fragment creation to the outer onCreate hook.
-            DTDialog.this.onCreate(savedInstanceState);
+            mDTDialog.onCreate(savedInstanceState);
         }
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
+            if (mDTDialog == null) {
+                super.onActivityCreated(savedInstanceState);
+                return;
+            }
+            DTDialog d = mDTDialog;
             Dialog dialog = getDialog();
             // mView must be set before show, since the fragment installs it as the content here.
-            dialog.setContentView(mView);
+            dialog.setContentView(d.mView);
             Window       window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = mGravity;
+            params.gravity = d.mGravity;
 
             int   width         ;
             int   height        ;
@@ -81,12 +98,12 @@ public class DTDialog implements DialogInterface{
             // captured when this object was built. Unset, it defaults to 0.7 of that value, e.g.
             // 1080 gives 756.
             if(orientation == 2 ){
-                width         = mWidthPercentage == 0.0f ?  (int)(mDisplayMetrics.heightPixels * 0.7) : (int)(mDisplayMetrics.heightPixels * mWidthPercentage);
+                width         = d.mWidthPercentage == 0.0f ?  (int)(d.mDisplayMetrics.heightPixels * 0.7) : (int)(d.mDisplayMetrics.heightPixels * d.mWidthPercentage);
             }else{
-                width         = mWidthPercentage == 0.0f ?  (int)(mDisplayMetrics.widthPixels * 0.7) : (int)(mDisplayMetrics.widthPixels * mWidthPercentage);
+                width         = d.mWidthPercentage == 0.0f ?  (int)(d.mDisplayMetrics.widthPixels * 0.7) : (int)(d.mDisplayMetrics.widthPixels * d.mWidthPercentage);
             }
             // Without a height percentage, the dialog wraps its content.
-            height        = mHeightPercentage != 0.0f ?  (int)(mDisplayMetrics.heightPixels * mHeightPercentage) : WindowManager.LayoutParams.WRAP_CONTENT;
+            height        = d.mHeightPercentage != 0.0f ?  (int)(d.mDisplayMetrics.heightPixels * d.mHeightPercentage) : WindowManager.LayoutParams.WRAP_CONTENT;
 
             params.width   = width;
             params.height  = height;
@@ -99,8 +116,8 @@ public class DTDialog implements DialogInterface{
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            if(mOnDismissListener != null){
-                mOnDismissListener.onDismiss(DTDialog.this);
+            if(mDTDialog.mOnDismissListener != null){
+                mDTDialog.mOnDismissListener.onDismiss(mDTDialog);
             }
 
         }
@@ -108,8 +125,8 @@ public class DTDialog implements DialogInterface{
         @Override
         public void onStart() {
             super.onStart();
-            if(mOnShowListener != null){
-                mOnShowListener.onShow(DTDialog.this);
+            if(mDTDialog != null && mDTDialog.mOnShowListener != null){
+                mDTDialog.mOnShowListener.onShow(mDTDialog);
             }
         }
     }

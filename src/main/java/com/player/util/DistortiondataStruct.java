@@ -82,8 +82,8 @@ public class DistortiondataStruct {
         double x1 = (x-mcx)/fx;
         double y1 = (y-mcy)/fy;
         double r2 = x1*x1 + y1*y1;
-        double dstx = (1 + k1*r2 + k2*r2*r2 + k3*r2*r2*r2)*x1 + 2*p2*y1 + p1*(r2+2*x1*x1) ;
-        double dsty = (1 + k1*r2 + k2*r2*r2+ k3*r2*r2*r2)*y1 + p2*(r2+2*y1*y1) + 2*p1*x1;
+        double dstx = (1 + k1*r2 + k2*r2*r2 + k3*r2*r2*r2)*x1 + 2*p1*x1*y1 + p2*(r2+2*x1*x1) ;
+        double dsty = (1 + k1*r2 + k2*r2*r2+ k3*r2*r2*r2)*y1 + p1*(r2+2*y1*y1) + 2*p2*x1*y1;
 
         PointF xy =new PointF();
         xy.x = (float)(fx*dstx+mcx);

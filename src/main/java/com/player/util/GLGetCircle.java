@@ -12,6 +12,7 @@ import com.player.util.structs.CircleStruct;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -796,8 +797,10 @@ public class GLGetCircle {
 	/**
 	 * Draws a circle outline of the given stroke width and color. An immutable bitmap cannot back
 	 * a Canvas, so such a bitmap gets a mutable ARGB_8888 copy.
+	 *
+	 * @return the bitmap drawn on: the given one, or the copy of an immutable one
 	 */
-	public static void drawCircle(Bitmap bitmap, float x, float y, float R,int size,int color){ 
+	public static Bitmap drawCircle(Bitmap bitmap, float x, float y, float R,int size,int color){ 
 		Canvas canvas;
 		if(!bitmap.isMutable()){
 	        Bitmap target = bitmap.copy(Bitmap.Config.ARGB_8888, true);    
@@ -808,6 +811,7 @@ public class GLGetCircle {
 			mPaint.setColor(color);
 			mPaint.setStrokeWidth(size);
 			canvas.drawCircle(x, y, R, mPaint);
+			return target;
 		}
 		else{
 			canvas = new Canvas(bitmap); 
@@ -818,12 +822,15 @@ public class GLGetCircle {
 			mPaint.setStrokeWidth(size);
 			canvas.drawCircle(x, y, R, mPaint);
 		}    
+		return bitmap;
 	}
 	
     /**
-     * Draws each point as an 8-pixel red dot.
+     * Draws each point as an 8-pixel red dot, on a copy of an immutable bitmap.
+     *
+     * @return the bitmap drawn on
      */
-    public void drawPoint(Bitmap bitmap,List<Point> in_points){
+    public Bitmap drawPoint(Bitmap bitmap,List<Point> in_points){
 
         Canvas canvas;
 		if(!bitmap.isMutable()){
@@ -838,6 +845,7 @@ public class GLGetCircle {
 			{			
 				canvas.drawPoint((float)in_points.get(n).x, (float)in_points.get(n).y, mPaint);
 			}
+			return target;
 		}
 		else{
 			canvas = new Canvas(bitmap); 
@@ -851,12 +859,16 @@ public class GLGetCircle {
 				canvas.drawPoint((float)in_points.get(n).x, (float)in_points.get(n).y, mPaint);
 			}
 		}   	    	        
+		return bitmap;
     }
 	
     /**
-     * Draws only every fifth point, with a 3-pixel stroke, to keep dense contours readable.
+     * Draws only every fifth point, with a 3-pixel stroke, to keep dense contours readable; on a
+     * copy of an immutable bitmap.
+     *
+     * @return the bitmap drawn on
      */
-    public void drawPoint(Bitmap bitmap,Point[] in_points){
+    public Bitmap drawPoint(Bitmap bitmap,Point[] in_points){
 
         Canvas canvas;
 		if(!bitmap.isMutable()){
@@ -871,6 +883,7 @@ public class GLGetCircle {
 			{			
 				canvas.drawPoint((float)in_points[n].x, (float)in_points[n].y, mPaint);
 			}
+			return target;
 		}
 		else{
 			canvas = new Canvas(bitmap); 
@@ -884,6 +897,7 @@ public class GLGetCircle {
 				canvas.drawPoint((float)in_points[n].x, (float)in_points[n].y, mPaint);
 			}
 		}   	    	        
+		return bitmap;
     }
 	
    public static void saveBitmap(Bitmap bm, String strName)
@@ -918,6 +932,16 @@ public class GLGetCircle {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

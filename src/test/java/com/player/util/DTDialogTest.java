@@ -2,10 +2,12 @@ package com.player.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -48,7 +51,8 @@ public class DTDialogTest {
     // listeners are called.
     @Test
     public void showsSizedDialogWithListenersAndDismisses() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         DTDialog dialog = show(activity, 0.5f);
         assertTrue(dialog.isShowing());
@@ -59,5 +63,9 @@ public class DTDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals("[show, dismiss]", events.toString());
         assertEquals((int) (screenWidth * 0.7), show(activity, 0).getDialog().getWindow().getAttributes().width);
+        // A configuration change recreates the shown dialog's fragment, which then shows nothing.
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog_event")).getDialog());
     }
 }

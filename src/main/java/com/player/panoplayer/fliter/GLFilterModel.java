@@ -161,8 +161,10 @@ public class GLFilterModel implements BaseRenderer.RenderModel {
      * Must run after glUseProgram so the queued glUniform1f calls reach this program.
      */
     protected void runPendingOnDrawTasks() {
-        while (!mRunOnDraw.isEmpty()) {
-            mRunOnDraw.removeFirst().run();
+        synchronized (mRunOnDraw) {
+            while (!mRunOnDraw.isEmpty()) {
+                mRunOnDraw.removeFirst().run();
+            }
         }
     }
 

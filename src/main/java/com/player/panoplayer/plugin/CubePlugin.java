@@ -121,9 +121,13 @@ public class CubePlugin extends Plugin implements QueueImageLoadingListener {
 	}
 
 	/**
-	 * Failed images are never counted, so one failure means the loaded notice never fires.
+	 * Failed images are never counted, so the loaded notice does not fire; a failed face is
+	 * reported instead, a failing preview is ignored.
 	 */
 	@Override
 	public void onLoadingError(String imageUri, View view, FailReason failReason) {
+		if (imageUri != null && !imageUri.isEmpty() && !imageUri.equals(previewpath)) {
+			panoplayer.notifyPanoPlayOnError(PanoPlayer.PanoPlayerErrorCode.PANO_IMAGE_LOAD_ERROR);
+		}
 	}
 }

@@ -2,6 +2,9 @@ package com.player.data.panoramas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.player.data.panoramas.deviceparse.DetuF4Parse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +32,12 @@ public class ImageTest {
     }
 
     @Test
-    public void eachDeviceCodeUsesItsParser() {
+    public void eachDeviceCodeUsesItsParser() throws Exception {
         Image twins = parsed(2002, TWINS);
         assertEquals("6 2 0.5 200.0", twins.label + " " + twins.lenParam.size() + " " + twins.sg + " " + twins.degree);
         Image f4 = parsed(4001, F4);
         assertEquals("4 270.0 0.3", f4.lenParam.size() + " " + f4.lenParam.get(3).yaw + " " + f4.lenParam.get(3).c);
+        assertTrue(new DetuF4Parse().parse(new Image(), F4));
         // the same two-lens string: Insta360 fixes degree and roll, Real3D reads degree and panorama size
         Image insta = parsed(2004, TWO);
         assertEquals("2 236.0 -90.0 0", insta.lenParam.size() + " " + insta.degree + " " + insta.rz + " " + insta.panow);

@@ -15,17 +15,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsMusicPlayerTest {
 
     // Job 13, with the system player and with the ijk player: global music and scene music start
-    // when autoplay is set, at their volume, follow the surface's pause and resume, and change
-    // with the scene.
+    // when autoplay is set, at their volume, follow the surface's pause and resume, and the scene
+    // music changes with the scene.
     @Test
     public void job13_globalAndSceneMusic() throws Exception {
         for (boolean system : new boolean[] {true, false}) {
             PlayerHarness h = new PlayerHarness();
+            // As on a device, a call in the wrong state (a start while preparing) is an error.
+            ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+                h.players.add(mp);
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            });
             h.player.getMusicManager().setUseSystem(system);
             PanoPlayerUrl url = new PanoPlayerUrl();
             url.setXmlContent("<DetuVr><settings init='pano1'/><backmusic url='/m/all.mp3' volume='0.8'"
@@ -50,8 +56,8 @@ public class AbsMusicPlayerTest {
             assertEquals("backgroundmusic_pano2", h.player.getCurSceneMusicPlayer().getId());
             assertTrue(h.playing("/m/two.mp3"));
             assertNull(h.player.getMusicManager().getMusicPlayerById("backgroundmusic_pano1"));
-            // Global music belongs to the first scene only.
-            assertFalse(h.playing("/m/all.mp3"));
+            // The next scene starts the global music again.
+            assertTrue(h.playing("/m/all.mp3"));
         }
     }
 }

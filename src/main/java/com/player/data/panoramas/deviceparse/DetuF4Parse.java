@@ -15,8 +15,6 @@ import java.text.ParseException;
 public class DetuF4Parse implements IDeviceParse{
     @Override
     public boolean parse(Image imgdata, String info_data) throws ParseException {
-        // Never set to true below, so this method returns false even after all four lenses are
-        // added.
         boolean result=false;
         if(null==info_data){
             Log.e("DetuF4Parse", "detuF4 infodata is null");
@@ -91,6 +89,7 @@ public class DetuF4Parse implements IDeviceParse{
                 imgdata.lenParam.add(lenParam3);
                 imgdata.lenParam.add(lenParam4);
                 Log.i("DetuF4Parse", "detuF4 info_data parse success");
+                result=true;
             }
         }
 

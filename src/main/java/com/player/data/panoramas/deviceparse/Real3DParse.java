@@ -37,9 +37,7 @@ public class Real3DParse implements IDeviceParse {
                 LenParam leftLenParam = new LenParam();
                 LenParam rightLenParam = new LenParam();
 
-                // A ParseException stops reading at the bad field. Earlier fields keep their
-                // parsed values, later ones keep whatever they held, and the lenses are still
-                // added with result set to true.
+                // A field that is no number fails the whole string: no lenses are added.
                 try{
                     imgdata.label = (int)PLMath.string2Float(temps[0]);
 
@@ -64,7 +62,10 @@ public class Real3DParse implements IDeviceParse {
                     imgdata.degree = PLMath.string2Float(temps[17]);
                     imgdata.maskdegree = PLMath.string2Float(temps[18]);
 
-                }catch (ParseException e){}
+                }catch (ParseException e){
+                    Log.e("Real3DParse", "Real3D infodata field is no number");
+                    return false;
+                }
 
                 // Calibration coefficients are fixed and never read from the string.
                 leftLenParam.a = (float) 1.014;

@@ -22,6 +22,7 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
     private float mLeftVolume;
     private float mRightVolume;
     private boolean isAutoPlayCopy = false;
+    private boolean prepared = false;
     public Type musicType;
     public String name;
     public boolean isLoop;
@@ -77,7 +78,7 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
     public boolean startBackgroundMusic() {
         // Records the request so onPrepared starts playback if preparation has not finished yet.
         isAutoPlayCopy = true;
-        if (mediaPlayer != null && !isPlaying()) {
+        if (mediaPlayer != null && prepared && !isPlaying()) {
             mediaPlayer.start();
             state = PlayerState.Playing;
             DLog.i(TAG, "startBackgroundMusic");
@@ -183,6 +184,7 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (mediaPlayer != null) {
+            prepared = true;
             // The configured volume is applied on every prepare, replacing any volume set earlier.
             setBackgroundVolume(music.volume);
             // Starts either for autoplay music or when start was called before preparation
