@@ -25,6 +25,7 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
     private float mLeftVolume;
     private float mRightVolume;
     private boolean isAutoPlayCopy = false;
+    private boolean prepared = false;
     public Type musicType;
     public String name;
     public boolean isLoop;
@@ -62,6 +63,7 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
             // Guard so repeated starts do not create a second native player; a released player is
             // rebuilt on the next start.
             if (mBgMusic == null) {
+                prepared = false;
                 mBgMusic = new IjkMediaPlayer();
                 mBgMusic.setLooping(isLoop);
                 Uri uri = Uri.parse(music.url);
@@ -93,9 +95,7 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
         // onPrepared.
         isAutoPlayCopy = true;
         initPlayer();
-        if (mBgMusic != null && !isPlaying()) {
-            // On the first call this runs before preparation finishes, and state becomes Playing
-            // at once.
+        if (mBgMusic != null && prepared && !isPlaying()) {
             mBgMusic.start();
             state = PlayerState.Playing;
             DLog.i(TAG, "startBackgroundMusic");
@@ -191,11 +191,10 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
     @Override
     synchronized public void onPrepared(IMediaPlayer mp) {
         if (mBgMusic != null) {
+            prepared = true;
             // The configured volume is applied on every prepare, replacing any volume set earlier.
             setBackgroundVolume(music.volume);
             if (music.isautoplay || isAutoPlayCopy) {
-                // state is usually already Playing from the early start, so this call returns
-                // false without starting again.
                 startBackgroundMusic();
                 isAutoPlayCopy = false;
             } else {
