@@ -1,6 +1,7 @@
 package com.player.engine;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,8 +27,6 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
         IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnSeekCompleteListener,
         IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, SurfaceTexture.OnFrameAvailableListener {
 
-    // GL_TEXTURE_EXTERNAL_OES
-    private static final int TEXTURE_OES = 36197;
     private static final int PROGRESS_INTERVAL = 1000;
 
     private final int unit;
@@ -237,11 +236,11 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
             int[] ids = new int[1];
             GLES20.glGenTextures(1, ids, 0);
             textureId = ids[0];
-            GLES20.glBindTexture(TEXTURE_OES, textureId);
-            GLES20.glTexParameteri(TEXTURE_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(TEXTURE_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(TEXTURE_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(TEXTURE_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             surfaceTexture = new SurfaceTexture(textureId);
             surfaceTexture.setOnFrameAvailableListener(this);
             surface = new Surface(surfaceTexture);
@@ -250,7 +249,7 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
             }
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
-        GLES20.glBindTexture(TEXTURE_OES, textureId);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         if (frameAvailable && surfaceTexture != null) {
             frameAvailable = false;
             surfaceTexture.updateTexImage();

@@ -165,7 +165,7 @@ public class GLGesture implements View.OnTouchListener{
                 if (event.getPointerCount() == 1) {
                     // The first move event only records the start point and returns, so the first
                     // delta is measured from a move position, not from the down position.
-                    if(touchMode == 0){
+                    if(touchMode == TOUCHMODE_INIT){
                         touchMode = TOUCHMODE_MOVE;
                         lastX = event.getX();
                         lastY = event.getY();
@@ -215,7 +215,7 @@ public class GLGesture implements View.OnTouchListener{
                         }
                     }
                 } else {
-                    if(touchMode == 0){
+                    if(touchMode == TOUCHMODE_INIT){
                         touchMode = TOUCHMODE_SCALE;
                         lastDist = getTouchDistance(event);
                         return true;

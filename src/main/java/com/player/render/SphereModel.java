@@ -2,6 +2,7 @@ package com.player.render;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -25,7 +26,6 @@ import java.nio.ShortBuffer;
  */
 public class SphereModel extends BaseRenderer {
 
-    private static final int GL_TEXTURE_EXTERNAL_OES = 36197;
     private static final int DEFAULT_ROWS = 64;
     private static final int MAX_ROWS = 180;    // keeps the grid within short indices
     private static final int MAX_3K_WIDTH = 3072;
@@ -171,12 +171,12 @@ public class SphereModel extends BaseRenderer {
             // Plane N on unit N; the units count down so unit 0 is left active.
             for (int n = 3; n >= 0; n--) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + n);
-                GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, planeTextures[n]);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, planeTextures[n]);
                 GLES20.glUniform1i(n > 0 ? planeHandles[n] : textureHandle, n);
             }
         } else if (videoTextureId != 0) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, videoTextureId);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoTextureId);
         } else {
             if (textureDirty) {
                 upload();

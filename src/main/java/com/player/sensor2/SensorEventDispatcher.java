@@ -18,19 +18,18 @@ class SensorEventDispatcher implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // 1: accelerometer, 2: magnetic field, 4: gyroscope, 3: orientation
-        if (event.sensor.getType() == 1) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             this.reader.handleAccelerometer(event);
             if (this.reader.fusionEnabled) {
                 // Fusion gets the same raw accelerometer values that the reader handled.
                 this.reader.sensorFusion.processAcc(event.values, event.timestamp);
             }
-        } else if (event.sensor.getType() == 2) {
+        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             // Only the latest magnetic sample is kept, copied into the reader's array.
             this.reader.magneticValues[0] = event.values[0];
             this.reader.magneticValues[1] = event.values[1];
             this.reader.magneticValues[2] = event.values[2];
-        } else if (event.sensor.getType() == 4) {
+        } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
 
             // remove the gyroscope bias
             event.values[0] -= reader.gyroBias[0];
@@ -48,7 +47,7 @@ class SensorEventDispatcher implements SensorEventListener {
             if (this.reader.fusionEnabled) {
                 this.reader.sensorFusion.processGyro(event.values, event.timestamp);
             }
-        } else if (event.sensor.getType() == 3) {
+        } else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 
         }
     }

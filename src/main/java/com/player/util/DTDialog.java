@@ -3,6 +3,7 @@ package com.player.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -94,10 +95,10 @@ public class DTDialog implements DialogInterface{
             int   width         ;
             int   height        ;
             int orientation = this.getActivity().getResources().getConfiguration().orientation;
-            // Orientation 2 is landscape. Width is then taken from heightPixels, the value
+            // In landscape, width is taken from heightPixels, the value
             // captured when this object was built. Unset, it defaults to 0.7 of that value, e.g.
             // 1080 gives 756.
-            if(orientation == 2 ){
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE ){
                 width         = d.mWidthPercentage == 0.0f ?  (int)(d.mDisplayMetrics.heightPixels * 0.7) : (int)(d.mDisplayMetrics.heightPixels * d.mWidthPercentage);
             }else{
                 width         = d.mWidthPercentage == 0.0f ?  (int)(d.mDisplayMetrics.widthPixels * 0.7) : (int)(d.mDisplayMetrics.widthPixels * d.mWidthPercentage);

@@ -1,5 +1,6 @@
 package com.player.panoplayer.plugin;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -145,8 +146,7 @@ public class Video4Plugin extends Plugin {
 		// the view blank.
 		if (mpPlane0 != null && mpPlane1 != null && mpPlane2 != null && mpPlane3 != null 
 			&& mpPlane0.isPrepared() && mpPlane1.isPrepared() &&	mpPlane2.isPrepared() && mpPlane3.isPrepared() && model != null) {	
-			// GL_TEXTURE_EXTERNAL_OES
-			GLES20.glEnable(36197);
+			GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 			mpPlane0.draw();
 			mpPlane1.draw();
 			mpPlane2.draw();
@@ -171,6 +171,6 @@ public class Video4Plugin extends Plugin {
 
 	public synchronized void enddraw(){
 		// Pairs with the enable in startdraw; call it after each startdraw.
-		GLES20.glDisable(36197);
+		GLES20.glDisable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 	}
 }

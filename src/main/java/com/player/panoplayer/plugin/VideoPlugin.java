@@ -1,5 +1,6 @@
 package com.player.panoplayer.plugin;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.player.data.panoramas.PanoramaData;
@@ -88,8 +89,7 @@ public class VideoPlugin extends Plugin {
 
     /** Called just before the base draw of each frame: takes the newest video frame. */
     public void startdraw() {
-        // GL_TEXTURE_EXTERNAL_OES
-        GLES20.glEnable(36197);
+        GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         VideoPlane p = plane;
         if (p == null) {
             return;
@@ -107,7 +107,7 @@ public class VideoPlugin extends Plugin {
 
     /** Called just after the base draw of each frame. */
     public void enddraw() {
-        GLES20.glDisable(36197);
+        GLES20.glDisable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         if (modelReady && !loaded) {
             loaded = true;
             panoplayer.notifyPanoOnLoaded();

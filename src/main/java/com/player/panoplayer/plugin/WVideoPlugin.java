@@ -1,5 +1,6 @@
 package com.player.panoplayer.plugin;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.player.data.panoramas.PanoramaData;
@@ -63,8 +64,7 @@ public class WVideoPlugin extends Plugin {
      * once prepared, gives the image the video's size.
      */
     public void startdraw() {
-        // GL_TEXTURE_EXTERNAL_OES
-        GLES20.glEnable(36197);
+        GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         VideoPlane p = plane;
         if (p != null) {
             p.draw();
@@ -77,7 +77,7 @@ public class WVideoPlugin extends Plugin {
 
     /** Called just after the base draw of each frame. */
     public void enddraw() {
-        GLES20.glDisable(36197);
+        GLES20.glDisable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         VideoPlane p = plane;
         if (p != null && p.isPrepared() && !loaded) {
             loaded = true;
