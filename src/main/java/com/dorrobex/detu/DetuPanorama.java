@@ -70,7 +70,7 @@ public class DetuPanorama extends UZModule implements IPanoPlayerListener, IPano
         int panoramaViewId = UZResourcesIDFinder.getResLayoutID("mo_detu_panorama_layout");
         panoramaView = View.inflate(mContext, panoramaViewId, null);
         int glviewId = UZResourcesIDFinder.getResIdID("glview");
-        PanoPlayerSurfaceView glview = (PanoPlayerSurfaceView) panoramaView.findViewById(glviewId);
+        PanoPlayerSurfaceView glview = panoramaView.findViewById(glviewId);
         PanoPlayer panoplayer_renderer = glview.getRender();
         panoplayer_renderer.setListener(this);
         panoplayer_renderer.setVideoPluginListener(this);

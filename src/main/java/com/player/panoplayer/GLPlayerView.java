@@ -305,7 +305,7 @@ public abstract class GLPlayerView implements GLSurfaceView.Renderer, TweenCallb
         }
 
         long now = SystemClock.uptimeMillis();
-        float delta = lastFrameTime == 0 ? 0f : (float) (now - lastFrameTime);
+        float delta = lastFrameTime == 0 ? 0f : now - lastFrameTime;
         lastFrameTime = now;
         gradAnimation.manager.update(delta);
 

@@ -38,8 +38,7 @@ public class GradAnimation {
         // ath is normalized and then reduced modulo 2π, so the tween target stays within one turn.
         // atv is given in degrees and converted to radians, while ath is used as it stands.
         ath = MathUtil.normalizeAngle(ath);
-        double d1 = Math.PI * 2;
-        ath = (float) (ath % d1);
+        ath = (float) (ath % (Math.PI * 2));
 
 		Tween tween = Tween.to(glPlayerView, 6, duration).target(fov, (float)Math.toRadians(atv), ath, zoffset,znear).ease(Quart.INOUT).start(manager);
 		if(tween != null){
@@ -52,8 +51,7 @@ public class GradAnimation {
 	public void SetfisheyeAnimation(float fov, float atv, float ath, float zoffset) {
 
         ath = MathUtil.normalizeAngle(ath);
-        double d1 = Math.PI * 2;
-        ath = (float) (ath % d1);
+        ath = (float) (ath % (Math.PI * 2));
 
         Tween tween = Tween.to(glPlayerView, 4, duration).target(fov, (float)Math.toRadians(atv), ath, zoffset).ease(Quart.INOUT).start(manager);
 		if(tween != null){

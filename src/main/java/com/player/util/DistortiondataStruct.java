@@ -24,7 +24,7 @@ public class DistortiondataStruct {
         PointF uv = new PointF();
 
         LenParam lendata = imgdata.lenParam.get(0);
-        double r2 = Math.sqrt((double) (x - 0) * (x - 0) + (double) (y - 0) * (y - 0));
+        double r2 = Math.sqrt((double) x * x + (double) y * y);
         double r1 = lendata.a * Math.pow(r2, 4) + lendata.b * Math.pow(r2, 3)
                 + lendata.c * Math.pow(r2, 2);
         r1 = r1 + (1 - lendata.a - lendata.b - lendata.c) * r2;
@@ -101,7 +101,7 @@ public class DistortiondataStruct {
         float centerx = lendata.centerx;
         float centery = lendata.centery;
         // dr is truncated to an int; a value below 1 gives 0 and a division by zero.
-        int detax = (int)(float)lendata.dr;
+        int detax = (int)lendata.dr;
         double dx = (x - (double) centerx) / detax;
         double dy = (y - (double) centery) / detax;
         double r2 = Math.sqrt(dx*dx + dy*dy);
@@ -131,59 +131,29 @@ public class DistortiondataStruct {
 
 
     public float GetThetasDistortValue(float x){
-        float y;
-
-        y = x ;
-
-        return y;
+        return x;
     }
 
     public float GetReal3DDistortValue(float x){
-        float y;
-
-        y = x ;
-
-        return y;
+        return x;
     }
 
     public float GetDetuTwinsDistortValue(float x, LenParam lendata){
-        float y;
-        float r;
-
-        r = x;
-        y = lendata.a * r*r*r*r + lendata.b * r*r*r + lendata.c *r*r + (1-lendata.a-lendata.b-lendata.c) * r ;
-
-        return y;
+        return lendata.a * x*x*x*x + lendata.b * x*x*x + lendata.c *x*x + (1-lendata.a-lendata.b-lendata.c) * x ;
     }
 
     public float GetDetuF4DistortValue(float x, LenParam lendata){
-        float y;
-        float r;
-
-        r = x;
-        y = lendata.a * r*r*r*r + lendata.b * r*r*r + lendata.c *r*r + (1-lendata.a-lendata.b-lendata.c) * r ;
-
-
-        return y;
+        return lendata.a * x*x*x*x + lendata.b * x*x*x + lendata.c *x*x + (1-lendata.a-lendata.b-lendata.c) * x ;
     }
 
     public float GetInstaDistortValue(float x, LenParam lendata){
-        float y;
-        float r;
-
-        r = x;
         // Insta coefficients are scaled by 1e-9, 1e-7 and 1e-6, with a 0.0007 offset, so f(0) is
         // 0.0007 rather than 0.
-        y = (float)(lendata.a * Math.pow(10, -9) * Math.pow(r, 4) + lendata.b * Math.pow(10, -7) * Math.pow(r, 3)
-                + lendata.c * Math.pow(10, -6) * Math.pow(r, 2) + lendata.d * r + 0.0007  );
-
-        return y;
+        return (float)(lendata.a * Math.pow(10, -9) * Math.pow(x, 4) + lendata.b * Math.pow(10, -7) * Math.pow(x, 3)
+                + lendata.c * Math.pow(10, -6) * Math.pow(x, 2) + lendata.d * x + 0.0007  );
     }
     public float GetDistortValue(float x, LenParam lendata){
-        float y;
-
-        y = GetDetuTwinsDistortValue(x, lendata);
-        return y;
+        return GetDetuTwinsDistortValue(x, lendata);
     }
 
     /**

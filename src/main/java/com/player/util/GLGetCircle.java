@@ -53,8 +53,7 @@ public class GLGetCircle {
 	private CircleStruct fitCircleFromContour(int nCount,MatOfPoint data)
 	{
 		Point[] pdata = contourToPoints(data);	
-		CircleStruct cs = fitCircleFromPoints(nCount,pdata);
-		return cs;
+		return fitCircleFromPoints(nCount,pdata);
 	}
 
 	/**
@@ -71,7 +70,7 @@ public class GLGetCircle {
 		
 		int	i;
 		int	nDataNumber = 0;
-		double aPara, bPara, cPara;
+		double aPara, bPara;
 		double sumX, sumY, sumX2, sumY2, sumX3, sumY3, sumXY, sumX1Y2, sumX2Y1;
 		double C, D, E, G, H;
 		double a, b, c;
@@ -118,10 +117,9 @@ public class GLGetCircle {
 
 		aPara = a / (-2);
 		bPara = b / (-2);
-		cPara = c;
 		pcs.cx = (float) aPara;
 		pcs.cy = (float) bPara;
-		pcs.dr = (float) (Math.sqrt(b * b + a * a - 4 * cPara) / 2.0);
+		pcs.dr = (float) (Math.sqrt(b * b + a * a - 4 * c) / 2.0);
 		return pcs;
 	}
     
@@ -174,12 +172,11 @@ public class GLGetCircle {
 		long times1 = System.currentTimeMillis();		
 		contours = new ArrayList<MatOfPoint>();
 		
-		CircleStruct circleStruct = initCircleStruct;
 		CircleStruct best_cs = new CircleStruct();
 		// All work is done on a copy scaled to 640 pixels wide. For example, a 1920-wide image
 		// gives alph = 1/3, so a guessed radius of 900 becomes 300. Every result is divided by
 		// alph again before it is returned.
-		float alph = 640.0f / (float) mHsv.width();
+		float alph = 640.0f / mHsv.width();
 		Size size = null;
 		Mat canthsv = null;
 		size = new Size(mHsv.width() * alph, mHsv.height() * alph);
@@ -188,12 +185,12 @@ public class GLGetCircle {
 		mHsv.release();
 		mHsv = null;
 		
-		float fC = circleStruct.dr * alph;
+		float fC = initCircleStruct.dr * alph;
 		float fErrand = public_errand * alph;
 		CircleStruct initCircle = new CircleStruct();
-		initCircle.cx = circleStruct.cx * alph;
-		initCircle.cy = circleStruct.cy * alph;
-		initCircle.dr = circleStruct.dr * alph;
+		initCircle.cx = initCircleStruct.cx * alph;
+		initCircle.cy = initCircleStruct.cy * alph;
+		initCircle.dr = initCircleStruct.dr * alph;
 		height = canthsv.height();
 		
 		Mat mEdgesLocal = new Mat();
@@ -326,11 +323,10 @@ public class GLGetCircle {
 		long times1 = System.currentTimeMillis();		
 		contours = new ArrayList<MatOfPoint>();
 		
-		CircleStruct circleStruct = initCircleStruct;
 		CircleStruct min_cs = new CircleStruct();
 		CircleStruct tmp_min_cs = new CircleStruct();
 		CircleStruct best_cs = new CircleStruct();
-		float alph = 640.0f / (float) mHsv.width();
+		float alph = 640.0f / mHsv.width();
 		Size size = null;
 		Mat canthsv = null;
 		size = new Size(mHsv.width() * alph, mHsv.height() * alph);
@@ -339,12 +335,12 @@ public class GLGetCircle {
 		mHsv.release();
 		mHsv = null;
 		
-		float fC = circleStruct.dr * alph;
+		float fC = initCircleStruct.dr * alph;
 		float fErrand = public_errand * alph;
 		CircleStruct initCircle = new CircleStruct();
-		initCircle.cx = circleStruct.cx * alph;
-		initCircle.cy = circleStruct.cy * alph;
-		initCircle.dr = circleStruct.dr * alph;
+		initCircle.cx = initCircleStruct.cx * alph;
+		initCircle.cy = initCircleStruct.cy * alph;
+		initCircle.dr = initCircleStruct.dr * alph;
 		height = canthsv.height();
 		
 		Mat mEdgesLocal = new Mat();
@@ -491,7 +487,7 @@ public class GLGetCircle {
 		CircleStruct tmp_min_cs = new CircleStruct();
 		CircleStruct best_cs = new CircleStruct();
 		CircleStruct initCircle = new CircleStruct();
-		float alph = 640.0f / (float) mHsv.width();
+		float alph = 640.0f / mHsv.width();
 		
 		initCircle.cx = imgdata.lenParam.get(0).centerx;
 		initCircle.cy = imgdata.lenParam.get(0).centery;
@@ -655,7 +651,7 @@ public class GLGetCircle {
 		CircleStruct initCircle = new CircleStruct();
 		CircleStruct best_cs = new CircleStruct();
 
-		float alph = 640.0f / (float) mHsv.width();
+		float alph = 640.0f / mHsv.width();
 		
 		initCircle.cx = imgdata.lenParam.get(0).centerx;
 		initCircle.cy = imgdata.lenParam.get(0).centery;
@@ -840,7 +836,7 @@ public class GLGetCircle {
 	        mPaint.setStyle(Paint.Style.STROKE);    
 	        mPaint.setAntiAlias(true);      
 	        mPaint.setColor(Color.RED); 
-			mPaint.setStrokeWidth((float)(4 * 2.0f));
+			mPaint.setStrokeWidth(4 * 2.0f);
 			for(int n=0;n<in_points.size();n++)
 			{			
 				canvas.drawPoint((float)in_points.get(n).x, (float)in_points.get(n).y, mPaint);
@@ -853,7 +849,7 @@ public class GLGetCircle {
 	        mPaint.setStyle(Paint.Style.STROKE);    
 	        mPaint.setAntiAlias(true);  
 	        mPaint.setColor(Color.RED); 
-			mPaint.setStrokeWidth((float)(4 * 2.0f));
+			mPaint.setStrokeWidth(4 * 2.0f);
 			for(int n=0;n<in_points.size();n++)
 			{			
 				canvas.drawPoint((float)in_points.get(n).x, (float)in_points.get(n).y, mPaint);
@@ -878,7 +874,7 @@ public class GLGetCircle {
 	        mPaint.setStyle(Paint.Style.STROKE);    
 	        mPaint.setAntiAlias(true);      
 	        mPaint.setColor(Color.RED); 
-			mPaint.setStrokeWidth((float)3);
+			mPaint.setStrokeWidth(3);
 			for(int n=0;n<in_points.length;n+=5)
 			{			
 				canvas.drawPoint((float)in_points[n].x, (float)in_points[n].y, mPaint);
@@ -891,7 +887,7 @@ public class GLGetCircle {
 	        mPaint.setStyle(Paint.Style.STROKE);    
 	        mPaint.setAntiAlias(true);  
 	        mPaint.setColor(Color.RED); 
-			mPaint.setStrokeWidth((float)3);
+			mPaint.setStrokeWidth(3);
 			for(int n=0;n<in_points.length;n+=5)
 			{			
 				canvas.drawPoint((float)in_points[n].x, (float)in_points[n].y, mPaint);

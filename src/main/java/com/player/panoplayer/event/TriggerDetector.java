@@ -113,7 +113,7 @@ public class TriggerDetector {
 									u.currenttime = System.currentTimeMillis();
 								// Adds the milliseconds since the previous frame. currenttime is
 								// reset at the end of every pass, so this is a per-frame delta.
-								u.process += (float)(System.currentTimeMillis() - u.currenttime);
+								u.process += System.currentTimeMillis() - u.currenttime;
 								
 								if(u.hsvView.getHotspot().copyhidden)
 								{

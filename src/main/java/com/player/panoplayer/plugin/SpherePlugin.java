@@ -32,8 +32,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener {
 	
 	private String getClassName() 
 	{
-	    String classname = SpherePlugin.this.getClass().getSimpleName();
-	    return classname;
+	    return getClass().getSimpleName();
 	}
 
 	@Override

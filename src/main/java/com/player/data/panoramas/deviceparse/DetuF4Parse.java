@@ -24,10 +24,9 @@ public class DetuF4Parse implements IDeviceParse{
         }
         else{
             String[] temps=info_data.split("_");
-            int ts=temps.length;
             // Indexes 0 to 28 are read, so at least 29 fields are required; "F4_" itself counts as
             // field 0.
-            if(ts<29){
+            if(temps.length<29){
                 Log.e("DetuF4Parse", "detuF4 infodata length smaller than 28");
             }
             else{

@@ -26,8 +26,7 @@ public class DetuSpheresParse implements IDeviceParse{
         }
         else{
             String[] temps=info_data.split("_");
-            int ts=temps.length;
-            if(ts<10){
+            if(temps.length<10){
                 Log.i("DetuSpheresParse","Sphere800s infodata length smaller than 10");
             }
             else{

@@ -101,16 +101,16 @@ public class DetuTwinsParse implements IDeviceParse {
                     // Label 2 ignores any coefficients in the string and uses fixed values for
                     // both lenses. Label 3 leaves a through e at the LenParam defaults.
                     if(imgdata.label==2){//使用固定的标定值
-                        lenParam1.a=(float) 1.014;
-                        lenParam2.a= (float) 1.014;
-                        lenParam1.b=(float) -7.455;
-                        lenParam2.b=(float)-7.455;
-                        lenParam1.c=(float) 8.474;
-                        lenParam2.c=(float) 8.474;
-                        lenParam1.d=(float)0.0183;
-                        lenParam2.d=(float)0.0183;
-                        lenParam1.e=(float)0.0007;
-                        lenParam2.e=(float)0.0007;
+                        lenParam1.a=1.014f;
+                        lenParam2.a= 1.014f;
+                        lenParam1.b=-7.455f;
+                        lenParam2.b=-7.455f;
+                        lenParam1.c=8.474f;
+                        lenParam2.c=8.474f;
+                        lenParam1.d=0.0183f;
+                        lenParam2.d=0.0183f;
+                        lenParam1.e=0.0007f;
+                        lenParam2.e=0.0007f;
                     } else if(imgdata.label==4){//a,b保持默认值
                         lenParam1.c=PLMath.string2Float(temps[17]);
                         lenParam2.c=lenParam1.c;

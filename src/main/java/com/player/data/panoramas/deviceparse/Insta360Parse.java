@@ -66,16 +66,16 @@ public class Insta360Parse implements IDeviceParse {
 
                 // Same fixed values as the label 2 twins case, except b is -5.955 instead of
                 // -7.455.
-                leftLenParam.a = (float) 1.014;
-                rightLenParam.a = (float) 1.014;
-                leftLenParam.b = (float) -5.955;
-                rightLenParam.b = (float) -5.955;
-                leftLenParam.c = (float) 8.474;
-                rightLenParam.c = (float) 8.474;
-                leftLenParam.d = (float) 0.0183;
-                rightLenParam.d = (float) 0.0183;
-                leftLenParam.e = (float) 0.0007;
-                rightLenParam.e = (float) 0.0007;
+                leftLenParam.a = 1.014f;
+                rightLenParam.a = 1.014f;
+                leftLenParam.b = -5.955f;
+                rightLenParam.b = -5.955f;
+                leftLenParam.c = 8.474f;
+                rightLenParam.c = 8.474f;
+                leftLenParam.d = 0.0183f;
+                rightLenParam.d = 0.0183f;
+                leftLenParam.e = 0.0007f;
+                rightLenParam.e = 0.0007f;
 
 
                 imgdata.lenParam.add(leftLenParam);

@@ -68,16 +68,16 @@ public class Real3DParse implements IDeviceParse {
                 }
 
                 // Calibration coefficients are fixed and never read from the string.
-                leftLenParam.a = (float) 1.014;
-                rightLenParam.a = (float) 1.014;
-                leftLenParam.b = (float) -7.455;
-                rightLenParam.b = (float) -7.455;
-                leftLenParam.c = (float) 8.474;
-                rightLenParam.c = (float) 8.474;
-                leftLenParam.d = (float) 0.0183;
-                rightLenParam.d = (float) 0.0183;
-                leftLenParam.e = (float) 0.0007;
-                rightLenParam.e = (float) 0.0007;
+                leftLenParam.a = 1.014f;
+                rightLenParam.a = 1.014f;
+                leftLenParam.b = -7.455f;
+                rightLenParam.b = -7.455f;
+                leftLenParam.c = 8.474f;
+                rightLenParam.c = 8.474f;
+                leftLenParam.d = 0.0183f;
+                rightLenParam.d = 0.0183f;
+                leftLenParam.e = 0.0007f;
+                rightLenParam.e = 0.0007f;
 
                 // Appends without clearing any lens parameters already on the image.
                 imgdata.lenParam.add(leftLenParam);
