@@ -167,7 +167,7 @@ public class DetuPanorama extends UZModule implements IPanoPlayerListener, IPano
     }
 
     @Override
-    public void PluginVideoOnProgressChanged(int firstValue, int secondValue, int thirdValue) {
+    public void PluginVideoOnProgressChanged(int curTime, int bufTime, int maxTime) {
 
     }
 

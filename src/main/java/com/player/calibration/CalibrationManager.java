@@ -48,12 +48,12 @@ public class CalibrationManager {
      * A single worker thread runs init, key hashing and lookups in submission order, so a lookup
      * queued after init sees the cache ready.
      */
-    ExecutorService cachedThreadPool = Executors.newFixedThreadPool(1);
+    ExecutorService executor = Executors.newFixedThreadPool(1);
 
     FfmpegUtils ffmpegUtils = new FfmpegUtils();
 
     public void init(final Context context) {
-        cachedThreadPool.submit(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 CalibrationCache.init(context);
@@ -68,7 +68,7 @@ public class CalibrationManager {
      * @param filePath 视频路径
      */
     public void getCirCleStruct(final int device, final String filePath, final CalibrationListener calibrationListener) {
-        cachedThreadPool.submit(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 File file = new File(filePath);
@@ -92,7 +92,7 @@ public class CalibrationManager {
      * 获取标注信息
      */
     public void getCircleStructByIdentity(final int device, final String identity, final String filePath, final CalibrationListener calibrationListener) {
-        cachedThreadPool.submit(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 // Only device types 1, 11 and 360 are handled; any other fails at once without
@@ -108,7 +108,7 @@ public class CalibrationManager {
 
                     if (calibration == null) {
                         Log.i("ceshi", "缓存无标注，开始截图");
-                        Bitmap bitmap = ffmpegUtils.geVideoThumbBitmap(filePath);
+                        Bitmap bitmap = ffmpegUtils.getVideoThumbBitmap(filePath);
                         Log.i("ceshi", "截图完成，是否为空：" + (bitmap == null));
                         if (bitmap == null) {
                             notifyGetCircleStructFailure(calibrationListener, device, filePath);

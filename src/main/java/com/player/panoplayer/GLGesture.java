@@ -52,8 +52,8 @@ public class GLGesture implements View.OnTouchListener{
 		void onLongClickPanoView(float rawx, float rawy);
 	}
 
-    public GLGesture(Context contex, GLPlayerView glPlayerView) {
-    	context = contex;
+    public GLGesture(Context context, GLPlayerView glPlayerView) {
+    	this.context = context;
     	this.glPlayerView = glPlayerView;
         gyroEuler = new float[3];
     }

@@ -77,12 +77,11 @@ public class GradAnimation {
 		}
 	}
 	
-	public void SetxyAnimation(float xoffset,float yoffset,int up){
+	public void SetxyAnimation(float xoffset,float yoffset,int durationMs){
 		if(glPlayerView.model == null){
 			return;
 		}
-		// up is the duration in the manager's time unit, not a flag.
-		Tween tween = Tween.to(glPlayerView, 7, up).target(xoffset, yoffset).ease(Quart.INOUT).start(manager);
+		Tween tween = Tween.to(glPlayerView, 7, durationMs).target(xoffset, yoffset).ease(Quart.INOUT).start(manager);
 		if(tween != null){
 			tween.setCallback(glPlayerView);
 			tween.setCallbackTriggers(TweenCallback.COMPLETE);

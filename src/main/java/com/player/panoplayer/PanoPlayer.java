@@ -177,8 +177,8 @@ public class PanoPlayer extends GLPlayerView{
         this.scale3K = scale3K;
     }
 
-    public void setModelPointcount(int y) {
-        this.pointSizeY = y;
+    public void setModelPointcount(int pointcount) {
+        this.pointSizeY = pointcount;
     }
 
     /**
@@ -681,12 +681,12 @@ public class PanoPlayer extends GLPlayerView{
     }
 
     /*** 错误的方法 */
-    public void notifyPanoPlayOnError(final PanoPlayerErrorCode e) {
+    public void notifyPanoPlayOnError(final PanoPlayerErrorCode errorCode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.PanoPlayOnError(e);
+                    listener.PanoPlayOnError(errorCode);
                 }
             }
         });

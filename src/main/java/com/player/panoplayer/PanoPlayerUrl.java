@@ -200,11 +200,11 @@ public class PanoPlayerUrl {
 	  /**
 	   * The base is prefixed whenever it is non-empty, even if the URL is already absolute.
 	   */
-	  public static final String filterUrl(ManagerData mManagerData, String urlOrg)
+	  public static final String filterUrl(ManagerData managerData, String urlOrg)
 	  {
-	    if ((mManagerData != null) && (!TextUtils.isEmpty(mManagerData.basePath)))
+	    if ((managerData != null) && (!TextUtils.isEmpty(managerData.basePath)))
 	    {
-	      String base = mManagerData.basePath;
+	      String base = managerData.basePath;
 	      urlOrg = base + urlOrg;
 	    }
 	    return urlOrg;

@@ -53,7 +53,7 @@ class SensorEventDispatcher implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor paramAnonymousSensor,
-                                  int paramAnonymousInt) {
+    public void onAccuracyChanged(Sensor sensor,
+                                  int accuracy) {
     }
 }

@@ -95,38 +95,38 @@ public class DistortiondataStruct {
      * Scales offsets from the lens centre by dr, then rescales by r/f(r) to give the source pixel.
      */
     public PointF getRealXY(float x, float y){
-        PointF uv;
+        PointF xy;
 
         LenParam lendata = imgdata.lenParam.get(0);
         float centerx = lendata.centerx;
         float centery = lendata.centery;
         // dr is truncated to an int; a value below 1 gives 0 and a division by zero.
-        int detax = (int)lendata.dr;
-        double dx = (x - (double) centerx) / detax;
-        double dy = (y - (double) centery) / detax;
+        int radius = (int)lendata.dr;
+        double dx = (x - (double) centerx) / radius;
+        double dy = (y - (double) centery) / radius;
         double r2 = Math.sqrt(dx*dx + dy*dy);
         double r1 = lendata.a * r2*r2*r2 + lendata.b * r2*r2 + lendata.c *r2;
         r1 = (1 - lendata.a - lendata.b - lendata.c + r1) * r2;
 
         if(r1 == 0)
         {
-            uv = new PointF(x, y);
+            xy = new PointF(x, y);
         }
         else {
             double detau = Math.abs(r2/r1);
 
-            double dstx = centerx + detau*dx * detax;
-            double dsty = centery + detau*dy * detax;
+            double dstx = centerx + detau*dx * radius;
+            double dsty = centery + detau*dy * radius;
             // Points outside the image, or on its last row or column, map to (0,0).
             if(dstx < 0 || dsty < 0 || dstx >= imgdata.width -1 || dsty >=imgdata.height -1)
             {
-                uv = new PointF(0, 0);
+                xy = new PointF(0, 0);
             }
             else {
-                uv =new PointF((float)dstx, (float)dsty);
+                xy =new PointF((float)dstx, (float)dsty);
             }
         }
-        return uv ;
+        return xy ;
     }
 
 

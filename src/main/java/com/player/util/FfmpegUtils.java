@@ -16,7 +16,7 @@ public class FfmpegUtils {
     /**
      * One frame of the video (the first key frame), or null on failure. The caller recycles it.
      */
-    public Bitmap geVideoThumbBitmap(String filePath) {
+    public Bitmap getVideoThumbBitmap(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(filePath);

@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gaze trigger for VR mode. A hotspot that stays at the view centre for TIIMER_COUNT milliseconds
+ * Gaze trigger for VR mode. A hotspot that stays at the view centre for TIMER_COUNT milliseconds
  * is clicked.
  */
 public class TriggerDetector {
 	
 	PanoPlayer mpanoplayer;
 	public List<VrEventObject> vrEventObjectlist;
-	public final int TIIMER_COUNT = 3 * 1000;            //倒计时间隔
+	public final int TIMER_COUNT = 3 * 1000;            //倒计时间隔
 	
 	public TriggerDetector(PanoPlayer panoplayer)
 	{
@@ -62,7 +62,7 @@ public class TriggerDetector {
 	 */
 	private boolean isTargetInView(float yaw, float pitch,GLPlayerView.ViewModeType type, int skinheigth)
 	{
-		boolean is = false;
+		boolean inView = false;
 		if (mpanoplayer.model != null)
 		{
 	            if (type == GLPlayerView.ViewModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE)
@@ -71,10 +71,10 @@ public class TriggerDetector {
 	                float cyaw = centerpoint.x;
 	                float cpitch = centerpoint.y;
 	                if (Math.abs(cyaw - yaw) < 0.1F && Math.abs(cpitch - pitch) < 0.1F)
-	                    is = true;
+	                    inView = true;
 	            }
 		}
-		return is;
+		return inView;
 	}
 
 	/**
@@ -97,50 +97,50 @@ public class TriggerDetector {
 				{
 					for (int i = 0; i < vrEventObjectlist.size(); i++)
 					{
-						VrEventObject u = vrEventObjectlist.get(i);
-						if (u != null)
+						VrEventObject eventObj = vrEventObjectlist.get(i);
+						if (eventObj != null)
 						{
 							boolean isintarget = false;
 							int skinheigth = 0;
-							if(u.hsvView.yoffset != 0)
-							    skinheigth = (int)(mpanoplayer.getHeight() / 2 - u.hsvView.yoffset);
+							if(eventObj.hsvView.yoffset != 0)
+							    skinheigth = (int)(mpanoplayer.getHeight() / 2 - eventObj.hsvView.yoffset);
 							else
 							    skinheigth = mpanoplayer.getHeight() / 2;
-							isintarget = isTargetInView(u.yaw, u.pitch,type, skinheigth);
+							isintarget = isTargetInView(eventObj.yaw, eventObj.pitch,type, skinheigth);
 							if (isintarget == true)
 							{
-								if (u.currenttime == 0)
-									u.currenttime = System.currentTimeMillis();
+								if (eventObj.currenttime == 0)
+									eventObj.currenttime = System.currentTimeMillis();
 								// Adds the milliseconds since the previous frame. currenttime is
 								// reset at the end of every pass, so this is a per-frame delta.
-								u.process += System.currentTimeMillis() - u.currenttime;
+								eventObj.process += System.currentTimeMillis() - eventObj.currenttime;
 								
-								if(u.hsvView.getHotspot().copyhidden)
+								if(eventObj.hsvView.getHotspot().copyhidden)
 								{
-									u.process = 0;
+									eventObj.process = 0;
 								}
-								if(!u.hsvView.getHotspot().copyhidden && u.hsvView.getHotspot().checkrange)
+								if(!eventObj.hsvView.getHotspot().copyhidden && eventObj.hsvView.getHotspot().checkrange)
 								{
-									u.process = 0;
+									eventObj.process = 0;
 								}
-								if (u.process >= TIIMER_COUNT)
+								if (eventObj.process >= TIMER_COUNT)
 								{
-									u.process = 0;
-									u.vrEventTimerCompleteHandler();
+									eventObj.process = 0;
+									eventObj.vrEventTimerCompleteHandler();
 									// Stops after one completed click, which leaves the other
 									// hotspots unchecked for this frame.
 									break;
 								}
 								else
 								{
-									u.vrEventTimerCallHandler();
+									eventObj.vrEventTimerCallHandler();
 								}
 							}
 							else
 							{
-								u.vrEventTimerCancelHandler();
+								eventObj.vrEventTimerCancelHandler();
 							}
-							u.currenttime = System.currentTimeMillis();
+							eventObj.currenttime = System.currentTimeMillis();
 						}
 					}
 				}

@@ -22,9 +22,9 @@ public class VrEventObject{
 	     protected Handler handler = new Handler();
 
 
-	    public VrEventObject(AbsHotspotView h)
+	    public VrEventObject(AbsHotspotView hotspotView)
 	    {
-	        hsvView = h;
+	        hsvView = hotspotView;
 	        checkrange = hsvView.getHotspot().checkrange;
 	    }
 

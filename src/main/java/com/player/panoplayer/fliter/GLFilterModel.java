@@ -95,11 +95,11 @@ public class GLFilterModel implements BaseRenderer.RenderModel {
     }
 
     @Override
-    public void onInitProgramHandle(int mProgramHandle, int mPositionHandle, int mTextureUniformHandle, int mTextureCoordinateHandle) {
-        mGLProgId=mProgramHandle;
-        mGLAttribPosition=mPositionHandle;
-        mGLUniformTexture=mTextureUniformHandle;
-        mGLAttribTextureCoordinate=mTextureCoordinateHandle;
+    public void onInitProgramHandle(int programHandle, int positionHandle, int textureUniformHandle, int textureCoordinateHandle) {
+        mGLProgId=programHandle;
+        mGLAttribPosition=positionHandle;
+        mGLUniformTexture=textureUniformHandle;
+        mGLAttribTextureCoordinate=textureCoordinateHandle;
 
         initUniformLocations();
     }
@@ -117,7 +117,7 @@ public class GLFilterModel implements BaseRenderer.RenderModel {
     /**
      * A texture id of -1 skips binding and draws with whatever texture unit 0 already holds.
      */
-    public void draw(int mGLTextureId) {
+    public void draw(int textureId) {
         // The lock is taken on the Boolean object currently held in changed; reassigning changed
         // swaps that object.
         synchronized (changed) {
@@ -133,9 +133,9 @@ public class GLFilterModel implements BaseRenderer.RenderModel {
 
         GLES20.glEnableVertexAttribArray(mGLAttribPosition);
         GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
-        if (mGLTextureId != -1) {
+        if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mGLTextureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(mGLUniformTexture, 0);
         }
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

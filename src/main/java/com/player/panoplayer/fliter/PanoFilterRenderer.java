@@ -30,8 +30,8 @@ public class PanoFilterRenderer extends PanoPlayer {
     private final Queue<Runnable> mRunOnDraw;
     private GLFilterModel mFilter;
 
-    public PanoFilterRenderer(PanoPlayerSurfaceView plplayer,Context context){
-        super(plplayer,context);
+    public PanoFilterRenderer(PanoPlayerSurfaceView surfaceView,Context context){
+        super(surfaceView,context);
         mRunOnDraw = new LinkedList<Runnable>();
         mFilter=new GLFilterModel();
     }

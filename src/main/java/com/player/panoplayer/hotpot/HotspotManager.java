@@ -37,23 +37,23 @@ public class HotspotManager implements HotspotPlayListener {
     Handler handler = new Handler();
     String basepath;
     
-    public MusicManager getMusicmanager(){
+    public MusicManager getMusicManager(){
 
         return panoPlayer.getMusicManager();
     }
     public MusicPlayerFactory getMusicPlayerFactory(){
-        return getMusicmanager().getMusicPlayerFactory();
+        return getMusicManager().getMusicPlayerFactory();
     }
 
-    public HotspotManager(Context context, PanoPlayer pp) {
+    public HotspotManager(Context context, PanoPlayer panoPlayer) {
         mcontext = context;
-        panoPlayer = pp;
+        this.panoPlayer = panoPlayer;
         hotspotViewsL = new ConcurrentHashMap<AbsHotspotView, PointF>();
         hotspotViewsR = new ConcurrentHashMap<AbsHotspotView, PointF>();
     }
 
-    public void setBasepath(String basep){
-        basepath=basep;
+    public void setBasepath(String basePath){
+        basepath=basePath;
     }
     /**
      * Replaces the hotspot layout reference and adds views for every hotspot whose name is not the
@@ -72,9 +72,9 @@ public class HotspotManager implements HotspotPlayListener {
     /**
      * The left and right views share one PointF, so changing it moves both eyes' hotspot.
      */
-    private void addHotspot(Hotspot hotspotl) {
-        AbsHotspotView hotV = createHotspotView(hotspotl);
-        PointF pf = new PointF(hotspotl.ath, hotspotl.atv);
+    private void addHotspot(Hotspot hotspot) {
+        AbsHotspotView hotV = createHotspotView(hotspot);
+        PointF pf = new PointF(hotspot.ath, hotspot.atv);
         // Views start hidden; HotRender decides when each one is shown.
         hotV.setVisibility(View.GONE);
         layout.addView(hotV);
@@ -83,7 +83,7 @@ public class HotspotManager implements HotspotPlayListener {
         hotV.setPlayerPlayListener(this);
         hotspotViewsL.put(hotV, pf);
 
-        AbsHotspotView hotVR = createHotspotView(hotspotl);
+        AbsHotspotView hotVR = createHotspotView(hotspot);
         hotVR.setVisibility(View.GONE);
         layout.addView(hotVR);
         hotspotViewsR.put(hotVR, pf);
@@ -92,14 +92,14 @@ public class HotspotManager implements HotspotPlayListener {
     /**
      * Unknown or other style names fall back to the default style view.
      */
-    private AbsHotspotView createHotspotView(Hotspot hotspotl){
+    private AbsHotspotView createHotspotView(Hotspot hotspot){
         AbsHotspotView hotV;
-        if(hotspotl.style.equals("graphic")){
-            hotV = new HotpotGraphicStyleView(panoPlayer,hotspotl,basepath);
-        }else if(hotspotl.style.equals("linkpoint")){
-            hotV = new HotpotLinkPointStyleView(panoPlayer,hotspotl,basepath);
+        if(hotspot.style.equals("graphic")){
+            hotV = new HotpotGraphicStyleView(panoPlayer,hotspot,basepath);
+        }else if(hotspot.style.equals("linkpoint")){
+            hotV = new HotpotLinkPointStyleView(panoPlayer,hotspot,basepath);
         }else{
-            hotV = new HotpotDefaultStyleView(panoPlayer,hotspotl,basepath);
+            hotV = new HotpotDefaultStyleView(panoPlayer,hotspot,basepath);
         }
         return hotV;
     }
@@ -195,13 +195,13 @@ public class HotspotManager implements HotspotPlayListener {
     }
 
     @Override
-    public void onPlay(AbsHotspotView hotViw) {
+    public void onPlay(AbsHotspotView hotView) {
         for(final AbsHotspotView view:hotspotViewsL.keySet()){
             String hid=getMusicPlayerFactory().getHotMusicPlayerId(view.hotspot);
             AbsMusicPlayer musicPlayer=getMusicPlayerById(hid);
             // Compares the clicked hotspot name against the music player id; every other left view
             // is stopped so only one hotspot plays at a time.
-            if(hotViw.hotspot.name.equals(hid)){
+            if(hotView.hotspot.name.equals(hid)){
                 view.onStateChange(AbsHotspotView.UIState.Start);
                 if(musicPlayer!=null){
                     musicPlayer.startBackgroundMusic();
@@ -216,7 +216,7 @@ public class HotspotManager implements HotspotPlayListener {
         for(final AbsHotspotView view:hotspotViewsR.keySet()){
             // Right views are matched by hotspot name to mirror the state of their left
             // counterparts.
-            if(hotViw.hotspot.name.equals(view.hotspot.name)){
+            if(hotView.hotspot.name.equals(view.hotspot.name)){
                 view.onStateChange(AbsHotspotView.UIState.Start);
             }else{
                 view.onStateChange(AbsHotspotView.UIState.Stop);
@@ -225,14 +225,14 @@ public class HotspotManager implements HotspotPlayListener {
     }
 
     @Override
-    public void onStop(AbsHotspotView hotViw) {
+    public void onStop(AbsHotspotView hotView) {
         // hid must not be null here; it is dereferenced when matching right views.
-        String hid=getMusicPlayerFactory().getHotMusicPlayerId(hotViw.hotspot);
+        String hid=getMusicPlayerFactory().getHotMusicPlayerId(hotView.hotspot);
         AbsMusicPlayer musicPlayer=getMusicPlayerById(hid);
         if(musicPlayer!=null){
             musicPlayer.stopBackgroundMusic();
         }
-        hotViw.onStateChange(AbsHotspotView.UIState.Stop);
+        hotView.onStateChange(AbsHotspotView.UIState.Stop);
         for(final AbsHotspotView view:hotspotViewsR.keySet()){
             if(hid.equals(view.hotspot.name)){
                 view.onStateChange(AbsHotspotView.UIState.Stop);
@@ -242,10 +242,10 @@ public class HotspotManager implements HotspotPlayListener {
     }
 
     @Override
-    public void onPause(AbsHotspotView hotViw) {
-        hotViw.onStateChange(AbsHotspotView.UIState.Pause);
+    public void onPause(AbsHotspotView hotView) {
+        hotView.onStateChange(AbsHotspotView.UIState.Pause);
         // Looks up the player by hotspot name instead of the factory id used in onPlay and onStop.
-        AbsMusicPlayer musicPlayer=getMusicPlayerById(hotViw.hotspot.name);
+        AbsMusicPlayer musicPlayer=getMusicPlayerById(hotView.hotspot.name);
         if(musicPlayer!=null){
             musicPlayer.pauseBackgroundMusic();
         }
@@ -253,20 +253,20 @@ public class HotspotManager implements HotspotPlayListener {
     }
 
     @Override
-    public void onResume(AbsHotspotView hotViw) {
-        hotViw.onStateChange(AbsHotspotView.UIState.Resume);
-        AbsMusicPlayer musicPlayer=getMusicPlayerById(hotViw.hotspot.name);
+    public void onResume(AbsHotspotView hotView) {
+        hotView.onStateChange(AbsHotspotView.UIState.Resume);
+        AbsMusicPlayer musicPlayer=getMusicPlayerById(hotView.hotspot.name);
         if(musicPlayer!=null){
             musicPlayer.resumeBackgroundMusic();
         }
     }
     @Override
-    public void onRelease(AbsHotspotView hotViw) {
-        hotViw.release();
+    public void onRelease(AbsHotspotView hotView) {
+        hotView.release();
     }
 
     public AbsMusicPlayer getMusicPlayerById(String id) {
-        return getMusicmanager().getMusicPlayerById(id);
+        return getMusicManager().getMusicPlayerById(id);
     }
 
 }

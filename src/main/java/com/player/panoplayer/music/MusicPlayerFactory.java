@@ -19,7 +19,7 @@ public class MusicPlayerFactory {
      * Prefix only; the scene name is appended, so two scenes with the same name share one id and
      * the later player replaces the earlier in the manager.
      */
-    private static final String ID_Scene_BACKGROUNDMUSIC = "backgroundmusic_";
+    private static final String ID_SCENE_BACKGROUNDMUSIC = "backgroundmusic_";
     private MusicManager musicManager;
     private boolean useSystem = true;
     public void setUseSystem(boolean useSystem) {
@@ -35,23 +35,23 @@ public class MusicPlayerFactory {
     }
 
     //场景背景音乐
-    public AbsMusicPlayer createScenesBgPlayer(Context mcontext, BackMusic backmp3) {
+    public AbsMusicPlayer createScenesBgPlayer(Context context, BackMusic backmp3) {
         // Every call uses the same fixed id, so a second call replaces the first player in the
         // manager's map.
-        return createMusicPlayer(mcontext, backmp3, ID_MAIN_BACKGROUNDMUSIC, true);
+        return createMusicPlayer(context, backmp3, ID_MAIN_BACKGROUNDMUSIC, true);
     }
 
     //单个场景背景音乐
-    public AbsMusicPlayer createSceneMusicPlayer(Context mcontext, @NonNull PanoramaData panoramaData) {
+    public AbsMusicPlayer createSceneMusicPlayer(Context context, @NonNull PanoramaData panoramaData) {
 
-        return createMusicPlayer(mcontext, panoramaData.backmp3, ID_Scene_BACKGROUNDMUSIC + panoramaData.name, true);
+        return createMusicPlayer(context, panoramaData.backmp3, ID_SCENE_BACKGROUNDMUSIC + panoramaData.name, true);
     }
 
     //热点音乐
-    public AbsMusicPlayer createHotMusicPlayer(Context mcontext, BackMusic backMusic, @NonNull Hotspot hotspot) {
+    public AbsMusicPlayer createHotMusicPlayer(Context context, BackMusic backMusic, @NonNull Hotspot hotspot) {
         // The hotspot name is used as the id with no prefix, so a hotspot named like a scene id or
         // the main id collides with it.
-        return createMusicPlayer(mcontext, backMusic, hotspot.name, true);
+        return createMusicPlayer(context, backMusic, hotspot.name, true);
     }
 
     public AbsMusicPlayer createMusicPlayer(Context context, BackMusic backMusic, String id, boolean isLooper) {
@@ -75,7 +75,7 @@ public class MusicPlayerFactory {
     public String getSceneBgPlayerId(@NonNull PanoramaData panoramaData) {
         // Must build the same string as createSceneMusicPlayer so lookups by this id find that
         // player.
-        return panoramaData != null ? ID_Scene_BACKGROUNDMUSIC + panoramaData.name : null;
+        return panoramaData != null ? ID_SCENE_BACKGROUNDMUSIC + panoramaData.name : null;
     }
 
     public String getHotMusicPlayerId(@NonNull Hotspot hotspot) {

@@ -18,7 +18,7 @@ public class Video4Plugin extends Plugin {
 	private static final String TAG = "PanoPalyer Video4Plugin";
 	public int[] textureNames = new int[4];
 	PanoramaData mpanoData;	
-	private boolean isfirst = false;
+	private boolean loaded = false;
 	private boolean modelReady = false;
 	
 	private SphereModel model;
@@ -59,7 +59,7 @@ public class Video4Plugin extends Plugin {
 		this.mpanoData = panodata;
 		model = panodata.image.getGLSphereModel();
 		panoplayer.setMode(model);
-		isfirst = false;
+		loaded = false;
 		modelReady = false;
 		// One stream per part: "%s" in the pattern becomes 0 to 3; plane 0 reports to the listener.
 		String url = panodata.image.url;
@@ -162,8 +162,8 @@ public class Video4Plugin extends Plugin {
 			
 			// Reset by SetPanoData, so the loaded notice fires once per panorama and only when a
 			// listener is set.
-			if(panoplayer.getListener() != null && !isfirst){
-				isfirst = true;
+			if(panoplayer.getListener() != null && !loaded){
+				loaded = true;
 				panoplayer.notifyPanoOnLoaded();
 			}
 		}

@@ -213,7 +213,7 @@ public abstract class AbsHotspotView extends RelativeLayout {
         if (maskView == null) {
             return;
         }
-        int full = panoPlayer.getTriggerDetector().TIIMER_COUNT;
+        int full = panoPlayer.getTriggerDetector().TIMER_COUNT;
         maskView.getDrawable().setLevel(Math.min(ms, full) * 10000 / full);
         maskView.setVisibility(ms > 0 ? VISIBLE : INVISIBLE);
     }
@@ -227,9 +227,9 @@ public abstract class AbsHotspotView extends RelativeLayout {
     }
 
     protected void notifyHotpotClick() {
-        IPanoPlayerHotpotListener l = panoPlayer.getHotpotListener();
-        if (l != null) {
-            l.PanoPlayOnHotspotClick(hotspot);
+        IPanoPlayerHotpotListener listener = panoPlayer.getHotpotListener();
+        if (listener != null) {
+            listener.PanoPlayOnHotspotClick(hotspot);
         }
     }
 

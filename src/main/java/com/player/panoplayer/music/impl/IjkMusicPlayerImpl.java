@@ -24,7 +24,7 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
     private BackMusic music;
     private float mLeftVolume;
     private float mRightVolume;
-    private boolean isAutoPlayCopy = false;
+    private boolean startRequested = false;
     private boolean prepared = false;
     public Type musicType;
     public String name;
@@ -93,7 +93,7 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
     public boolean startBackgroundMusic() {
         // Set before initPlayer so a start requested before preparation finishes is replayed by
         // onPrepared.
-        isAutoPlayCopy = true;
+        startRequested = true;
         initPlayer();
         if (mBgMusic != null && prepared && !isPlaying()) {
             mBgMusic.start();
@@ -194,9 +194,9 @@ public class IjkMusicPlayerImpl extends AbsMusicPlayer implements IMediaPlayer.O
             prepared = true;
             // The configured volume is applied on every prepare, replacing any volume set earlier.
             setBackgroundVolume(music.volume);
-            if (music.isautoplay || isAutoPlayCopy) {
+            if (music.isautoplay || startRequested) {
                 startBackgroundMusic();
-                isAutoPlayCopy = false;
+                startRequested = false;
             } else {
                 // Only takes effect when state is Playing; the flag is left unchanged on this
                 // branch.

@@ -21,7 +21,7 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
     private BackMusic music;
     private float mLeftVolume;
     private float mRightVolume;
-    private boolean isAutoPlayCopy = false;
+    private boolean startRequested = false;
     private boolean prepared = false;
     public Type musicType;
     public String name;
@@ -77,7 +77,7 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
     @Override
     public boolean startBackgroundMusic() {
         // Records the request so onPrepared starts playback if preparation has not finished yet.
-        isAutoPlayCopy = true;
+        startRequested = true;
         if (mediaPlayer != null && prepared && !isPlaying()) {
             mediaPlayer.start();
             state = PlayerState.Playing;
@@ -189,9 +189,9 @@ public class SysMediaPlayer extends AbsMusicPlayer implements MediaPlayer.OnBuff
             setBackgroundVolume(music.volume);
             // Starts either for autoplay music or when start was called before preparation
             // finished.
-            if (music.isautoplay || isAutoPlayCopy) {
+            if (music.isautoplay || startRequested) {
                 mp.start();
-                isAutoPlayCopy = false;
+                startRequested = false;
                 state = PlayerState.Playing;
             } else {
                 // Left prepared, so a later start can play it.
