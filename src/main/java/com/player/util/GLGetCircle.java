@@ -50,10 +50,10 @@ public class GLGetCircle {
 	/**
 	 * Fits a circle to the points of a contour with the least squares method.
 	 * */
-	private CircleStruct fitCircleFromContour(int nCount,MatOfPoint data)
+	private CircleStruct fitCircleFromContour(int contourIndex,MatOfPoint data)
 	{
 		Point[] pdata = contourToPoints(data);	
-		return fitCircleFromPoints(nCount,pdata);
+		return fitCircleFromPoints(contourIndex,pdata);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class GLGetCircle {
 	 * a=b=0, c=-1, center (0,0) and radius 1. With fewer than 3 points the struct comes back with
 	 * center and radius 0. If all points lie on one line, C*G-D*D is 0 and a, b become non-finite.
 	 */
-	private CircleStruct fitCircleFromPoints(int nCount,Point[] pdata) {
+	private CircleStruct fitCircleFromPoints(int contourIndex,Point[] pdata) {
 		CircleStruct pcs = new CircleStruct();
         pcs.cx = 0;
         pcs.cy = 0;
@@ -127,17 +127,17 @@ public class GLGetCircle {
 	 * Entry point for callers that hold a Bitmap and lens data. Device 360 selects the variant
 	 * whose "large circle" threshold is half the image height instead of a third.
 	 */
-	public CircleStruct findBestCircleFromImage(Bitmap bitmap,Image imgdata,int Threshold,int public_errand){		
-		Mat mHsv = new Mat();
-		Utils.bitmapToMat(bitmap, mHsv);
+	public CircleStruct findBestCircleFromImage(Bitmap bitmap,Image imgdata,int threshold,int public_errand){		
+		Mat rgba = new Mat();
+		Utils.bitmapToMat(bitmap, rgba);
 		
 		CircleStruct best_cs = null;
 		
 		if(imgdata.device == 360){			
-			best_cs = findBestCircleFrom360Image(mHsv,imgdata,Threshold,public_errand);
+			best_cs = findBestCircleFrom360Image(rgba,imgdata,threshold,public_errand);
 		}		
 		else{
-			best_cs = findBestCircleFromImage(mHsv,imgdata,Threshold,public_errand);
+			best_cs = findBestCircleFromImage(rgba,imgdata,threshold,public_errand);
 		}		
 		
 		return best_cs;
@@ -147,17 +147,17 @@ public class GLGetCircle {
 	 * Same dispatch as above, but the initial circle comes from the caller instead of the first
 	 * lenParam entry, and the original bitmap size is passed on for the edge clamping.
 	 */
-	public CircleStruct findBestCircleFromImage(int device,Bitmap bitmap,CircleStruct initCircleStruct,int Threshold,int public_errand){		
-		Mat mHsv = new Mat();
-		Utils.bitmapToMat(bitmap, mHsv);
+	public CircleStruct findBestCircleFromImage(int device,Bitmap bitmap,CircleStruct initCircleStruct,int threshold,int public_errand){		
+		Mat rgba = new Mat();
+		Utils.bitmapToMat(bitmap, rgba);
 		
 		CircleStruct best_cs = null;
 		
 		if(device == 360){			
-			best_cs = findBestCircleFrom360Image(initCircleStruct,mHsv,bitmap.getWidth(),bitmap.getHeight(),Threshold,public_errand);
+			best_cs = findBestCircleFrom360Image(initCircleStruct,rgba,bitmap.getWidth(),bitmap.getHeight(),threshold,public_errand);
 		}		
 		else{
-			best_cs = findBestCircleFromImage(initCircleStruct,mHsv,bitmap.getWidth(),bitmap.getHeight(),Threshold,public_errand);
+			best_cs = findBestCircleFromImage(initCircleStruct,rgba,bitmap.getWidth(),bitmap.getHeight(),threshold,public_errand);
 		}		
 		
 		return best_cs;
@@ -168,7 +168,7 @@ public class GLGetCircle {
 	 * original pixel units, and so is the result. When no contour is found, the caller's own
 	 * object is returned.
 	 */
-	public CircleStruct findBestCircleFrom360Image(CircleStruct initCircleStruct,Mat mHsv,int width,int height,int Threshold,int public_errand){		
+	public CircleStruct findBestCircleFrom360Image(CircleStruct initCircleStruct,Mat rgba,int width,int height,int threshold,int public_errand){		
 		long times1 = System.currentTimeMillis();		
 		contours = new ArrayList<MatOfPoint>();
 		
@@ -176,28 +176,28 @@ public class GLGetCircle {
 		// All work is done on a copy scaled to 640 pixels wide. For example, a 1920-wide image
 		// gives alph = 1/3, so a guessed radius of 900 becomes 300. Every result is divided by
 		// alph again before it is returned.
-		float alph = 640.0f / mHsv.width();
+		float alph = 640.0f / rgba.width();
 		Size size = null;
-		Mat canthsv = null;
-		size = new Size(mHsv.width() * alph, mHsv.height() * alph);
-		canthsv = new Mat(size, mHsv.type());
-		Imgproc.resize(mHsv, canthsv, size);	
-		mHsv.release();
-		mHsv = null;
+		Mat scaled = null;
+		size = new Size(rgba.width() * alph, rgba.height() * alph);
+		scaled = new Mat(size, rgba.type());
+		Imgproc.resize(rgba, scaled, size);	
+		rgba.release();
+		rgba = null;
 		
-		float fC = initCircleStruct.dr * alph;
+		float expectedRadius = initCircleStruct.dr * alph;
 		float fErrand = public_errand * alph;
 		CircleStruct initCircle = new CircleStruct();
 		initCircle.cx = initCircleStruct.cx * alph;
 		initCircle.cy = initCircleStruct.cy * alph;
 		initCircle.dr = initCircleStruct.dr * alph;
-		height = canthsv.height();
+		height = scaled.height();
 		
 		Mat mEdgesLocal = new Mat();
-		Mat hi = new Mat();
-		Imgproc.cvtColor(canthsv, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
-		canthsv.release();
-		canthsv = null;
+		Mat hierarchy = new Mat();
+		Imgproc.cvtColor(scaled, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
+		scaled.release();
+		scaled = null;
 		// Blur, then dilate followed by erode (a closing) joins broken rim pixels before Canny.
 		// The second blur widens the thin Canny edges so findContours gets fewer fragmented
 		// contours.
@@ -208,7 +208,7 @@ public class GLGetCircle {
 		Imgproc.GaussianBlur(mEdgesLocal, mEdgesLocal, new Size(5, 5), 5);		
 		// CHAIN_APPROX_NONE keeps every boundary pixel, so the least-squares fit sees the whole
 		// arc and not just the corner points.
-		Imgproc.findContours(mEdgesLocal, contours, hi, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
+		Imgproc.findContours(mEdgesLocal, contours, hierarchy, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
 		mEdgesLocal.release();
 		mEdgesLocal = null;
 		
@@ -216,7 +216,7 @@ public class GLGetCircle {
 		
 		// The radial limit is the diagonal of a square whose half-side is the allowed error, so it
 		// is consistent with the per-axis check applied later.
-		float errandethod = (float) Math.sqrt(2) * fErrand;
+		float maxCenterDistance = (float) Math.sqrt(2) * fErrand;
 		float lastMinRadius = 100000000;//Maximum initialization
 		int nMinIndex = -1;
 		for (int i = 0; i < contours.size(); i++)
@@ -230,7 +230,7 @@ public class GLGetCircle {
 	            Imgproc.minEnclosingCircle(temp, vertex, radius); 
 	            float dis = (float) Math.sqrt((vertex.x - initCircle.cx) * (vertex.x - initCircle.cx) + (vertex.y - initCircle.cy) * (vertex.y - initCircle.cy));
 	            // Written as a negation so that a NaN distance is skipped as well.
-	            if (!(dis < errandethod))
+	            if (!(dis < maxCenterDistance))
 	            {
 	                continue;//Skip contours whose center is farther from the dial center than the allowed error
 	            }
@@ -238,10 +238,10 @@ public class GLGetCircle {
 	            //Circle fitting, fit the circle according to the current contour
 	            pCStruct = fitCircleFromContour(i,contours.get(i));
 	                    
-	            // Keeps the contour whose fitted radius is closest to the expected radius fC.
-	            if (Math.abs(pCStruct.dr - fC) < lastMinRadius)
+	            // Keeps the contour whose fitted radius is closest to expectedRadius.
+	            if (Math.abs(pCStruct.dr - expectedRadius) < lastMinRadius)
 	            {
-	                lastMinRadius = Math.abs(pCStruct.dr - fC);
+	                lastMinRadius = Math.abs(pCStruct.dr - expectedRadius);
 					Log.d("tmp_min_cs", "tmp_min_cs.cx ="+(pCStruct.cx / alph)+"tmp_min_cs.cy ="+(pCStruct.cy / alph)+",tmp_min_cs.dr="+(pCStruct.dr / alph));
 	                best_cs = pCStruct;
 	                nMinIndex = i;
@@ -250,7 +250,7 @@ public class GLGetCircle {
 		
 		if (contours.size() != 0)
 		{			
-			MatOfInt hull4 = new MatOfInt();//convex hull
+			MatOfInt hull = new MatOfInt();//convex hull
 			Point[] tempContour;	
 			Point[] contourPoints;	
 			
@@ -258,8 +258,8 @@ public class GLGetCircle {
 	        {
 				// convexHull returns indices into the contour's point array, so the hull points
 				// are looked up in the same contour.
-				Imgproc.convexHull(contours.get(nMinIndex), hull4);
-				int[] tempHullIndices = hull4.toArray();			
+				Imgproc.convexHull(contours.get(nMinIndex), hull);
+				int[] tempHullIndices = hull.toArray();			
 				tempContour = contourToPoints(contours.get(nMinIndex));	
 				contourPoints = new Point[tempHullIndices.length];
 				for(int k0 = 0;k0 < tempHullIndices.length;k0++){
@@ -299,8 +299,8 @@ public class GLGetCircle {
 	        	}	 
         	}
 						
-			hi.release();
-			hi = null;
+			hierarchy.release();
+			hierarchy = null;
 			// Empties the contour list held in the field, so the next call does not see contours
 			// from this image.
 			contours.removeAll(contours);	
@@ -319,47 +319,47 @@ public class GLGetCircle {
 	 * the best match overall, and the best match whose diameter fits the scaled height. The
 	 * height-limited candidate is preferred.
 	 */
-	public CircleStruct findBestCircleFromImage(CircleStruct initCircleStruct,Mat mHsv,int bitmapWidth,int bitmapHeight,int Threshold,int public_errand){		
+	public CircleStruct findBestCircleFromImage(CircleStruct initCircleStruct,Mat rgba,int bitmapWidth,int bitmapHeight,int threshold,int public_errand){		
 		long times1 = System.currentTimeMillis();		
 		contours = new ArrayList<MatOfPoint>();
 		
 		CircleStruct min_cs = new CircleStruct();
 		CircleStruct tmp_min_cs = new CircleStruct();
 		CircleStruct best_cs = new CircleStruct();
-		float alph = 640.0f / mHsv.width();
+		float alph = 640.0f / rgba.width();
 		Size size = null;
-		Mat canthsv = null;
-		size = new Size(mHsv.width() * alph, mHsv.height() * alph);
-		canthsv = new Mat(size, mHsv.type());
-		Imgproc.resize(mHsv, canthsv, size);	
-		mHsv.release();
-		mHsv = null;
+		Mat scaled = null;
+		size = new Size(rgba.width() * alph, rgba.height() * alph);
+		scaled = new Mat(size, rgba.type());
+		Imgproc.resize(rgba, scaled, size);	
+		rgba.release();
+		rgba = null;
 		
-		float fC = initCircleStruct.dr * alph;
+		float expectedRadius = initCircleStruct.dr * alph;
 		float fErrand = public_errand * alph;
 		CircleStruct initCircle = new CircleStruct();
 		initCircle.cx = initCircleStruct.cx * alph;
 		initCircle.cy = initCircleStruct.cy * alph;
 		initCircle.dr = initCircleStruct.dr * alph;
-		height = canthsv.height();
+		height = scaled.height();
 		
 		Mat mEdgesLocal = new Mat();
-		Mat hi = new Mat();
-		Imgproc.cvtColor(canthsv, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
-		canthsv.release();
-		canthsv = null;
+		Mat hierarchy = new Mat();
+		Imgproc.cvtColor(scaled, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
+		scaled.release();
+		scaled = null;
 		Imgproc.GaussianBlur(mEdgesLocal, mEdgesLocal, new Size(5, 5), 5);
 		Imgproc.dilate(mEdgesLocal, mEdgesLocal, new Mat());
 		Imgproc.erode(mEdgesLocal, mEdgesLocal, new Mat());
 		Imgproc.Canny(mEdgesLocal, mEdgesLocal, 5, 50);
 		Imgproc.GaussianBlur(mEdgesLocal, mEdgesLocal, new Size(5, 5), 5);		
-		Imgproc.findContours(mEdgesLocal, contours, hi, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
+		Imgproc.findContours(mEdgesLocal, contours, hierarchy, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
 		mEdgesLocal.release();
 		mEdgesLocal = null;	
 				
 		CircleStruct pCStruct = null;
 		
-		float errandethod = (float) Math.sqrt(2) * fErrand;
+		float maxCenterDistance = (float) Math.sqrt(2) * fErrand;
 		float lastMinRadius = 100000000;//Maximum initialization
 		float lastMinRadius2 = 100000000;//Maximum initialization
 		int nMinIndex = -1,nMinIndex2 = -1;
@@ -371,7 +371,7 @@ public class GLGetCircle {
 	        contours.get(i).convertTo(temp, CvType.CV_32FC2);
 	        Imgproc.minEnclosingCircle(temp, vertex, radius); 
 	        float dis = (float) Math.sqrt((vertex.x - initCircle.cx) * (vertex.x - initCircle.cx) + (vertex.y - initCircle.cy) * (vertex.y - initCircle.cy));
-	        if (!(dis < errandethod))
+	        if (!(dis < maxCenterDistance))
 	        {
 	            continue;//Skip contours whose center is farther from the dial center than the allowed error
 	        }
@@ -379,9 +379,9 @@ public class GLGetCircle {
 	        //Circle fitting, fit the circle according to the current contour
 	        pCStruct = fitCircleFromContour(i,contours.get(i));
 	                    
-	        if (Math.abs(pCStruct.dr - fC) < lastMinRadius2)
+	        if (Math.abs(pCStruct.dr - expectedRadius) < lastMinRadius2)
 	        {
-	            lastMinRadius2 = Math.abs(pCStruct.dr - fC);
+	            lastMinRadius2 = Math.abs(pCStruct.dr - expectedRadius);
 	            
 				Log.d("tmp_min_cs", "tmp_min_cs.cx ="+(pCStruct.cx /  alph)+"tmp_min_cs.cy ="+(pCStruct.cy /  alph)+",tmp_min_cs.dr="+(pCStruct.dr /  alph));
 	            tmp_min_cs = pCStruct;
@@ -389,9 +389,9 @@ public class GLGetCircle {
 	        }
 	                    
 	        // Same radius comparison, limited to circles whose diameter fits in the image height
-	        if ((Math.abs(pCStruct.dr - fC) < lastMinRadius) && (pCStruct.dr * 2 < height))
+	        if ((Math.abs(pCStruct.dr - expectedRadius) < lastMinRadius) && (pCStruct.dr * 2 < height))
 	        {
-	            lastMinRadius = Math.abs(pCStruct.dr - fC);
+	            lastMinRadius = Math.abs(pCStruct.dr - expectedRadius);
 	                        
 				Log.d("min_cs", "min_cs.cx ="+(pCStruct.cx /  alph)+"min_cs.cy ="+(pCStruct.cy /  alph)+",min_cs.dr="+(pCStruct.dr /  alph));
 	            min_cs = pCStruct;
@@ -408,15 +408,15 @@ public class GLGetCircle {
 				nMinIndex2 = nMinIndex;
 			}
 			
-			MatOfInt hull4 = new MatOfInt();//convex hull
+			MatOfInt hull = new MatOfInt();//convex hull
 
 			Point[] tempContour;	
 			Point[] contourPoints;	
 			
 			if (nMinIndex2 != -1)
 	        {//Refit the circle on the convex hull of the selected contour
-				Imgproc.convexHull(contours.get(nMinIndex2), hull4);
-				int[] tempHullIndices = hull4.toArray();			
+				Imgproc.convexHull(contours.get(nMinIndex2), hull);
+				int[] tempHullIndices = hull.toArray();			
 				tempContour = contourToPoints(contours.get(nMinIndex2));	
 				contourPoints = new Point[tempHullIndices.length];
 				for(int k0 = 0;k0 < tempHullIndices.length;k0++){
@@ -462,8 +462,8 @@ public class GLGetCircle {
 				best_cs.dr = bitmapHeight - best_cs.cy;
 			}
 						
-			hi.release();
-			hi = null;
+			hierarchy.release();
+			hierarchy = null;
 			contours.removeAll(contours);	
 			
 			long times2 = System.currentTimeMillis();
@@ -480,52 +480,52 @@ public class GLGetCircle {
 	 * lenParam must not be empty. The initial circle is in original pixels and is scaled by alph
 	 * before the contour filter.
 	 */
-	public CircleStruct findBestCircleFromImage(Mat mHsv,Image imgdata,int Threshold,int public_errand){		
+	public CircleStruct findBestCircleFromImage(Mat rgba,Image imgdata,int threshold,int public_errand){		
 		long times1 = System.currentTimeMillis();		
 		contours = new ArrayList<MatOfPoint>();
 		CircleStruct min_cs = new CircleStruct();
 		CircleStruct tmp_min_cs = new CircleStruct();
 		CircleStruct best_cs = new CircleStruct();
 		CircleStruct initCircle = new CircleStruct();
-		float alph = 640.0f / mHsv.width();
+		float alph = 640.0f / rgba.width();
 		
 		initCircle.cx = imgdata.lenParam.get(0).centerx;
 		initCircle.cy = imgdata.lenParam.get(0).centery;
 		initCircle.dr = imgdata.lenParam.get(0).dr;
 		
 		Size size = null;
-		Mat canthsv = null;
-		size = new Size(mHsv.width() * alph, mHsv.height() * alph);
-		canthsv = new Mat(size, mHsv.type());
-		Imgproc.resize(mHsv, canthsv, size);	
-		mHsv.release();
-		mHsv = null;
+		Mat scaled = null;
+		size = new Size(rgba.width() * alph, rgba.height() * alph);
+		scaled = new Mat(size, rgba.type());
+		Imgproc.resize(rgba, scaled, size);	
+		rgba.release();
+		rgba = null;
 		
-		float fC = initCircle.dr * alph;
+		float expectedRadius = initCircle.dr * alph;
 		float fErrand = public_errand * alph;
 		CircleStruct circleStruct = new CircleStruct();
 		circleStruct.cx = initCircle.cx * alph;
 		circleStruct.cy = initCircle.cy * alph;
 		circleStruct.dr = initCircle.dr * alph;
-		height = canthsv.height();
+		height = scaled.height();
 		
 		Mat mEdgesLocal = new Mat();
-		Mat hi = new Mat();
-		Imgproc.cvtColor(canthsv, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
-		canthsv.release();
-		canthsv = null;
+		Mat hierarchy = new Mat();
+		Imgproc.cvtColor(scaled, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
+		scaled.release();
+		scaled = null;
 		Imgproc.GaussianBlur(mEdgesLocal, mEdgesLocal, new Size(5, 5), 5);
 		Imgproc.dilate(mEdgesLocal, mEdgesLocal, new Mat());
 		Imgproc.erode(mEdgesLocal, mEdgesLocal, new Mat());
 		Imgproc.Canny(mEdgesLocal, mEdgesLocal, 5, 50);
 		Imgproc.GaussianBlur(mEdgesLocal, mEdgesLocal, new Size(5, 5), 5);		
-		Imgproc.findContours(mEdgesLocal, contours, hi, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
+		Imgproc.findContours(mEdgesLocal, contours, hierarchy, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
 		mEdgesLocal.release();
 		mEdgesLocal = null;	
 				
 		CircleStruct pCStruct = null;
 		
-		float errandethod = (float) Math.sqrt(2) * fErrand;
+		float maxCenterDistance = (float) Math.sqrt(2) * fErrand;
 		float lastMinRadius = 100000000;//Maximum initialization
 		float lastMinRadius2 = 100000000;//Maximum initialization
 		int nMinIndex = -1,nMinIndex2 = -1;
@@ -538,7 +538,7 @@ public class GLGetCircle {
             Imgproc.minEnclosingCircle(temp, vertex, radius); 
             float dis = (float) Math.sqrt((vertex.x - circleStruct.cx) * (vertex.x - circleStruct.cx) + (vertex.y - circleStruct.cy) * (vertex.y - circleStruct.cy)); //Calculate the center to the circle center distance of min circumscribed circle
 
-            if (!(dis < errandethod))
+            if (!(dis < maxCenterDistance))
             {
                 continue;//Skip contours whose center is farther from the dial center than the allowed error
             }
@@ -546,9 +546,9 @@ public class GLGetCircle {
             //Circle fitting, fit the circle according to the current contour
             pCStruct = fitCircleFromContour(i,contours.get(i));
                     
-            if (Math.abs(pCStruct.dr - fC) < lastMinRadius2)
+            if (Math.abs(pCStruct.dr - expectedRadius) < lastMinRadius2)
             {
-                lastMinRadius2 = Math.abs(pCStruct.dr - fC);
+                lastMinRadius2 = Math.abs(pCStruct.dr - expectedRadius);
                 
 				Log.d("tmp_min_cs", "tmp_min_cs.cx ="+(pCStruct.cx /  alph)+"tmp_min_cs.cy ="+(pCStruct.cy /  alph)+",tmp_min_cs.dr="+(pCStruct.dr /  alph));
                 tmp_min_cs = pCStruct;
@@ -556,9 +556,9 @@ public class GLGetCircle {
             }
                         
             // Same radius comparison, limited to circles whose diameter fits in the image height
-            if ((Math.abs(pCStruct.dr - fC) < lastMinRadius) && (pCStruct.dr * 2 < height))
+            if ((Math.abs(pCStruct.dr - expectedRadius) < lastMinRadius) && (pCStruct.dr * 2 < height))
             {
-                lastMinRadius = Math.abs(pCStruct.dr - fC);
+                lastMinRadius = Math.abs(pCStruct.dr - expectedRadius);
                             
 				Log.d("min_cs", "min_cs.cx ="+(pCStruct.cx /  alph)+"min_cs.cy ="+(pCStruct.cy /  alph)+",min_cs.dr="+(pCStruct.dr /  alph));
                 min_cs = pCStruct;
@@ -573,15 +573,15 @@ public class GLGetCircle {
 				nMinIndex2 = nMinIndex;
 			}
 			
-			MatOfInt hull4 = new MatOfInt();//convex hull
+			MatOfInt hull = new MatOfInt();//convex hull
 
 			Point[] tempContour;	
 			Point[] contourPoints;	
 			
 			if (nMinIndex2 != -1)
 	        {//Refit the circle on the convex hull of the selected contour
-				Imgproc.convexHull(contours.get(nMinIndex2), hull4);
-				int[] tempHullIndices = hull4.toArray();			
+				Imgproc.convexHull(contours.get(nMinIndex2), hull);
+				int[] tempHullIndices = hull.toArray();			
 				tempContour = contourToPoints(contours.get(nMinIndex2));	
 				contourPoints = new Point[tempHullIndices.length];
 				for(int k0 = 0;k0 < tempHullIndices.length;k0++){
@@ -626,8 +626,8 @@ public class GLGetCircle {
 				best_cs.dr = imgdata.height - best_cs.cy;
 			}
 						
-			hi.release();
-			hi = null;
+			hierarchy.release();
+			hierarchy = null;
 			contours.removeAll(contours);	
 			
 			long times2 = System.currentTimeMillis();
@@ -645,52 +645,52 @@ public class GLGetCircle {
 	 * applies no diameter-versus-height filter and no edge clamp, because the circle may run past
 	 * the image edges.
 	 */
-	public CircleStruct findBestCircleFrom360Image(Mat mHsv,Image imgdata,int Threshold,int public_errand){		
+	public CircleStruct findBestCircleFrom360Image(Mat rgba,Image imgdata,int threshold,int public_errand){		
 		long times1 = System.currentTimeMillis();
 		contours = new ArrayList<MatOfPoint>();
 		CircleStruct initCircle = new CircleStruct();
 		CircleStruct best_cs = new CircleStruct();
 
-		float alph = 640.0f / mHsv.width();
+		float alph = 640.0f / rgba.width();
 		
 		initCircle.cx = imgdata.lenParam.get(0).centerx;
 		initCircle.cy = imgdata.lenParam.get(0).centery;
 		initCircle.dr = imgdata.lenParam.get(0).dr;
 		
 		Size size = null;
-		Mat canthsv = null;
-		size = new Size(mHsv.width() * alph, mHsv.height() * alph);
-		canthsv = new Mat(size, mHsv.type());
-		Imgproc.resize(mHsv, canthsv, size);//scaled
+		Mat scaled = null;
+		size = new Size(rgba.width() * alph, rgba.height() * alph);
+		scaled = new Mat(size, rgba.type());
+		Imgproc.resize(rgba, scaled, size);
 
-		mHsv.release();
-		mHsv = null;
+		rgba.release();
+		rgba = null;
 		
-		float fC = initCircle.dr * alph;
+		float expectedRadius = initCircle.dr * alph;
 		float fErrand = public_errand * alph;
 		CircleStruct circleStruct = new CircleStruct();
 		circleStruct.cx = initCircle.cx * alph;
 		circleStruct.cy = initCircle.cy * alph;
 		circleStruct.dr = initCircle.dr * alph;
-		height = canthsv.height();
+		height = scaled.height();
 		
 		Mat mEdgesLocal = new Mat();
-		Mat hi = new Mat();
-		Imgproc.cvtColor(canthsv, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
-		canthsv.release();
-		canthsv = null;
+		Mat hierarchy = new Mat();
+		Imgproc.cvtColor(scaled, mEdgesLocal, Imgproc.COLOR_RGB2GRAY);
+		scaled.release();
+		scaled = null;
 		Imgproc.GaussianBlur(mEdgesLocal, mEdgesLocal, new Size(5, 5), 5);
 		Imgproc.dilate(mEdgesLocal, mEdgesLocal, new Mat());
 		Imgproc.erode(mEdgesLocal, mEdgesLocal, new Mat());
 		Imgproc.Canny(mEdgesLocal, mEdgesLocal, 5, 50);
 		Imgproc.GaussianBlur(mEdgesLocal, mEdgesLocal, new Size(5, 5), 5);		
-		Imgproc.findContours(mEdgesLocal, contours, hi, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
+		Imgproc.findContours(mEdgesLocal, contours, hierarchy, Imgproc.RETR_LIST , Imgproc.CHAIN_APPROX_NONE);
 		mEdgesLocal.release();
 		mEdgesLocal = null;
 				
 		CircleStruct pCStruct = null;
 		
-		float errandethod = (float) Math.sqrt(2) * fErrand;
+		float maxCenterDistance = (float) Math.sqrt(2) * fErrand;
 		float lastMinRadius2 = 100000000;//Maximum initialization
 		int nMinIndex = -1;
 		for (int i = 0; i < contours.size(); i++)
@@ -703,7 +703,7 @@ public class GLGetCircle {
             // Distance from the enclosing-circle center to the scaled guess center.
             float dis = (float) Math.sqrt((vertex.x - circleStruct.cx) * (vertex.x - circleStruct.cx) + (vertex.y - circleStruct.cy) * (vertex.y - circleStruct.cy)); //计算最小外接圆的圆心到circle中心的距离
 
-            if (!(dis < errandethod))
+            if (!(dis < maxCenterDistance))
             {
                 continue;//Skip contours whose center is farther from the dial center than the allowed error
             }
@@ -711,9 +711,9 @@ public class GLGetCircle {
             //按照当前的轮廓拟合出来圆
             pCStruct = fitCircleFromContour(i,contours.get(i));
                     
-            if (Math.abs(pCStruct.dr - fC) < lastMinRadius2)
+            if (Math.abs(pCStruct.dr - expectedRadius) < lastMinRadius2)
             {
-                lastMinRadius2 = Math.abs(pCStruct.dr - fC);
+                lastMinRadius2 = Math.abs(pCStruct.dr - expectedRadius);
                 
 				Log.d("tmp_min_cs", "tmp_min_cs.cx ="+(pCStruct.cx /  alph)+"tmp_min_cs.cy ="+(pCStruct.cy /  alph)+",tmp_min_cs.dr="+(pCStruct.dr /  alph));
                 best_cs = pCStruct;
@@ -723,13 +723,13 @@ public class GLGetCircle {
 		
 		if (contours.size() != 0)
 		{			
-			MatOfInt hull4 = new MatOfInt();//convex hull
+			MatOfInt hull = new MatOfInt();//convex hull
 			Point[] tempContour;	
 			Point[] contourPoints;
 			if (nMinIndex != -1)
 	        {//Refit the circle on the convex hull of the selected contour
-				Imgproc.convexHull(contours.get(nMinIndex), hull4);
-				int[] tempHullIndices = hull4.toArray();			
+				Imgproc.convexHull(contours.get(nMinIndex), hull);
+				int[] tempHullIndices = hull.toArray();			
 				tempContour = contourToPoints(contours.get(nMinIndex));
 				contourPoints = new Point[tempHullIndices.length];
 				for(int k0 = 0;k0 < tempHullIndices.length;k0++){
@@ -769,8 +769,8 @@ public class GLGetCircle {
 	        	}	    
         	}
 		
-			hi.release();
-			hi = null;
+			hierarchy.release();
+			hierarchy = null;
 			contours.removeAll(contours);		
 			
 			long times2 = System.currentTimeMillis();
