@@ -25,7 +25,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DetuPanoramaTest {
 
-    // Job 2: open places the view at x, y, w, h and plays the picture; hide, show and close act on it.
+    // Open places the view at x, y, w, h and plays the picture; hide, show and close act on it.
     @Test
     public void openShowHideClose() throws Exception {
         PlayerHarness h = new PlayerHarness();

@@ -49,7 +49,7 @@ public class CalibrationManagerTest {
         return file;
     }
 
-    /** Job 15: the disc of the video's frame becomes a cached 10-field calibration. */
+    /** The disc of the video's frame becomes a cached 10-field calibration. */
     @Test
     public void circleOfTheVideoFrameIsFoundAndCached() throws Exception {
         PanoPlayer.init(RuntimeEnvironment.getApplication());

@@ -40,7 +40,7 @@ public class GLPlayerViewTest {
         return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    // Job 10: the scene's look-at and fov (kept in its limits), the setters, drag and pinch.
+    // The scene's look-at and fov (kept in its limits), the setters, drag and pinch.
     @Test
     public void viewControl() throws Exception {
         PlayerHarness h = new PlayerHarness();
@@ -78,8 +78,8 @@ public class GLPlayerViewTest {
         assertEquals(100f, m.fov, 1e-4);
     }
 
-    // Issue 12: a drag pans a zoomed-in flat picture (2:1, 800x600 view, fov 45), within the picture;
-    // issue 16: a pinch out keeps it there, and the next scene (a sphere) starts unpanned.
+    // A drag pans a zoomed-in flat picture (2:1, 800x600 view, fov 45), within the picture;
+    // a pinch out keeps it there, and the next scene (a sphere) starts unpanned.
     @Test
     public void flatDragPans() throws Exception {
         PlayerHarness h = new PlayerHarness();

@@ -29,7 +29,7 @@ public class PanoPlayerTest {
         return url;
     }
 
-    // Job 9: inline XML, an XML URL and ready ManagerData; loadPano reports the scene left.
+    // Inline XML, an XML URL and ready ManagerData; loadPano reports the scene left.
     @Test
     public void playsInlineXmlXmlUrlAndReadyManagerData() throws Exception {
         assertEquals("[loading, enter pano2, loaded]", h.play(inline(xml("pano2")), null));

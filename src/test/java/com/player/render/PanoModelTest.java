@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PanoModelTest {
 
-    // Job 4: six faces from one pattern, each on its side of the cube, after the preview.
+    // Six faces from one pattern, each on its side of the cube, after the preview.
     @Test
     public void cubeFacesFromPattern() throws Exception {
         PlayerHarness h = new PlayerHarness();

@@ -48,7 +48,7 @@ public class SphereModelLensTest {
         return 1.014e-9 * Math.pow(deg, 4) - 5.955e-7 * Math.pow(deg, 3) + 8.474e-6 * deg * deg + 0.0183 * deg + 0.0007;
     }
 
-    /** Job 8: a twins scene from the XML maps both lenses into a picture of half the origin size. */
+    /** A twins scene from the XML maps both lenses into a picture of half the origin size. */
     @Test
     public void twinsSceneFromXmlMapsIntoTheLoadedPicture() throws Exception {
         assertEquals("[loading, enter pano1, loaded]", h.play(PlayerHarness.image("type='sphere' url='"
@@ -65,7 +65,7 @@ public class SphereModelLensTest {
         assertEquals(0, at(model, 96, 0)[4], 1e-3);
     }
 
-    /** Job 8: a video scene of a lens device without lens parameters is refused. */
+    /** A video scene of a lens device without lens parameters is refused. */
     @Test
     public void videoOfLensDeviceWithoutCalibrationReportsLack() throws Exception {
         PanoPlayerUrl url = new PanoPlayerUrl();
@@ -104,7 +104,7 @@ public class SphereModelLensTest {
         assertPlace(at(one, 0, 50), 0.5, v, 0.5, v, 1);
     }
 
-    /** Issue 11: a lens image without calibration takes the circle in the picture, else is a plain sphere. */
+    /** A lens image without calibration takes the circle in the picture, else is a plain sphere. */
     @Test
     public void lensImageWithoutCalibrationFindsItsCircleOrIsPlainSphere() throws Exception {
         // Device 360 starts from the circle (320, 320), 312 and keeps one found within 25 px of it.
@@ -120,7 +120,7 @@ public class SphereModelLensTest {
         assertPlace(at((SphereModel) h.player.model, 90, 0), 0.75, 0.5, 0.75, 0.5, 1);
     }
 
-    /** Issue 11: twins label 2 maps as device 2004 does; along a lens the radius grows steadily to dr. */
+    /** Twins label 2 maps as device 2004 does; along a lens the radius grows steadily to dr. */
     @Test
     public void twinsLabel2RadiusGrowsSteadilyToDr() throws Exception {
         // Degree 200 and mask 220, so lens 0 still counts at its edge, 100 degrees out.
@@ -135,7 +135,7 @@ public class SphereModelLensTest {
         assertEquals(1, last, 1e-3);
     }
 
-    /** Issue 11: four lenses; across each triangle edge a place that counts moves by a few pixels. */
+    /** Four lenses; across each triangle edge a place that counts moves by a few pixels. */
     @Test
     public void fourLensNeighboursAgreeOnThePlacesThatCount() throws Exception {
         h.play(PlayerHarness.image("type='sphere' url='" + discs("f4.png", 1000, 1000, 250, 250, 200, 750, 250, 200,

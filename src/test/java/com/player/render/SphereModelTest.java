@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 @RunWith(RobolectricTestRunner.class)
 public class SphereModelTest {
 
-    // Job 3: a sphere image from a file (a missing one is a load error), then frames given as a
+    // A sphere image from a file (a missing one is a load error), then frames given as a
     // Bitmap and as an ImageBuffer.
     @Test
     public void spherePictureAndFrames() throws Exception {
@@ -50,7 +50,7 @@ public class SphereModelTest {
         assertTrue(frame.isRecycled());
     }
 
-    // Job 5: four parts of different brightness are joined, each evened out by its gain.
+    // Four parts of different brightness are joined, each evened out by its gain.
     @Test
     public void fourPartSphereEvenedOut() throws Exception {
         PlayerHarness h = new PlayerHarness();

@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SphereRendererTest {
-    /** Issue 12: a 4:3 wide-angle picture and a 16:9 wide-angle video keep their aspect in a 4:3 view. */
+    /** A 4:3 wide-angle picture and a 16:9 wide-angle video keep their aspect in a 4:3 view. */
     @Test
     public void wideAngleAspect() throws Exception {
         PlayerHarness h = new PlayerHarness();

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class DLogTest {
 
-    // Job 17: DLog copies DePlayInfo.LogEnable when it loads and logs only while it is on.
+    // DLog copies DePlayInfo.LogEnable when it loads and logs only while it is on.
     @Test
     public void logsOnlyWhileEnabled() throws Exception {
         Field copy = DLog.class.getDeclaredField("LogEnable");

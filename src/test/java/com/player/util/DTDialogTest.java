@@ -47,7 +47,7 @@ public class DTDialogTest {
         return dialog;
     }
 
-    // Job 16: the width follows setWidthPercentage (0 gives 0.7 of the screen); show and dismiss
+    // The width follows setWidthPercentage (0 gives 0.7 of the screen); show and dismiss
     // listeners are called.
     @Test
     public void showsSizedDialogWithListenersAndDismisses() {

@@ -43,7 +43,7 @@ public class PanoFilterRendererTest {
         }
     }
 
-    // Job 14: set on a view, the filter renderer draws it; a sphere played through it gets the
+    // Set on a view, the filter renderer draws it; a sphere played through it gets the
     // filter's values in its program.
     @Test
     public void filterRendererSetOnAViewFiltersTheSphere() throws Exception {

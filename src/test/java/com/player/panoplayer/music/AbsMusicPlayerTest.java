@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class AbsMusicPlayerTest {
 
-    // Job 13, with the system player and with the ijk player: global music and scene music start
+    // With the system player and with the ijk player: global music and scene music start
     // when autoplay is set, at their volume, follow the surface's pause and resume, and the scene
     // music changes with the scene.
     @Test
-    public void job13_globalAndSceneMusic() throws Exception {
+    public void globalAndSceneMusic() throws Exception {
         for (boolean system : new boolean[] {true, false}) {
             PlayerHarness h = new PlayerHarness();
             // As on a device, a call in the wrong state (a start while preparing) is an error.

@@ -56,7 +56,7 @@ public class VideoPluginTest {
         return (VideoPlugin) h.player.getCurPlugin();
     }
 
-    /** Job 6: options, progress, pause, seek and replay. */
+    /** Options, progress, pause, seek and replay. */
     @Test
     public void videoUrlPlaysWithOptionsProgressAndControls() throws Exception {
         media(VIDEO, 10000);
@@ -84,7 +84,7 @@ public class VideoPluginTest {
         assertTrue(h.players.get(0).getCurrentPosition() < 100);
     }
 
-    /** Job 6: a calibrated 360 video and a record scene from XML; the next scene ends the last. */
+    /** A calibrated 360 video and a record scene from XML; the next scene ends the last. */
     @Test
     public void calibrated360VideoAndRecordScenesPlay() throws Exception {
         String lens = "device='360' biaoding='5_500_1000_500_2000_1000_200_0.1_0.2_0.3'";
@@ -95,7 +95,7 @@ public class VideoPluginTest {
         assertTrue(h.players.get(1).isPlaying());
     }
 
-    /** Job 6: the four planes of a video4 scene open from the pattern; it shows once all are prepared. */
+    /** The four planes of a video4 scene open from the pattern; it shows once all are prepared. */
     @Test
     public void video4SceneOpensFourPlanes() {
         for (int i = 0; i < 4; i++) {
@@ -166,7 +166,7 @@ public class VideoPluginTest {
         }
     }
 
-    /** Issue 12: once prepared, each frame draws the mesh once with plane N's texture on quarter N. */
+    /** Once prepared, each frame draws the mesh once with plane N's texture on quarter N. */
     @Test
     @Config(shadows = GLLog.class)
     public void video4DrawsEachPlaneOnItsQuarter() throws Exception {
@@ -178,7 +178,7 @@ public class VideoPluginTest {
         h.frames(2, 40);
         // The planes made the only textures, in plane order.
         assertEquals(Arrays.asList(GLLog.made.toString(), GLLog.made.toString()), GLLog.draws);
-        // Issue 16: flat, the planes are drawn 2:1 wide, so a 500 px drag at fov 45 pans that far.
+        // Flat, the planes are drawn 2:1 wide, so a 500 px drag at fov 45 pans that far.
         ImageViewData flat = new ImageViewData();
         flat.viewmode = "flat";
         flat.fov = 45;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WideAngleImgPLuginTest {
-    /** Job 7: SetWImageUrl and SetWVideoUrl show on the wide-angle mesh; a missing picture is a load error. */
+    /** SetWImageUrl and SetWVideoUrl show on the wide-angle mesh; a missing picture is a load error. */
     @Test
     public void wideAngleImageAndVideo() throws Exception {
         PlayerHarness h = new PlayerHarness();

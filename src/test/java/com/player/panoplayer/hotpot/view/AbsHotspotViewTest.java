@@ -55,7 +55,7 @@ public class AbsHotspotViewTest {
     static float centreY(AbsHotspotView v) { return v.getY() + v.contentHeight / 2f; }
 
     @Test
-    public void job12_stylesPlacedMusicPlaysLinkPointOpensScene() throws Exception {
+    public void stylesPlacedMusicPlaysLinkPointOpensScene() throws Exception {
         play(h.scene("pano1", "<hotspot name='d'/><hotspot name='g' style='graphic' ath='20' atv='10' url='"
                 + h.picture + "'><backmusic url='/m/g.mp3'/></hotspot>"
                 + "<hotspot name='l' style='linkpoint' ath='180' linkedscene='pano2'/>") + h.scene("pano2", ""));
