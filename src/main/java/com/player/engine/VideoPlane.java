@@ -146,10 +146,10 @@ public class VideoPlane implements IMediaPlayer.OnPreparedListener, IMediaPlayer
         }
     }
 
-    private void error(PanoPlayerErrorStatus e, String message) {
+    private void error(PanoPlayerErrorStatus errorStatus, String message) {
         prepared = false;
         if (listener != null) {
-            listener.PluginVideOnPlayerError(e, message);
+            listener.PluginVideOnPlayerError(errorStatus, message);
         }
     }
 

@@ -43,13 +43,13 @@ public class PanoPlayerSurfaceView extends RelativeLayout {
     /**
      * 设置播放器对象
      */
-    public void setRender(PanoPlayer r) {
+    public void setRender(PanoPlayer player) {
         // GLSurfaceView allows setRenderer only once per view, so a fresh one takes the old one's
-        // place, below the hotspots, with r's gesture.
+        // place, below the hotspots, with player's gesture.
         removeView(glSurfaceView);
         addGLSurfaceView();
-        glSurfaceView.setOnTouchListener(r.getGesture());
-        renderer = r;
+        glSurfaceView.setOnTouchListener(player.getGesture());
+        renderer = player;
         glSurfaceView.setRenderer(renderer);
     }
 
